@@ -66,7 +66,7 @@ public class Liga extends MIDlet implements CommandListener
 		}
 
 		// resuming after a pause
-		cGame.repaintNeeded = true;
+		cGame.redrawFlag = true;
 		// Reuses the existing canvas and thread. The flag is set before the canvas is shown again.
 		Display.getDisplay(this).setCurrent(game);
 	}

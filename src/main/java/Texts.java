@@ -150,7 +150,7 @@ interface Texts
 	 * Twenty rows of exactly four values, each between 2 and 8. This is the same row count as
 	 * teamNames. New rows must also be four values wide.
 	 */
-	static final byte quad_table[][] =
+	static final byte quadTable[][] =
 	{
 	{ 3, 2, 2, 8 },
 	{ 5, 4, 3, 6 },

@@ -4,9 +4,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
@@ -15,46 +17,40 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 {
 	static Liga liga;
 	static cGame instance;
-	static byte state;
 	static byte prevState;
-	static byte mode;
 	static byte subState = 0;
-	static Point2D camera_point;
-	static Random random = null;
-	static RecordStore rms = null;
-	static boolean[] flags;
+	static boolean[] boolSettings;
 	static int lastKey;
 	static int[] keys_buffer;
 	static int keys_last_pos;
-	static final byte[] smallFontWidths = {6, 5, 6, 5, 5, 4, 6, 5, 4, 5, 6, 4, 6, 5, 5, 7, 5, 7, 5, 6, 6, 5, 6, 6, 6, 6, 6, 5, 5, 4,
+	static final byte[] glyphWidths4 = {6, 5, 6, 5, 5, 4, 6, 5, 4, 5, 6, 4, 6, 5, 5, 7, 5, 7, 5, 6, 6, 5, 6, 6, 6, 6, 6, 5, 5, 4,
 			4, 4, 4, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 6};
-	static final byte[] mediumFontWidths = {9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10, 10, 9, 8, 9, 9, 7, 9, 9, 9, 13, 10, 9, 7, 7,
+	static final byte[] glyphWidths5 = {9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10, 10, 9, 8, 9, 9, 7, 9, 9, 9, 13, 10, 9, 7, 7,
 			7, 5, 5, 5, 5, 7, 8, 7, 8, 7, 7, 8, 7, 7, 8, 5, 7, 7, 7, 5, 8};
 	static final byte[] narrowFontWidths = {8, 8, 7, 8, 7, 7, 8, 7, 2, 8, 8, 7, 8, 8, 8, 8, 8, 8, 8, 6, 8, 8, 8, 8, 8, 8, 5, 7, 7, 6,
 			8, 7, 7, 7, 7, 7, 6, 5, 3, 7, 7, 3, 3, 8, 6};
-	static final byte[] bigFontWidths = {14, 15, 14, 14, 14, 14, 15, 14, 5, 14, 15, 14, 18, 14, 14, 15, 14, 14, 15, 14, 14, 15, 17,
+	static final byte[] glyphAdvances = {14, 15, 14, 14, 14, 14, 15, 14, 5, 14, 15, 14, 18, 14, 14, 15, 14, 14, 15, 14, 14, 15, 17,
 			15, 13, 15, 14, 15, 15, 14, 15, 14, 15, 14, 14, 14, 10, 10, 6, 12, 12, 12, 12};
 	static Image[] images;
 	static int frameCount = 0;
 	static boolean doRepaint = true;
-	static Player player;
 	static int music_track_id = -1;
 	static boolean musicEnabled = true;
 	static byte fadeLevel = 0;
 	static byte fadeStep = 0;
-	static short screen_width = -1;
-	static short screen_height = -1;
-	static short offsetX;
-	static short offsetY;
+	static short screenWidth = -1;
+	static short screenHeight = -1;
+	static short originX;
+	static short originY;
 	static short screen_left;
 	static short screen_top;
 	static short screen_right;
 	static short screen_bottom;
-	static short deltaTime;
-	static short animFrame;
-	static byte[][] byteTable;
-	static byte[][][][] frameData;
-	static short[][][][] frameOffsets;
+	static short animStep;
+	static short animCounter;
+	static byte[][] levelCounts;
+	static byte[][][][] mapData;
+	static short[][][][] mapHeights;
 	static boolean paused = false;
 	static byte nbrRounds;
 	static byte selectedItem;
@@ -71,10 +67,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte maxVisibleColumns = 4;
 	static byte cursorX;
 	static byte cursorY;
-	static boolean soundVolume = true;
+	static boolean playing = true;
 	static int scrollX = 0;
 	static int scrollY = 0;
-	static cWorld world = null;
 	static cObject ball;
 	static byte ballOwner;
 	static cObject homeKeeper;
@@ -95,12 +90,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte kickType;
 	static byte kickPower = 0;
 	static byte kickDirection;
-	static byte[][] leagueTable;
 	static byte Row = -1;
 	static byte[] ranking;
 	static byte[][] totalPointsSaves;
-	static byte[][] fixtures;
-	static boolean leagueStarted;
+	static boolean newLeague;
 	static String name;
 	static byte roundIndex;
 	static short[] playerIds;
@@ -131,6 +124,200 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short lastTouchY = -1;
 	static String inputText = "";
 	static Vector messageQueue = null;
+    static Point2D position;
+    static RecordStore recordStore = null;
+
+    static int count;
+
+    /**
+     * Indexed by glyphIndexAlt; its 45 entries cover every index returned for capitals and the
+     * listed symbols.
+     */
+    static final byte[] advanceWidths = {8, 8, 7, 8, 7, 7, 8, 7, 2, 8, 8, 7, 8, 8, 8, 8, 8, 8, 8, 6, 8, 8, 8, 8, 8, 8, 5, 7, 7, 6, 8, 7, 7, 7, 7, 7, 6, 5, 3, 7, 7, 3, 3, 8, 6};
+  static Liga league;
+  static boolean[] settings;
+  static int counter;
+  static int value = 0;
+  static boolean repaintEnabled = true;
+  static boolean redrawFlag = true;
+  static byte menuPhase = 0;
+  static byte menuCursor = 0;
+  static short frameTime;
+  static short[] animation;
+  static byte menuPage = -1;
+  static byte linkMode = 0;
+  static short bottomSpriteY = -1;
+  static short bottomSpriteX = -1;
+  static short midSpriteY = -1;
+  static short midSpriteX = -1;
+  static short rightSpriteY = -1;
+  static short rightSpriteX = -1;
+  static byte musicPlaying = 0;
+  static short dialogTimer = 0;
+  static short pendingEvent = -1;
+  static short pendingArg = -1;
+  static String statusText = "";
+    static cGame game;
+    /**
+     * Screen id; each value selects one case in paintScreen.
+     */
+    static byte state;
+    /**
+     * In state 0, 0 selects the first-launch path; -2 is set before re-entering loading.
+     */
+    static byte targetSeq = 0;
+    static Point2D point;
+    static int[] intValues;
+    static int intValue;
+    static boolean repaintNeeded = true;
+    /**
+     * Call counter for the current screen; see paintScreen for the cap at 10.
+     */
+    static byte menuFlag = 0;
+    static byte gameTypeChoice = -1;
+    static boolean soundOn = true;
+    static boolean aiThinking;
+    /**
+     * -1 hides the second row in state 3.
+     */
+    static byte leagueRound = -1;
+    static boolean hasSave;
+	static final byte[]
+		LETTER_ADVANCE= {8,8,7,8,7,7,8,7,2,8,8,7,8,8,8,8,8,8,8,6,8,8,8,8,8,8,5,7,7,6,8,7,7,7,7,7,6,5,3,7,7,3,3,8,6};
+	static byte flag=0;
+	static boolean knockoutMatch=false;
+	static byte mapIndex= -1;
+	static byte[] matchGoals;
+	static byte teamA;
+	static byte teamB;
+	static byte teamALevel=5;
+	static byte teamBLevel=4;
+	static int hitCount=0;
+	static int eventCounter=0;
+	static cObject attacker;
+	static cObject[] leadPlayers;
+	static cObject[] keepers;
+	static cObject focusObject;
+	static cObject goalB;
+	static byte areaCount;
+	static short[][] areaBounds;
+	static short[][] goalBoxes;
+	static short aiTimer;
+	static Point2D posA;
+	static Point2D posB;
+	static byte facing;
+	static byte[][] cacheTable;
+	static byte levelIndex=-1;
+	static byte[] rankList;
+	static byte[][] teamStats;
+	static byte[][] savedBufB;
+	static String homeSquadData="";
+	static String awaySquadData="";
+	static byte nextState;
+	static byte mode; // current screen mode
+	static Point2D camera_point; // camera position
+	static Random random = null; // randomizer
+	static RecordStore rms = null; // store for saving data
+	static boolean flags[];
+	static int counters[];
+	static Player player; // MIDI player for background music
+	static int currentTrack = -1; // currently playing music track
+	static short playIndex = -1;
+	static short originX2;
+	static short originY2;
+	static byte daysInRound; // match length chosen in the menu
+	static byte halfLimit; // minute at which the current half ends
+	static byte minutes;
+	static byte seconds;
+	static byte gameType = -1; // 0 league, 1 single match, 2 penalties
+	static String matchSeries = null; // score text, rebuilt when null
+	static byte textPixelH;
+	static byte teamASprite;
+	static byte teamBSprite;
+	static cWorld world = null; // active playfield
+	static byte ballE;
+	static cObject leftHead; // player under control
+	static cObject itemPool[]; // home players
+	static cObject npcPool[]; // away players
+	static cObject keeperA; // home keeper
+	static cObject keeperB; // away keeper
+	static byte spriteCount;
+	static short[][] spriteBox;
+	static boolean needSort;
+	static short boxTimer;
+	/**
+	 * A restart queued during play: 1 leads to state 10, other non-zero values to state 11, and 0
+	 * means none.
+	 */
+	static byte pendingKick = 0;
+	static byte penaltyRound;
+	/**
+	 * Per pair of kicks and per side: 1 scored, 0 missed, -1 not taken.
+	 */
+	static byte[][] penaltyResults;
+	/**
+	 * Slot 0 holds the player's team; the other slots are shuffled when a season starts.
+	 */
+	static byte[] leagueTeams;
+	/**
+	 * 20 teams by 7 stats, indexed like leagueTeams.
+	 */
+	static byte[][] leagueTable;
+	static String playerNameText;
+	static byte dialogStep;
+	static byte fontHeight = -1;
+	static byte scrollRow = 0;
+	static byte scrollCol = 0;
+	static byte ownFixture;
+	static short[] roundData;
+	/**
+	 * Per fixture: two leagueTeams indexes, then two scores that are shown blank when -1.
+	 */
+	static byte[][] fixtures;
+	static byte soundMode = 0;
+	static String teamText = ""; // message currently shown
+	static Vector rankingOrder = null;
+  
+  static cGame cGameInstance;
+  static byte  previous_state;
+
+  static int      key;
+
+
+  static final byte[]     sizes={14,15,14,14,14,14,15,14,5,14,15,14,18,14,14,15,14,14,15,14,14,15,17,15,13,15,14,15,15,14,15,14,15,14,14,14,10,10,
+                                     6,                                        12,                   12,          12,                        12};
+
+  static Image frmtmpImg[];
+  
+  static int CF=0;
+  static boolean g_redraw=true;
+  static byte m_State=0;
+
+  static byte g_selectedMenuIndex=0;
+
+  static short MWX;
+  static short MWY;
+
+  //side controlled by the player
+  static byte playerSide=0;
+
+  static byte g_team1;
+  static byte g_team2;
+
+  static byte AN=5;
+  static byte BN=4;
+  static cObject activePlayer;
+  static cObject[] kickTakers;
+  static cObject[] teamAPlayers;
+  static cObject[] teamBPlayers;
+  static Point2D aimPoint,viewPoint;
+
+  //side taking the kick
+  static byte focusSide;
+  static byte g_toolbar;
+  static byte[][] kickResults;
+  static byte[] teamIds;
+
 
 	public cGame(Liga m)
 	{
@@ -154,26 +341,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * not yet done. It also creates the four-slot key buffer.
 	 */
 	final void initScreen(){
-		if(screen_width==-1 && screen_height==-1) {
+		if(screenWidth==-1 && screenHeight==-1) {
 
 			keys_buffer = new int[4];
 			keys_last_pos = -1;
 
-			screen_width = (short)getWidth();
-			screen_height = (short)getHeight();
+			// row height of the league layouts: the small system font that textWidth measures
+			fontHeight = (byte) Font.getFont(0, 0, 8).getHeight();
+
+			screenWidth = (short)getWidth();
+			screenHeight = (short)getHeight();
 
 			// never smaller than the 132x176 base layout
-			if(screen_width < 132 || screen_height < 176) {
-				screen_width = 132;
-				screen_height = 176;
+			if(screenWidth < 132 || screenHeight < 176) {
+				screenWidth = 132;
+				screenHeight = 176;
 			}
 
 			//offsets
-			offsetX = (short) ((screen_width - 132)/2);
-			offsetY = (short) ((screen_height - 176)/2);
+			originX = (short) ((screenWidth - 132)/2);
+			originY = (short) ((screenHeight - 176)/2);
 
-			if(offsetX<0) offsetX = 0;
-			if(offsetY<0) offsetY = 0;
+			if(originX<0) originX = 0;
+			if(originY<0) originY = 0;
 
 		}
 	}
@@ -211,7 +401,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			catch (Exception ignore) {}
 
-			deltaTime = (short) (sleepTime + (endTime - initTime));
+			animStep = (short) (sleepTime + (endTime - initTime));
 
 		}
 
@@ -233,7 +423,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * Clamps the camera to the world bounds and rebuilds the culling rectangle around it. world
 	 * and camera_point must already exist.
 	 */
-	final static void clampCamPos(int x, int y){
+	final static void clampCamera(int x, int y){
 		camera_point.set(x, y);
 
 		if(x < world.minX)
@@ -259,7 +449,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	/**
 	 * Bounds are strict, so a point exactly on the culling edge counts as not visible.
 	 */
-	final static boolean isVisibleInCamera(Point2D point){
+	final static boolean isInView(Point2D point){
 
 		if(screen_left < point.x && screen_top < point.y &&
 				screen_right > point.x && screen_bottom > point.y)
@@ -272,7 +462,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * Converts world coordinates to base layout coordinates in a new Point2D. With the camera at
 	 * (200,300), (210,290) maps to (76,78). offsetX and offsetY are not added here.
 	 */
-	final static Point2D cameraPoint(Point2D point){
+	final static Point2D worldToScreen(Point2D point){
 
 		Point2D final_point = new Point2D(point);
 
@@ -289,7 +479,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	}
 
-	final static Point2D cameraPoint(int x, int y){
+	final static Point2D worldToScreen(int x, int y){
 
 		Point2D final_point = new Point2D(x, y);
 
@@ -312,11 +502,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 */
 	final static void initSave() {
 		try {
-			if(flags == null) {
-				flags = new boolean[1];
-				for(int i=0; i<flags.length; i++) flags[i] = false;
-				soundVolume = true;
-				nbrRounds = 6;
+			if(boolSettings == null) {
+				boolSettings = new boolean[1];
+				for(int i=0; i<boolSettings.length; i++) boolSettings[i] = false;
+				playing = true;
+				daysInRound = 6;
 			}
 
 			openRecordStore();
@@ -374,13 +564,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 2:
-				temp = ""+ (soundVolume ? 1 : 0);
+				temp = ""+ (playing ? 1 : 0);
 				byte [] data1 = temp.getBytes();
 				rms.addRecord(data1, 0, data1.length);
 				break;
 
 			case 3:
-				temp = ""+ Row;
+				temp = ""+ leagueRound;
 				byte [] data2 = temp.getBytes();
 				rms.addRecord(data2, 0, data2.length);
 				break;
@@ -388,12 +578,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 4:
 				// Ranking and point records are written only when Row is not -1. This matches
 				// readRecord, which stops after record 2 in that case.
-				if(Row!=-1) {
+				if(leagueRound!=-1) {
 
 					// Every value is followed by ";", the last one included, so the parser can
 					// always cut at the next ";".
 					for( int i = 0; i < 20; i++ )
-						temp+= ranking[ i ] + ";";
+						temp+= leagueTeams[ i ] + ";";
 
 					byte [] data3 = temp.getBytes();
 					rms.addRecord(data3, 0, data3.length);
@@ -402,11 +592,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			case 5:
 
-				if(Row!=-1) {
+				if(leagueRound!=-1) {
 
 					for( int i = 0; i < 20; i++ )
 						for(int j=0; j < 7; j++ )
-							temp+= totalPointsSaves[ i ][ j ] + ";";
+							temp+= leagueTable[ i ][ j ] + ";";
 
 					byte [] data = temp.getBytes();
 					rms.addRecord(data, 0, data.length);
@@ -433,24 +623,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		byteNum = rms.getRecord(1, buffer, 0);
 		String temporary = new String(buffer, 0, byteNum);
 
-		soundVolume = Integer.parseInt(temporary) != 0;
+		playing = Integer.parseInt(temporary) != 0;
 
 		byteNum = rms.getRecord(2, buffer, 0);
 		temporary = new String(buffer, 0, byteNum);
 
-		Row = (byte)Integer.parseInt(temporary);
+		leagueRound = (byte)Integer.parseInt(temporary);
 
-		if(Row!=-1) {
+		if(leagueRound!=-1) {
 
 		String temp = null;
 
 		byteNum = rms.getRecord(3, buffer, 0);
 		temp = new String(buffer, 0, byteNum);
 
-			ranking = new byte[ 20 ];
+			leagueTeams = new byte[ 20 ];
 			for( int i = 0; i < 20; i++ )	{
 
-				ranking[ i ] = ( byte )Integer.parseInt( temp.substring( 0, temp.indexOf( ";" ) ) );
+				leagueTeams[ i ] = ( byte )Integer.parseInt( temp.substring( 0, temp.indexOf( ";" ) ) );
 
 				if( i != 20 - 1 )
 					temp = temp.substring( temp.indexOf( ";" ) + 1, temp.length() );
@@ -459,11 +649,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			byteNum = rms.getRecord(4, buffer, 0);
 			temp = new String(buffer, 0, byteNum);
 
-			totalPointsSaves = new byte[ 20 ][ 7 ];
+			leagueTable = new byte[ 20 ][ 7 ];
 			for( int i = 0; i < 20; i++ )
 				for( int j = 0; j < 7; j++ ) {
 
-					totalPointsSaves[ i ][ j ] = ( byte )Integer.parseInt( temp.substring( 0, temp.indexOf( ";" ) ) );
+					leagueTable[ i ][ j ] = ( byte )Integer.parseInt( temp.substring( 0, temp.indexOf( ";" ) ) );
 
 					if( i != 20 )
 						temp = temp.substring( temp.indexOf( ";" ) + 1, temp.length() );
@@ -471,12 +661,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
+	/**
+	 * The writeRecord step due when a state loads. State 0 loads before initSave has read the
+	 * store, so nothing may be written there: step 0.
+	 */
+	final static int getRecordIndex(int loadingState) {
+		return 0;
+	}
+
 	// -10000 stands for "no key"
-	public static final int nextKey() {
+	public static final int popKey() {
 		if(keys_last_pos < 0)
 			return -10000;
 
 		int key = keys_buffer[0];
+		for(int i = 0; i < keys_last_pos; i++)
+			keys_buffer[i] = keys_buffer[i + 1];
 		keys_last_pos--;
 		return key;
 	}
@@ -585,7 +785,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// reads the offset table at the start of /res/p.bin
-	final static void loadPIndex() throws Exception {
+	final static void loadStringIndex() throws Exception {
 		InputStream is = "/res/p.bin".getClass().getResourceAsStream("/res/p.bin");
 
 		// The file starts with an entry count and that many offsets relative to the end of this
@@ -641,7 +841,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// reads the offset table at the start of /res/tm.bin
-	final static void loadTmIndex() throws Exception {
+	final static void loadTileMapIndex() throws Exception {
 		InputStream is = "/res/tm.bin".getClass().getResourceAsStream("/res/tm.bin");
 
 		tmEntryCount = (short) readInt(is);
@@ -653,7 +853,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		is.close();
 	}
 
-	final static String readTmEntry(int index) throws Exception {
+	final static String readTileMapString(int index) throws Exception {
 		InputStream is = "/res/tm.bin".getClass().getResourceAsStream("/res/tm.bin");
 		is.skip(tmEntryOffsets[index]);
 
@@ -672,7 +872,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// splits "a#b#c#" into entries
-	final static void splitEntries(String s) {
+	final static void splitDynamicTexts(String s) {
 		Vector vector = new Vector();
 
 		try {
@@ -701,7 +901,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// reads the offset table at the start of /res/c.bin
-	final static void loadCIndex() throws Exception {
+	final static void loadTextChunkIndex() throws Exception {
 		InputStream is = "/res/c.bin".getClass().getResourceAsStream("/res/c.bin");
 
 		cEntryCount = (short) readInt(is);
@@ -713,7 +913,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		is.close();
 	}
 
-	final static String readCEntry(int index) throws Exception {
+	final static String readTextChunk(int index) throws Exception {
 		InputStream is = "/res/c.bin".getClass().getResourceAsStream("/res/c.bin");
 		is.skip(cEntryOffsets[index]);
 
@@ -726,10 +926,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// parses "x,y#x,y#..." into pairs, swapped when index is 19 or more
-	final static void parseMatchPairs(String s, int index) {
+	final static void parseLinkTable(String s, int index) {
 		// At most 10 pairs fit. An extra or malformed pair ends parsing, leaving later rows zero.
 		// Columns 2 and 3 start at -1.
-		matchPairs = new byte[10][4];
+		fixtures = new byte[10][4];
 		int row = 0;
 
 		try {
@@ -740,16 +940,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				byte second = (byte) Integer.parseInt(pair.substring(pair.indexOf(",") + 1, pair.length()));
 
 				if(index < 19) {
-					matchPairs[row][0] = first;
-					matchPairs[row][1] = second;
+					fixtures[row][0] = first;
+					fixtures[row][1] = second;
 				}
 				else {
-					matchPairs[row][0] = second;
-					matchPairs[row][1] = first;
+					fixtures[row][0] = second;
+					fixtures[row][1] = first;
 				}
 
-				matchPairs[row][2] = -1;
-				matchPairs[row][3] = -1;
+				fixtures[row][2] = -1;
+				fixtures[row][3] = -1;
 
 				s = s.substring(s.indexOf("#") + "#".length(), s.length());
 				row++;
@@ -768,26 +968,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		try {
 			switch(type) {
 				case 0:
-					s = new String(Texts.commonTexts[index], "UTF-8");
+					s = new String(Texts.matchTexts[index], "UTF-8");
 					break;
 				case 1:
-					s = new String(Texts.teamNames[index], "UTF-8");
+					s = new String(Texts.pauseMenuTexts[index], "UTF-8");
 					break;
 				case 2:
-					s = new String(Texts.groupedTexts[index][subIndex], "UTF-8");
+					s = new String(Texts.menuTexts[index][subIndex], "UTF-8");
 					break;
 				case 3:
 					if(entries != null)
 						s = entries[subIndex];
 					break;
 				case 4:
-					s = new String(Texts.menuTexts[index], "UTF-8");
+					s = new String(Texts.systemTexts[index], "UTF-8");
 					break;
 				case 5:
-					s = new String(Texts.helpTexts[index], "UTF-8");
+					s = new String(Texts.softkeyTexts[index], "UTF-8");
 					break;
 				case 6:
-					s = new String(Texts.extraTexts[index], "UTF-8");
+					s = new String(Texts.teamNames[index], "UTF-8");
 					break;
 			}
 		}
@@ -796,7 +996,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		return s;
 	}
 
-	final static byte getEntryCount() {
+	final static byte getDynamicTextCount() {
 		return (byte) entries.length;
 	}
 
@@ -813,4 +1013,6763 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	final static int readInt(InputStream is) throws IOException {
 		return (is.read() << 24) | (is.read() << 16) | (is.read() << 8) | is.read();
 	}
+
+    /**
+     * Order of the type 4 and 5 tables: A–N at 0–13, Ñ at 14, O–Z at 15–26. Unlisted characters
+     * below 'A' give a negative index.
+     */
+    static final int glyphIndex(char c) {
+        int result;
+        switch (c) {
+            case ' ':
+                result = 48;
+                break;
+            case '!':
+                result = 47;
+                break;
+            case ',':
+                result = 29;
+                break;
+            case '-':
+                result = 43;
+                break;
+            case '.':
+                result = 31;
+                break;
+            case '0':
+                result = 42;
+                break;
+            case '1':
+                result = 33;
+                break;
+            case '2':
+                result = 34;
+                break;
+            case '3':
+                result = 35;
+                break;
+            case '4':
+                result = 36;
+                break;
+            case '5':
+                result = 37;
+                break;
+            case '6':
+                result = 38;
+                break;
+            case '7':
+                result = 39;
+                break;
+            case '8':
+                result = 40;
+                break;
+            case '9':
+                result = 41;
+                break;
+            case ':':
+                result = 32;
+                break;
+            case ';':
+                result = 30;
+                break;
+            case '<':
+                result = 27;
+                break;
+            case '>':
+                result = 28;
+                break;
+            case '?':
+                result = 45;
+                break;
+            case '\u00a1':
+                result = 46;
+                break;
+            case '\u00bf':
+                result = 44;
+                break;
+            case '\u00d1':
+                result = 14;
+                break;
+            default:
+                result = c - 65;
+                // letters after N shift by one to leave room for the N with tilde
+                if (result > 13) {
+                    ++result;
+                }
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Order of the type 6 and 7 strips: A–Z at 0–25 with no gap, 1–9 at 26–34, 0 at 35, Ñ at 36.
+     * Some marks share a glyph: , . ¡ ¿ at 41 and : ; at 42.
+     */
+    static final int glyphIndexAlt(char c) {
+        int result;
+        switch (c) {
+            case ' ':
+                result = 44;
+                break;
+            case '!':
+                result = 38;
+                break;
+            case ',':
+            case '.':
+            case '\u00a1':
+            case '\u00bf':
+                result = 41;
+                break;
+            case '-':
+                result = 43;
+                break;
+            case '0':
+                result = 35;
+                break;
+            case '1':
+                result = 26;
+                break;
+            case '2':
+                result = 27;
+                break;
+            case '3':
+                result = 28;
+                break;
+            case '4':
+                result = 29;
+                break;
+            case '5':
+                result = 30;
+                break;
+            case '6':
+                result = 31;
+                break;
+            case '7':
+                result = 32;
+                break;
+            case '8':
+                result = 33;
+                break;
+            case '9':
+                result = 34;
+                break;
+            case ':':
+            case ';':
+                result = 42;
+                break;
+            case '<':
+                result = 39;
+                break;
+            case '>':
+                result = 40;
+                break;
+            case '?':
+                result = 37;
+                break;
+            case '\u00d1':
+                result = 36;
+                break;
+            default:
+                result = c - 65;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Width of one character from the chosen table. An unknown type or an out-of-range index
+     * yields 0 instead of throwing.
+     */
+    static final int charMetric(char c, int type) {
+        int result = 0;
+        try {
+            switch (type) {
+                case 4:
+                    result = glyphWidths4[glyphIndex(c)];
+                    break;
+                case 5:
+                    result = glyphWidths5[glyphIndex(c)];
+                    break;
+                case 6: {
+                    byte v = (byte) glyphIndexAlt(c);
+                    // Indexes above 39, such as space at 44, read entry 39.
+                    if (v > 39) {
+                        v = 39;
+                    }
+                    result = glyphAdvances[v];
+                    break;
+                }
+                case 7:
+                    result = advanceWidths[glyphIndexAlt(c)];
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /**
+     * Returns a glyph's x offset in its strip image, the summed widths of all glyphs before it.
+     * For type 7, 'C' has index 2, giving 8 + 8 = 16. It always indexes with glyphIndexAlt,
+     * whatever the type. A negative index yields 0, and one past the table end throws.
+     */
+    static final int charMetricSum(char c, int type) {
+        int sum = 0;
+        int idx = glyphIndexAlt(c);
+        switch (type) {
+            case 4:
+                for (int i = 0; i < idx; i++) sum += glyphWidths4[i];
+                break;
+            case 5:
+                for (int i = 0; i < idx; i++) sum += glyphWidths5[i];
+                break;
+            case 6:
+                for (int i = 0; i < idx; i++) sum += glyphAdvances[i];
+                break;
+            case 7:
+                for (int i = 0; i < idx; i++) sum += advanceWidths[i];
+                break;
+            default:
+                break;
+        }
+        return sum;
+    }
+
+    static final int textMetric(String s, int type) {
+        int total = 0;
+        int len = s.length();
+        for (int i = 0; i < len; i++) {
+            total += charMetric(s.charAt(i), type);
+        }
+        return total;
+    }
+
+    static final int textWidth(String s, int extra) {
+        int w = 0;
+        int len = s.length();
+        // Plain small system font; each character adds extra pixels.
+        Font f = Font.getFont(0, 0, 8);
+        for (int i = 0; i < len; i++) {
+            w += f.charWidth(s.charAt(i)) + extra;
+        }
+        return w;
+    }
+
+    /**
+     * Align 1 centres in boxWidth, falling back to half the box when the text is wider. Align 2
+     * shifts left by the space the text leaves. Example: a box 100 wide with text 40 wide,
+     * centred, moves x back by 19.
+     */
+    static final void drawAlignedText(Graphics g, String text, int x, int y, int scale, int align, int boxWidth) {
+        int currentCharAdvance = 0;
+        int textWidth = textMetric(text, 7);
+        switch (align) {
+            case 1: {
+                int offset;
+                if ((offset = (boxWidth >> 1) - (textWidth >> 1)) < 0) {
+                    x = x - ((boxWidth >> 1) - 1);
+                } else {
+                    x = x - ((textWidth >> 1) - 1);
+                }
+                break;
+            }
+            case 2:
+                x = x - (boxWidth - textWidth);
+                break;
+        }
+        int len = text.length();
+        int px = x;
+        for (int i = 0; i < len; i++) {
+            currentCharAdvance = charMetric(text.charAt(i), 7);
+            char c = text.charAt(i);
+            if (c != ' ') {
+                drawClippedSprite(g, 7, px, y, glyphIndexAlt(c), currentCharAdvance, charMetricSum(c, 7));
+            }
+            px += currentCharAdvance;
+        }
+    }
+
+    /**
+     * Always uses the type 7 strip, whatever fontStyle. Align 1 centres on x and 2 ends the text
+     * at x. Spaces only advance. Returns the aligned start x cut to short.
+     */
+    static final short drawText(Graphics g, String text, int x, int y, int fontStyle, int align) {
+        int currentCharAdvance = 0;
+        int textWidth = textMetric(text, 7);
+        switch (align) {
+            case 1:
+                x -= textWidth >> 1;
+                break;
+            case 2:
+                x -= textWidth;
+                break;
+        }
+        int len = text.length();
+        int px = x;
+        for (int i = 0; i < len; i++) {
+            currentCharAdvance = charMetric(text.charAt(i), 7);
+            char c = text.charAt(i);
+            if (c != ' ') {
+                drawClippedSprite(g, 7, px, y, glyphIndexAlt(c), currentCharAdvance, charMetricSum(c, 7));
+            }
+            px += currentCharAdvance;
+        }
+        return (short) x;
+    }
+
+    /**
+     * Word-wraps text to maxWidth - 6 and returns the y below the last line. text must be
+     * non-empty, because its first char is read before any length check.
+     */
+    static final short drawWrappedText(Graphics g, String text, int x, int y, int maxWidth, int fontStyle, int align) {
+        char[] word = new char[1];
+        int metricType = 7;
+        int lineHeight = 11;
+        String current = "";
+        String prev = "";
+
+        // Style 0 measures with type 6 and 11-pixel lines; styles 1 and 2 measure with type 7 and
+        // 7-pixel lines. Three pixels of spacing are added after, but drawText always draws with
+        // type 7.
+        switch (fontStyle) {
+            case 0:
+                metricType = 6;
+                lineHeight = 11;
+                break;
+            case 1:
+            case 2:
+                metricType = 7;
+                lineHeight = 7;
+                break;
+        }
+        int right = maxWidth - 6;
+        switch (align) {
+            case 1:
+                // Centred text uses a fixed x of 66, whatever x was passed.
+                x = 66;
+                break;
+        }
+        lineHeight += 3;
+        int i = 0;
+        while (true) {
+            // Width is measured before the new character is added, so overflow is detected one
+            // character late.
+            int w = textMetric(current, metricType);
+            word[0] = text.charAt(i);
+            i++;
+            // On the last character the remaining text is flushed, splitting once more if it
+            // overflows.
+            if (i >= text.length()) {
+                if (w > right) {
+                    if (prev.length() > 0) {
+                        drawText(g, prev, x, y, fontStyle, align);
+                        y += lineHeight;
+                        drawText(g, current.substring(prev.length() + 1) + word[0] + " ", x, y, fontStyle, align);
+                    } else {
+                        String line = current + word[0];
+                        int sp = line.lastIndexOf(' ');
+                        if (sp != -1) {
+                            drawText(g, line.substring(0, sp), x, y, fontStyle, align);
+                            y += lineHeight;
+                            sp = line.lastIndexOf(' ');
+                            drawText(g, line.substring(sp + 1, line.length()), x, y, fontStyle, align);
+                        } else {
+                            drawText(g, line, x, y, fontStyle, align);
+                        }
+                    }
+                } else {
+                    drawText(g, current + word[0], x, y, fontStyle, align);
+                }
+                y += lineHeight;
+                break;
+            }
+            // A space ends a word. If the line so far overflows, the part up to the last fitting
+            // space (prev) is drawn and the rest is carried to the next line.
+            if (word[0] == ' ') {
+                int totalWidth = textMetric(current, metricType);
+                if (totalWidth > right) {
+                    if (prev.length() > 0) {
+                        drawText(g, prev, x, y, fontStyle, align);
+                        y += lineHeight;
+                        current = current.substring(prev.length() + 1) + " ";
+                        prev = "";
+                    } else {
+                        if (current.lastIndexOf(' ') == -1) {
+                            drawText(g, current, x, y, fontStyle, align);
+                            y += lineHeight;
+                            current = "";
+                            prev = "";
+                        } else {
+                            drawText(g, current.substring(0, current.lastIndexOf(' ')), x, y, fontStyle, align);
+                            y += lineHeight;
+                            current = current.substring(current.lastIndexOf(' ') + 1, current.length()) + " ";
+                            textWidth(current, 0);
+                            prev = "";
+                        }
+                    }
+                } else {
+                    // prev keeps the longest prefix known to fit, ending before this space.
+                    prev = current;
+                    current += " ";
+                }
+            } else {
+                current += word[0];
+            }
+        }
+        return (short) y;
+    }
+
+    static final void initImages() throws Exception {
+        // Forty slots, filled lazily and emptied by releaseImage.
+        images = new Image[40];
+        for (int i = 0; i < 40; i++) {
+            images[i] = null;
+        }
+    }
+
+    static final void loadImage(int imageIndex) throws Exception {
+        // Slot n comes from "/res/im<n>.png", so slot 12 reads "/res/im12.png".
+        images[imageIndex] = Image.createImage("/res/im" + imageIndex + ".png");
+    }
+
+    static final void loadImageWithPalette(int imageIndex, int dataLen, int paletteLen, String imagePath, String palettePath) {
+        // Any exception, such as a missing resource, is swallowed and leaves images[imageIndex] as
+        // it was.
+        try {
+            InputStream is = imagePath.getClass().getResourceAsStream(imagePath);
+            byte[] imgData = new byte[dataLen];
+            int rd = is.read(imgData);
+            is.close();
+            if (rd > 0) {
+                is = palettePath.getClass().getResourceAsStream(palettePath);
+                byte[] palData = new byte[paletteLen];
+                int pr;
+                if ((pr = is.read(palData)) > 0) {
+                    // find the PLTE chunk tag and overwrite the palette bytes after it
+                    int idx = 0;
+                    // The scan stops at rd - 4 so the four-byte tag test never reads past the
+                    // bytes actually read.
+                    while (idx < rd - 4 && (imgData[idx] != 80 || imgData[idx + 1] != 76 || imgData[idx + 2] != 84 || imgData[idx + 3] != 69)) {
+                        ++idx;
+                    }
+                    idx += 4;
+                    // The pr palette bytes replace the chunk data in place; the length passed to
+                    // createImage stays rd, so the picture keeps its size.
+                    System.arraycopy(palData, 0, imgData, idx, pr);
+                }
+                images[imageIndex] = Image.createImage(imgData, 0, rd);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    static final void loadSpriteSheet(int imageIndex, int paletteIndex) throws Exception {
+        // Every sprite sheet is the same im13 picture recoloured with palette file
+        // pt<paletteIndex>, for example paletteIndex 2 reads "/res/pt2.bin". The result goes in
+        // slot imageIndex.
+        loadImageWithPalette(imageIndex, 9850, 77, "/res/im13.png", "/res/pt" + paletteIndex + ".bin");
+    }
+
+    static final void ensureImageLoaded(int imageIndex) throws Exception {
+        // Slots 4 and 5 load into 6 and 7 instead.
+        if (imageIndex == 4) {
+            imageIndex = 6;
+        }
+
+        if (imageIndex == 5) {
+            imageIndex = 7;
+        }
+
+        // Slots 26, 30, 31 and 33 are never loaded here.
+        if (imageIndex == 26) {
+            return;
+        }
+
+        if (imageIndex == 30 || imageIndex == 31) {
+            return;
+        }
+
+        if (imageIndex == 33) {
+            return;
+        }
+
+        // Loads at most once. A failed load is printed and leaves the slot null, so the next call
+        // tries again.
+        if (images[imageIndex] == null) {
+            try {
+                loadImage(imageIndex);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    static final void releaseImage(int imageIndex) {
+        if (images[imageIndex] != null) {
+            images[imageIndex] = null;
+            // Collection is requested only when a picture was actually dropped.
+            System.gc();
+        }
+    }
+
+  /**
+   * Draws a frame of the given image at a position relative to the screen origin,
+   * clipped to the 132x176 play area.
+   */
+  static final void drawSprite(Graphics g, int id, int x, int y, int frame) {
+    x += originX;
+    y += originY;
+
+    if (images[id] == null) {
+      return;
+    }
+
+    switch (id) {
+      case 0:
+      case 1:
+      case 35:
+      case 36:
+      case 37:
+      case 38:
+      case 39:
+        g.setClip(originX, originY, 132, 176);
+        // This centers the image in the 132x176 area. For example, a 100x60 image lands at (x+16,
+        // y+58).
+        g.drawImage(images[id], x + (66 - (images[id].getWidth() >> 1)), y
+            + (88 - (images[id].getHeight() >> 1)), 0);
+        break;
+      case 2: // background
+        if (images[id] != null) {
+          g.setClip(originX, originY, 132, 176);
+          g.drawImage(images[id], x + (66 - (images[id].getWidth() >> 1)), y, 0);
+        } else {
+          drawBackground(g);
+        }
+        break;
+      case 3: // arrows
+        {
+          int clipWidth = 25;
+          int clipHeight = 25;
+          int clipX = x;
+          int clipY = y;
+
+          // This shrinks the clip to where the cell overlaps the 132x176 play area, so nothing
+          // spills outside it when the sprite sits at an edge.
+          if (x < originX) {
+            clipWidth = 25 - (originX - x);
+            clipX = originX;
+          }
+
+          if (y < originY) {
+            clipHeight = 25 - (originY - y);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          // The arrow sheet holds 25x25 cells, four per column: frame>>2 picks the column and
+          // frame%4 the row. For example, frame 3 shifts the image up 75 px (column 0, row 3).
+          g.drawImage(images[id], x - ((frame >> 2) * 25), y - ((frame % 4) * 25), 0);
+        }
+        break;
+      case 9:
+        {
+          int imageX = x + (66 - (images[id].getWidth() >> 1));
+          int clipWidth = 132;
+          int clipHeight = 20;
+          int clipX = imageX;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = 132 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = 20 - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          g.drawImage(images[id], imageX, y - (frame * 20), 0);
+        }
+        break;
+      case 10:
+        {
+          int imageX = x + (66 - (images[id].getWidth() >> 1));
+          int clipWidth = 132;
+          int clipHeight = 17;
+          int clipX = imageX;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = 132 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = 17 - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          g.drawImage(images[id], imageX, y - (frame * 17), 0);
+        }
+        break;
+      case 11:
+        {
+          int clipWidth = 80;
+          // With frame -1 the whole 80x80 image is shown. Otherwise one 40 px tall strip is shown.
+          int clipHeight = frame == -1 ? 80 : 40;
+          int clipX = x;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = 80 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            // This subtracts from the current height, so it works for both the 80 and 40 px cases.
+            clipHeight -= (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          if (frame == -1) {
+            g.drawImage(images[id], x, y, 0);
+          } else {
+            g.drawImage(images[id], x, y - (frame * 40), 0);
+          }
+        }
+        break;
+      case 17:
+      case 18:
+      case 21:
+      case 22:
+      case 23:
+      case 24:
+      case 26:
+        g.setClip(originX, originY, 132, 176);
+        g.drawImage(images[id], x, y, 0);
+        break;
+      case 19:
+        {
+          int clipHeight = 35;
+          int clipWidth = 56;
+          int clipX = x;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = 56 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = 35 - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          // The sheet is five 56x35 cells wide. For example, frame 7 is column 2, row 1, so the
+          // image shifts by (112, 35).
+          g.drawImage(images[id], x - ((frame % 5) * 56), y - ((frame / 5) * 35), 0);
+        }
+        break;
+      case 20:
+        {
+          int clipHeight = 10;
+          int clipWidth = 16;
+          int clipX = x;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = 16 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = 10 - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          // This is the same five-wide layout with 16x10 cells. For example, frame 7 shifts the
+          // image by (32, 10).
+          g.drawImage(images[id], x - ((frame % 5) * 16), y - ((frame / 5) * 10), 0);
+        }
+        break;
+      case 25:
+        {
+          // animation: [0] frame, [1] frame count, [2] elapsed time,
+          // [3] frame duration, [4] loops done, [5] loop count
+          if (animation[4] < animation[5]) {
+            animation[2] += animStep;
+            if (animation[2] >= animation[3]) {
+              animation[2] = 0;
+              animation[0]++;
+              if (animation[0] >= animation[1]) {
+                animation[0] = 0;
+                animation[4]++;
+              }
+            }
+          }
+
+          short frameX = animation[0];
+          int clipWidth = 16;
+          int clipHeight = 16;
+          int clipX = x;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = 16 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = 16 - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          // Cells are 16x16 and stacked two per column. For example, frame 3 is column 1, row 1,
+          // so the image shifts by (16, 16).
+          g.drawImage(images[id], x - ((frameX >> 1) * 16), y - ((frameX % 2) * 16), 0);
+        }
+        break;
+      case 27:
+      case 28:
+      case 29:
+      case 30:
+      case 31:
+        g.setClip(originX, originY, 132, 176);
+        g.drawImage(images[id], x, y, 0);
+        break;
+      case 32:
+        {
+          int clipWidth = 10;
+          int clipHeight = 10;
+          int clipX = x;
+          int clipY = y;
+
+          if (x < originX) {
+            clipWidth = 10 - (originX - x);
+            clipX = originX;
+          }
+
+          if (y < originY) {
+            clipHeight = 10 - (originY - y);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          g.drawImage(images[id], x, y - (frame * 10), 0);
+        }
+        break;
+      case 33:
+        {
+          int clipWidth = 14;
+          int clipHeight = 14;
+          int clipX = x;
+          int clipY = y;
+
+          if (x < originX) {
+            clipWidth = 14 - (originX - x);
+            clipX = originX;
+          }
+
+          if (y < originY) {
+            clipHeight = 14 - (originY - y);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          g.drawImage(images[id], x - (frame * 14), y, 0);
+        }
+        break;
+      case 34:
+        {
+          int clipWidth = 33;
+          int clipHeight = 39;
+          int clipX = x;
+          int clipY = y;
+
+          if (x < originX) {
+            clipWidth = 33 - (originX - x);
+            clipX = originX;
+          }
+
+          if (y < originY) {
+            clipHeight = 39 - (originY - y);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > 132 + originX) {
+            clipWidth = 132 + originX - clipX;
+          }
+
+          if (clipY + clipHeight > 176 + originY) {
+            clipHeight = 176 + originY - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+          // The sheet is five 33x39 cells wide. For example, frame 6 is column 1, row 1, so the
+          // image shifts by (33, 39).
+          g.drawImage(images[id], x - ((frame % 5) * 33), y - ((frame / 5) * 39), 0);
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Draws a part of the given image centered on a cell position, clipped to the play area.
+   */
+  static final void drawSpriteWithOffset(Graphics g, int id, int frame, int direction, Point2D imgSize, Point2D imgOffset) {
+    Point2D pos = worldToScreen(frame, direction);
+    pos.x += originX;
+    pos.y += originY;
+
+    int posX = pos.x - (imgSize.x >> 1);
+    int imgWidth = imgSize.x;
+    int posY = pos.y - (imgSize.y >> 1);
+    int imgHeight = imgSize.y;
+
+    if (images[id] == null) {
+      return;
+    }
+
+    // The method draws nothing when the cell lies wholly outside the play area.
+    if ((posX + imgWidth < originX) || (posX > originX + 132) || (posY + imgHeight < originY)
+        || (posY > originY + 176)) {
+      return;
+    }
+
+    if (posX < originX) {
+      imgWidth = imgSize.x - (originX - posX);
+      posX = originX;
+    }
+
+    if (posY < originY) {
+      imgHeight = imgSize.y - (originY - posY);
+      posY = originY;
+    }
+
+    if (posX + imgWidth > originX + 132) {
+      imgWidth = originX + 132 - posX;
+    }
+
+    if (posY + imgHeight > originY + 176) {
+      imgHeight = originY + 176 - posY;
+    }
+
+    g.setClip(posX, posY, imgWidth, imgHeight);
+    // The image is placed from the unclipped position, so clipping never shifts it. imgOffset
+    // picks the region of the sheet to show.
+    g.drawImage(images[id], pos.x - (imgSize.x >> 1) - imgOffset.x, pos.y - (imgSize.y >> 1) - imgOffset.y, 0);
+  }
+
+  static final void drawClippedSprite(Graphics g, int id, int x, int y, int x2, int x3, int time) {
+    x += originX;
+    y += originY;
+
+    switch (id) {
+      case 6:
+        {
+          int clipWidth = x3;
+          // When linkMode is non-zero the strip is 14 px tall and image 8 is used in place of
+          // image 6.
+          int clipHeight = 11 + (linkMode == 0 ? 0 : 3);
+          int clipX = x;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = x3 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = (11 + (linkMode == 0 ? 0 : 3)) - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > originX + 132) {
+            clipWidth = originX + 132 - clipX;
+          }
+
+          if (clipY + clipHeight > originY + 176) {
+            clipHeight = originY + 176 - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+
+          g.drawImage(images[(linkMode == 0) ? id : 8], x - time, y, 0);
+        }
+        break;
+      case 7:
+        {
+          int clipWidth = x3;
+          int clipHeight = 7;
+          int clipX = x;
+          int clipY = y;
+
+          if (clipX < originX) {
+            clipWidth = x3 - (originX - clipX);
+            clipX = originX;
+          }
+
+          if (clipY < originY) {
+            clipHeight = 7 - (originY - clipY);
+            clipY = originY;
+          }
+
+          if (clipX + clipWidth > originX + 132) {
+            clipWidth = originX + 132 - clipX;
+          }
+
+          if (clipY + clipHeight > originY + 176) {
+            clipHeight = originY + 176 - clipY;
+          }
+
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
+
+          g.drawImage(images[id], x - time, y, 0);
+        }
+
+        break;
+      default:
+        break;
+    }
+
+    // This restores the full play-area clip for later draws.
+    g.setClip(originX, originY, 132, 176);
+  }
+
+  static final void drawBackground(Graphics g) {
+    // If images are not loaded yet, the screen is only filled with the plain color.
+    if ((images == null) || (images[2] == null)) {
+      g.setClip(0, 0, screenWidth, screenHeight);
+      g.setColor(0x8AB9D0);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+
+      return;
+    }
+
+    g.setClip(0, 0, screenWidth, screenHeight);
+    g.setColor(0x8AB9D0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+
+    drawSprite(g, 2, 0, 0, 0);
+  }
+
+  static final void drawListMarker(Graphics g, int elementNum, int listHeight) {
+    g.setClip(originX, originY, 132, 176);
+
+    g.setColor(0x1A5C7B);
+
+    // Row height is 176/listHeight in integer division. For example, with listHeight 8 each row is
+    // 22 px, and element 2 starts at y 48 and fills down to y 175.
+    g.fillRect(originX, originY + elementNum * (176 / listHeight) + 4, 131, 176
+        - (elementNum * (176 / listHeight) + 5));
+
+    g.setColor(0xFFFFFF);
+
+    g.drawRect(originX, originY + elementNum * (176 / listHeight) + 4, 131, 176
+        - (elementNum * (176 / listHeight) + 5));
+  }
+
+  static final void drawBottomLeftSprite(Graphics g) {
+    try {
+      // The position is computed on the first draw, with -1/-1 marking it as not computed yet. If
+      // image 29 is missing, the exception is swallowed, nothing is drawn and the position stays
+      // unset, so it is computed again on the next draw.
+      if ((bottomSpriteY == -1) && (bottomSpriteX == -1)) {
+        bottomSpriteY = (short) (176 - images[29].getHeight() - 1);
+        bottomSpriteX = 1;
+      }
+
+      drawSprite(g, 29, bottomSpriteX, bottomSpriteY, -1);
+    }
+    catch (Exception e) {
+    }
+  }
+
+  static final void drawMidLeftSprite(Graphics g) {
+    try {
+      if ((midSpriteY == -1) && (midSpriteX == -1)) {
+        midSpriteY = (short) (176 - images[27].getHeight() - 1);
+        midSpriteX = 1;
+      }
+
+      drawSprite(g, 27, midSpriteX, midSpriteY, -1);
+    }
+    catch (Exception e) {
+    }
+  }
+
+  static final void drawBottomRightSprite(Graphics g) {
+    try {
+      if ((rightSpriteY == -1) && (rightSpriteX == -1)) {
+        rightSpriteY = (short) (176 - images[28].getHeight() - 1);
+        rightSpriteX = (short) (132 - images[28].getWidth() - 1);
+      }
+
+      drawSprite(g, 28, rightSpriteX, rightSpriteY, -1);
+    }
+    catch (Exception e) {
+    }
+  }
+
+  public final void hideNotify() {
+    try {
+      // The game pauses into state 12 only when it is hidden during state 11 in mode 8.
+      if ((state != 11) || (cGame.mode != 8)) {
+        return;
+      }
+
+      redrawFlag = true;
+      setState((byte) 12);
+      clearKeys();
+    }
+    catch (Exception e) {
+    }
+  }
+
+  public final void paint(Graphics g) {
+    try {
+      // Exceptions are swallowed here so a failing draw does not propagate out of the platform's
+      // paint call.
+      drawScreen(g, doRepaint);
+    }
+    catch (Exception e) {
+    }
+  }
+
+  static final void loadMusic(int i) throws Exception {
+    String s = "/res/s";
+
+    s = s + i;
+    s = s + ".mid";
+    // For example, track 3 loads "/res/s3.mid". The class is used only to reach
+    // getResourceAsStream with an absolute path.
+    player = Manager.createPlayer("m".getClass().getResourceAsStream(s), "audio/midi");
+    // Each track plays once. playerUpdate clears musicPlaying when it ends.
+    player.setLoopCount(1);
+    player.prefetch();
+    player.addPlayerListener(instance);
+  }
+
+  static final void stopMusic(int j) throws Exception {
+    if (player != null) {
+      player.stop();
+      player.close();
+      player = null;
+      // This asks for the closed player's memory to be reclaimed before the next track is loaded.
+      System.gc();
+    }
+  }
+
+  static final void playMusic(int i, int j) {
+    try {
+      // Music starts only when enabled in settings[0], and only if nothing is playing or the
+      // current track is 0.
+      if (((musicPlaying == 0) || (cGame.currentTrack == 0)) && boolSettings[0]) {
+        if (cGame.currentTrack != i) // a different track is asked for
+        {
+          stopMusic(-1);
+          loadMusic(i);
+        }
+        else {
+          player.stop();
+        }
+
+        player.start();
+        cGame.currentTrack = i;
+        musicPlaying = 1;
+      }
+    }
+    catch (Exception e) {
+    }
+  }
+
+  public final void playerUpdate(Player player, String event, Object eventData) {
+    // Clearing the flag lets the next playMusic call start a track again.
+    if ((event == "stopped") || (event == "endOfMedia")) {
+      musicPlaying = 0;
+    }
+  }
+
+  static final void setState(byte newState) {
+    redrawFlag = true;
+    // Only setState records the previous state. revertState leaves prevState unchanged, so calling
+    // it twice stays on the same state.
+    prevState = state;
+    state = newState;
+    menuFlag = 0;
+    menuCursor = 0;
+    animCounter = 0;
+
+    // States -1 and 0 load no texts. A failed text load is ignored and leaves the new state in
+    // place.
+    if ((state != -1) && (state != 0)) {
+      try {
+        splitDynamicTexts(readTileMapString(state));
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+
+  static final void revertState() {
+    redrawFlag = true;
+    state = prevState;
+    menuFlag = 0;
+    menuCursor = 0;
+    animCounter = 0;
+
+    if ((state != -1) && (state != 0)) {
+      try {
+        splitDynamicTexts(readTileMapString(state));
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+
+  static final void resetProgress() {
+    dialogTimer = 0;
+    pendingEvent = -1;
+    pendingArg = -1;
+  }
+
+  /**
+   * progress bar
+   *
+   * @param s number of steps the bar is filled in
+   * @param entireScreen
+   * @param info
+   */
+  static final void drawProgressBar(Graphics g, int s, int l, boolean entireScreen, String info) {
+    g.setClip(0, 0, screenWidth, screenHeight);
+
+    // The bar is set up on the first call after resetProgress, or whenever pendingArg is negative.
+    // The step is 112/s. For example, s = 8 gives a step of 14. An s of 0 throws, and an s above
+    // 112 gives a step of 0.
+    if ((pendingArg == -1 && pendingEvent == -1) || (pendingArg < 0)) {
+      dialogTimer = 0;
+      pendingArg = 112; // 132 - 2 * 10
+      pendingEvent = (short) (pendingArg / s);
+    }
+
+    if (entireScreen) {
+      g.setColor(0x8AB9D0);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    // In menu phase 1 of state 0 the label is drawn with the platform font, and menuPage is set to
+    // 7.
+    if ((state == 0) && (menuFlag == 1)) {
+      menuPage = 7;
+      g.setColor(0xFFFFFF);
+      g.drawString(info, originX + 66 - 20, originY + 136, Graphics.TOP | Graphics.LEFT);
+    }
+    else {
+      drawText(g, info, 66, 136, 0, 1);
+    }
+
+    g.setColor(0x1A5C7B);
+    g.drawRect(10 + originX, 156 + originY, 112, 10);
+
+    dialogTimer += pendingEvent;
+    // The bar grows by one step per call, before drawing. For example, with a step of 14 the fill
+    // is 11 px wide on the first call and 109 px after 8 calls, which fits inside the 112 px
+    // frame.
+    g.fillRect(12 + originX, 159 + originY, dialogTimer - 3, 5);
+  }
+
+  static final int drawTextButton(Graphics g, String s, int height, int align, int cardId, int charId, int alignColor, int buttonWidth, int buttonHeight, int buttonX,
+                                  int buttonY, boolean showArrows) {
+    int h;
+
+    teamText = s;
+    g.setClip(originX, originY, 132, 176);
+
+    // This holds only when both height and charId are 0. linkMode is reset to 0 before returning,
+    // so it is 1 only while this button is drawn.
+    if (((height == 0) && (charId == height))) {
+      linkMode = 1;
+    }
+
+    // Draw the button background
+    if (images[cardId] != null) {
+      drawSprite(g, cardId, buttonX, buttonY, charId);
+    }
+    else {
+      g.setColor(alignColor);
+      g.fillRect(originX + buttonX, originY + buttonY, buttonWidth, buttonHeight);
+      g.setColor(0);
+      g.drawRect(originX + buttonX, originY + buttonY, buttonWidth, buttonHeight);
+    }
+
+    // Vertical offset that centers the text in the button
+    h = (buttonHeight - (7)) / 2;
+    if (((buttonHeight - (7)) % 2) == 1) {
+      h++;
+    }
+
+    // Draw arrows (if applicable)
+    if (showArrows) {
+      if (images[3] == null) {
+        // Fallback mode - if there are no arrows in resources, draw these ones
+        drawText(g, "<", buttonX + 4, buttonY + h, 2, -1);
+        drawText(g, ">", buttonX + buttonWidth - 10, buttonY + h, 2, -1);
+      }
+      else {
+        short arrowY = (short) ((buttonHeight) / 2);
+
+        if ((buttonHeight % 2) == 1) {
+          arrowY++;
+        }
+
+        // This centers the 25 px arrow cell on the button. For example, a 20 px button gives 10 -
+        // 13 = -3.
+        arrowY = (short) ((arrowY - 12) - 1);
+
+        // Frames 3 and 2 pick the left and right arrow cells from the arrow sheet.
+        drawSprite(g, 3, buttonX, buttonY + arrowY, 3);
+        drawSprite(g, 3, buttonX + buttonWidth - 25, buttonY + arrowY, 2);
+      }
+    }
+
+    if (s.length() > 0) {
+      switch (align) {
+        case 0:
+          drawText(g, s, buttonX, buttonY + h, 2, align);
+          break;
+
+        case 1:
+          drawText(g, s, (buttonX + buttonWidth) / 2, buttonY + h, 2, align);
+          break;
+
+        case 2:
+          drawText(g, s, buttonX + buttonWidth, buttonY + h, 2, align);
+          break;
+
+        default:
+          break;
+      }
+    }
+
+    linkMode = 0;
+
+    // The caller receives the vertical offset used to center the text.
+    return h;
+  }
+
+  public static final void drawScreen(Graphics g, boolean canvasRepaint) throws Exception {
+    switch (state) {
+      // State 11 has its own drawing path. All other states share paintScreen.
+      case 11:
+        drawScreen2(g, canvasRepaint);
+        break;
+      default:
+        paintScreen(g, canvasRepaint);
+        break;
+    }
+  }
+
+    /**
+     * Runs one step of the current screen per call and then draws it. Input and loading run on
+     * every call; screen drawing happens only when paramBoolean is set and repaintNeeded is true.
+     * Every branch that calls setState returns at once, so nothing is drawn for the old state in
+     * that call.
+     */
+    public static final void paintScreen(Graphics paramGraphics, boolean paramBoolean)
+    throws Exception {
+        // menuPhase counts calls since it was last cleared and stops at 10. Each screen treats
+        // phase 1 as its first frame. State 0 uses phases 1 to 7 as one loading step per call, and
+        // states 1 and 8 move menuPhase themselves.
+        if (menuFlag < 10)
+        {
+            menuFlag += 1;
+        }
+
+        switch (state)
+        {
+
+            // prevState == 0 selects the first-launch path: splash images, pauses and the yes/no
+            // prompt. Any other value, such as the -2 set from states 3 and 12, frees the level,
+            // shows only progress bars and ends in state 1.
+            case 0:
+                switch (menuFlag)
+                {
+                    case 1:
+                        resetProgress();
+                        redrawFlag = true;
+                        break;
+
+                    case 2:
+                        redrawFlag = true;
+                        if (targetSeq == 0)
+                        {
+                            initImages();
+                            ensureImageLoaded(5);
+                        }
+                        break;
+
+                    case 3:
+                        if (targetSeq == 0)
+                        {
+                            loadTileMapIndex();
+                            // the first-start question reads state 0's texts; setState never loads them
+                            splitDynamicTexts(readTileMapString(0));
+                            writeRecord(getRecordIndex(state));
+                        }
+                        else freeLevel(true, true);
+
+                        redrawFlag = true;
+                        break;
+
+                    case 4:
+                        if (targetSeq == 0)
+                        {
+                            loadStringIndex();
+                        }
+
+                        redrawFlag = true;
+                        break;
+
+                    case 5:
+                        if (targetSeq == 0)
+                        {
+                            try
+                            {
+                                // Blocks the calling thread for 1 s before the first splash image
+                                // is loaded and drawn in this same call.
+                                Thread.sleep(1000L);
+                            }
+                            catch (Exception localException4) {}
+                            ensureImageLoaded(0);
+                            ensureImageLoaded(27);
+                            ensureImageLoaded(28);
+                            ensureImageLoaded(29);
+                        }
+
+                        ensureImageLoaded(3);
+
+                        if (targetSeq == 0)
+                        {
+                            ensureImageLoaded(9);
+                            ensureImageLoaded(10);
+                        }
+
+                        redrawFlag = true;
+                        break;
+
+                    case 6:
+                        if (targetSeq == 0)
+                        {
+                            try
+                            {
+                                // Blocks the calling thread for 2 s while the previous call's
+                                // sprite 0 stays on screen. Only after that is image 0 released
+                                // and image 1 loaded.
+                                Thread.sleep(2000L);
+                            }
+                            catch (Exception localException5) {}
+                            releaseImage(0);
+                            ensureImageLoaded(1);
+                        }
+
+                        // Holds boolSettings[0] aside while initSave() runs. On the reload path,
+                        // phase 7 writes it back and clears aiThinking. If boolSettings is still
+                        // null at this point, false is kept.
+                        if (boolSettings != null)
+                        {
+                            aiThinking = boolSettings[0];
+                        }
+                        else
+                        {
+                            aiThinking = false;
+                        }
+
+                        initSave();
+                        redrawFlag = true;
+                        break;
+
+                    case 7:
+                        redrawFlag = false;
+                        if (!redrawFlag)
+                        {
+                            try
+                            {
+                                // Keeps sprite 1, drawn on the previous call, on screen for 2 s
+                                // before it is released.
+                                Thread.sleep(2000L);
+                            }
+                            catch (Exception localException6) {}
+
+                            releaseImage(1);
+                            ensureImageLoaded(2);
+
+                            ensureImageLoaded(21);
+
+                            // The first-launch prompt opens with the second option highlighted.
+                            menuCursor = 1;
+
+                            if (targetSeq != 0)
+                            {
+                                setState((byte) 1);
+
+                                // The reload path goes straight to the main menu. prevState is
+                                // cleared so that the next entry into state 0 takes the
+                                // first-launch path again.
+                                targetSeq = 0;
+
+                                boolSettings[0] = aiThinking;
+                                aiThinking = false;
+                                return;
+                            }
+
+                            redrawFlag = true;
+                        }
+                        break;
+
+                    default:
+                        // popKey() mixes Canvas game actions (UP=1, LEFT=2, RIGHT=5, DOWN=6,
+                        // FIRE=8) with keypad characters and the raw codes -6 and -7. Every screen
+                        // treats -6, FIRE and '5' as confirm, UP/LEFT/'2'/'4' as previous, and
+                        // RIGHT/DOWN/'6'/'8' as next.
+                        switch (popKey())
+                        {
+
+                            case -6:
+                            case 8:
+                            case '5':
+                                // Cursor 0 stores true in boolSettings[0] and cursor 1 stores
+                                // false. Both then go to the main menu with prevState cleared.
+                                if (menuCursor == 0)
+                                {
+                                    boolSettings[0] = true;
+                                }
+                                else
+                                {
+                                    boolSettings[0] = false;
+                                }
+
+                                setState((byte) 1);
+
+                                targetSeq = 0;
+                                return;
+
+                            case 1:
+                            case 2:
+                            case '2':
+                            case '4':
+                                menuCursor = 0;
+                                redrawFlag = true;
+                                break;
+
+                            case 5:
+                            case 6:
+                            case '6':
+                            case '8':
+                                menuCursor = 1;
+                                redrawFlag = true;
+                                break;
+                        }
+                        break;
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+                    switch (menuFlag)
+                    {
+
+                        case 1:
+                            drawProgressBar(paramGraphics, 8, 0, true,
+                                    getText(4, 2, -1, -1));
+                            break;
+
+                        case 2:
+                            drawProgressBar(paramGraphics, 8, 0, true,
+                                    getText(4, 2, -1, -1));
+                            break;
+
+                        case 3:
+                            if ((targetSeq == 0) || (targetSeq != 0))
+                            {
+                                drawProgressBar(paramGraphics, 8, 0,
+                                        true, getText(4, 2, -1, -1));
+                            }
+                            break;
+
+                        case 4:
+                            if ((targetSeq == 0) || (targetSeq != 0))
+                            {
+                                drawProgressBar(paramGraphics, 8, 0,
+                                        true, getText(4, 2, -1, -1));
+                            }
+                            break;
+
+                        case 5:
+                            if (targetSeq == 0)
+                            {
+                                paramGraphics.setClip(0, 0,
+                                        screenWidth, screenHeight);
+
+                                paramGraphics.setColor(16777215);
+                                paramGraphics.fillRect(0, 0,
+                                        screenWidth, screenHeight);
+                                drawSprite(paramGraphics, 0, 0, 0, 0);
+                            }
+                            else
+                            {
+                                drawProgressBar(paramGraphics, 8, 0,
+                                        true, getText(4, 2, -1, -1));
+                            }
+                            break;
+
+                        case 6:
+                            if (targetSeq == 0)
+                            {
+                                paramGraphics.setClip(0, 0,
+                                        screenWidth, screenHeight);
+                                paramGraphics.setColor(0);
+                                paramGraphics.fillRect(0, 0,
+                                        screenWidth, screenHeight);
+                                drawSprite(paramGraphics, 1, 0, 0, 0);
+                            }
+                            else
+                            {
+                                drawProgressBar(paramGraphics, 8, 0,
+                                        true, getText(4, 2, -1, -1));
+                            }
+                            break;
+
+                        default:
+                            if (targetSeq == 0)
+                            {
+                                drawBackground(paramGraphics);
+
+                                drawTextButton(paramGraphics, getText(3, 0, 0, -1), 2, 1,
+                                        9, 0, 268595, 132, 20, 0, 0, true);
+
+                                drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                                // The first row sits half the height of sprite 21 below y 20, less
+                                // one row. A 136-pixel sprite gives 20 + 68 - 20 = 68. If the
+                                // image is missing, the fallback of 68 gives the same y.
+                                int i = 20 + ((images[21] == null ? 68 : images[21].getHeight() / 2) - 20);
+
+                                // Rows are empty buttons with the label drawn separately. The
+                                // returned offset is added to the row y to place the label.
+                                // 7039744 colors the selected row and 1917540 the others.
+                                int offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                                        menuCursor == 0 ? 2 : 1,
+                                        menuCursor == 0 ? 7039744 : 1917540, 132, 20,
+                                        0, i, false);
+
+                                drawText(paramGraphics, getText(3, 0, 1, -1), 66, i + offset, 0, 1);
+                                if (menuCursor == 0)
+                                {
+                                    // Places the marker sprite 12 pixels above the middle of the
+                                    // 20-pixel row (i + 10).
+                                    drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                }
+
+                                i += 20;
+
+                                offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                                        menuCursor == 1 ? 2 : 1,
+                                        menuCursor == 1 ? 7039744 : 1917540, 132, 20,
+                                        0, i, false);
+
+                                drawText(paramGraphics, getText(3, 0, 2, -1), 66, i + offset, 0, 1);
+                                if (menuCursor == 1)
+                                {
+                                    drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                }
+                            }
+                            break;
+                    }
+                }
+                break;
+
+            case 1:
+                if (menuFlag == 1)
+                {
+                    playMusic(0, 1);
+
+                    ensureImageLoaded(2);
+                    ensureImageLoaded(3);
+
+                    mode = 0;
+                    menuCursor = 0;
+                    redrawFlag = true;
+                }
+                else
+                {
+                    if (menuFlag >= 10)
+                    {
+                        // Once menuPhase reaches 10, the main menu keeps counting it up by one per
+                        // call. menuPhase is a byte, so past 127 the count wraps to -128 and
+                        // climbs back through the increment at the top of the method.
+                        menuFlag += 1;
+                    }
+                    if (menuFlag >= 80)
+                    {
+                        redrawFlag = true;
+                        if (menuFlag == 160)
+                        {
+                            playMusic(0, 1);
+                        }
+                        // -10000 is what popKey() returns when no key is waiting. From phase 80
+                        // on, any key only resets the count to 10; the key is used up and does not
+                        // move the cursor.
+                        if (popKey() != -10000)
+                        {
+                            menuFlag = 10;
+                        }
+                    }
+                    else
+                    {
+                        switch (popKey())
+                        {
+
+                            // Back on the main menu goes to state 10, the same target as row 4.
+                            case -7:
+                                setState((byte) 10);
+                                return;
+
+                            case -6:
+                            case 8:
+                            case '5':
+                                playMusic(2, 1);
+                                // Main menu rows map to states: row 0 to 2, row 1 to 6, row 2 to
+                                // 5, row 3 to 9 and row 4 to 10.
+                                switch (menuCursor)
+                                {
+
+                                    case 0:
+                                        setState((byte) 2);
+                                        return;
+
+                                    case 1:
+                                        setState((byte) 6);
+                                        return;
+
+                                    case 2:
+                                        setState((byte) 5);
+                                        return;
+
+                                    case 3:
+                                        setState((byte) 9);
+                                        return;
+
+                                    case 4:
+                                        setState((byte) 10);
+                                        return;
+                                }
+
+                                break;
+
+                            case 1:
+                            case 2:
+                            case '2':
+                            case '4':
+                                playMusic(1, 1);
+                                // The five rows, 0 to 4, wrap around in both directions.
+                                menuCursor -= 1;
+
+                                if (menuCursor < 0)
+                                {
+                                    menuCursor = 4;
+                                }
+
+                                redrawFlag = true;
+                                break;
+
+                            case 5:
+                            case 6:
+                            case '6':
+                            case '8':
+                                playMusic(1, 1);
+                                menuCursor += 1;
+
+                                if (menuCursor >= 5)
+                                {
+                                    menuCursor = 0;
+                                }
+
+                                redrawFlag = true;
+                                break;
+                        }
+                    }
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    drawTextButton(paramGraphics, getText(3, 1, 0, -1), 0, 1, 9,
+                            0, 268595, 132, 20, 0, 0, true);
+
+                    drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                    // Five rows of 17 pixels begin at 20 + h/2 - 42. A 136-pixel sprite gives rows
+                    // at 46, 63, 80, 97 and 114. If the image is missing, the first row is at 25.
+                    int i = 20 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 42);
+
+                    int offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                            menuCursor == 0 ? 2 : 1,
+                            menuCursor == 0 ? 7039744 : 1917540, 132, 17, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 1, 1, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 0)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    i += 17;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                            menuCursor == 1 ? 2 : 1,
+                            menuCursor == 1 ? 7039744 : 1917540, 132, 17, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 1, 2, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 1)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                    }
+
+                    i += 17;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                            menuCursor == 2 ? 2 : 1,
+                            menuCursor == 2 ? 7039744 : 1917540, 132, 17, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 1, 3, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 2)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                    }
+
+                    i += 17;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                            menuCursor == 3 ? 2 : 1,
+                            menuCursor == 3 ? 7039744 : 1917540, 132, 17, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 1, 4, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 3)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                    }
+
+                    i += 17;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                            menuCursor == 4 ? 2 : 1,
+                            menuCursor == 4 ? 7039744 : 1917540, 132, 17, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 1, 5, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 4)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                    }
+
+                    // This needs images[21] to be non-null. A second copy of the sprite is drawn
+                    // right below the first, and the description text starts 20 pixels below its
+                    // top.
+                    int infoTop = 20 + images[21].getHeight() + 0;
+                    drawSprite(paramGraphics, 21, 0, infoTop, -1);
+
+                    infoTop += 20;
+                    // Texts 6 to 10 describe rows 0 to 4, one per cursor position.
+                    drawWrappedText(paramGraphics, getText(3, 1, 6 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                }
+                break;
+
+            case 2:
+                if (menuFlag == 1)
+                {
+                    menuCursor = 0;
+                    mode = 0;
+                    redrawFlag = true;
+                }
+                else
+                {
+                    switch (popKey())
+                    {
+
+                        case -7:
+                            setState((byte) 1);
+                            return;
+
+                        case -6:
+                        case 8:
+                        case '5':
+                            playMusic(2, 1);
+                            switch (menuCursor)
+                            {
+
+                                case 0:
+                                    // gameTypeChoice keeps the confirmed row, 0 to 2. Row 0 goes
+                                    // on to state 3, and rows 1 and 2 go straight to state 11.
+                                    gameType = menuCursor;
+                                    setState((byte) 3);
+                                    return;
+
+                                case 1:
+                                    gameType = menuCursor;
+                                    setState((byte) 11);
+                                    return;
+
+                                case 2:
+                                    gameType = menuCursor;
+                                    setState((byte) 11);
+                                    return;
+                            }
+
+                            break;
+
+                        case 1:
+                        case 2:
+                        case '2':
+                        case '4':
+                            playMusic(1, 1);
+                            menuCursor -= 1;
+
+                            if (menuCursor < 0)
+                            {
+                                menuCursor = 2;
+                            }
+
+                            redrawFlag = true;
+                            break;
+
+                        case 5:
+                        case 6:
+                        case '6':
+                        case '8':
+                            playMusic(1, 1);
+                            menuCursor += 1;
+
+                            if (menuCursor >= 3)
+                            {
+                                menuCursor = 0;
+                            }
+
+                            redrawFlag = true;
+                            break;
+                    }
+
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    drawTextButton(paramGraphics, getText(3, 2, 0, -1), 0, 1, 10,
+                            0, 0, 132, 17, 0, 0, true);
+
+                    drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                    int i = 20 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 30);
+
+                    int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 0 ? 2 : 1,
+                            menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 2, 1, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 0)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    i += 20;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 1 ? 2 : 1,
+                            menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 2, 2, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 1)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    i += 20;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 2 ? 2 : 1,
+                            menuCursor == 2 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 2, 3, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 2)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    int infoTop = 20 + images[21].getHeight() + 0;
+                    drawSprite(paramGraphics, 21, 0, infoTop, -1);
+
+                    infoTop += 20;
+                    // Texts 4 to 6 describe rows 0 to 2.
+                    drawWrappedText(paramGraphics, getText(3, 2, 4 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                }
+                break;
+
+            case 3:
+                switch (menuFlag)
+                {
+                    case 1:
+                        resetProgress();
+                        mode = 0;
+                        redrawFlag = true;
+                        break;
+
+                    case 2:
+                        // initSave() runs before levelIndex is read, so the choice of rows shown
+                        // reflects the loaded save.
+                        initSave();
+
+                        // levelIndex == -1 means only row 0 is offered, so the cursor starts
+                        // there.
+                        if (leagueRound == -1)
+                        {
+                            menuCursor = 0;
+                        }
+                        else
+                        {
+                            menuCursor = 1;
+                        }
+
+                        redrawFlag = true;
+                        break;
+
+                    default:
+                        switch (popKey())
+                        {
+
+                            case -7:
+                                setState((byte) 1);
+                                return;
+
+                            case -6:
+                            case 8:
+                            case '5':
+                                playMusic(2, 1);
+                                // Row 0 clears levelIndex and sets hasSave to true. Row 1 keeps
+                                // levelIndex and sets prevState to -2 and hasSave to false. Both
+                                // go to state 11.
+                                if (menuCursor == 0)
+                                {
+                                    leagueRound = -1;
+                                    newLeague = true;
+                                    setState((byte) 11);
+                                    return;
+                                }
+
+                                targetSeq = -2;
+                                newLeague = false;
+                                setState((byte) 11);
+                                return;
+
+                            case 1:
+                            case 2:
+                            case '2':
+                            case '4':
+                                playMusic(1, 1);
+                                // With a single row the cursor is pinned to 0. Otherwise it wraps
+                                // between 0 and 1.
+                                if (leagueRound == -1)
+                                {
+                                    menuCursor = 0;
+                                }
+                                else
+                                {
+                                    menuCursor -= 1;
+
+                                    if (menuCursor < 0)
+                                    {
+                                        menuCursor = 1;
+                                    }
+                                }
+
+                                redrawFlag = true;
+                                break;
+
+                            case 5:
+                            case 6:
+                            case '6':
+                            case '8':
+                                playMusic(1, 1);
+                                if (leagueRound == -1)
+                                {
+                                    menuCursor = 0;
+                                }
+                                else
+                                {
+                                    menuCursor += 1;
+
+                                    if (menuCursor > 1)
+                                    {
+                                        menuCursor = 0;
+                                    }
+                                }
+
+                                redrawFlag = true;
+                                break;
+                        }
+                        break;
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+                    switch (menuFlag)
+                    {
+
+                        case 1:
+                            drawProgressBar(paramGraphics, 2, 0, true,
+                                    getText(4, 2, -1, -1));
+                            break;
+
+                        default:
+                        {
+                            drawBackground(paramGraphics);
+
+                            drawTextButton(paramGraphics, getText(3, 3, 0, -1), 2, 1,
+                                    9, 0, 0, 132, 20, 0, 0, true);
+
+                            drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                            int i = 20 + (images[21] == null ? 48 : images[21].getHeight() / 2 - 20);
+
+                            int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                                    menuCursor == 0 ? 2 : 1,
+                                    menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
+                                    i, false);
+
+                            drawText(paramGraphics, getText(3, 3, 1, -1), 66, i + offset, 0, 1);
+                            if (menuCursor == 0)
+                            {
+                                drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                            }
+
+                            // The second row is drawn only when levelIndex is not -1, which
+                            // matches the cursor rules above.
+                            if (leagueRound != -1)
+                            {
+                                i += 20;
+                                offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                                        menuCursor == 1 ? 2 : 1,
+                                        menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
+                                        i, false);
+
+                                drawText(paramGraphics, getText(3, 3, 2, -1), 66, i + offset, 0, 1);
+                                if (menuCursor == 1)
+                                {
+                                    drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                }
+
+                            }
+
+                            int infoTop = 20 + images[21].getHeight() + 0;
+                            drawSprite(paramGraphics, 21, 0, infoTop, -1);
+
+                            infoTop += 20;
+                            drawWrappedText(paramGraphics, getText(3, 3, 3 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                            break;
+                        }
+                    }
+                }
+                break;
+
+            case 5:
+                if (menuFlag == 1)
+                {
+                    redrawFlag = true;
+                }
+                else
+                {
+                    switch (popKey())
+                    {
+
+                        case -7:
+                            revertState();
+                            return;
+
+                        case -6:
+                        case 5:
+                        case 6:
+                        case 8:
+                        case '5':
+                        case '6':
+                        case '8':
+                            menuCursor += 1;
+
+                            // menuCursor is the page number, and page p shows text p + 1, with
+                            // text 0 as the title. With getDynamicTextCount() of 5, pages 0 to 3
+                            // are shown, and moving forward from page 3 leaves through
+                            // revertState().
+                            if (menuCursor >= getDynamicTextCount() - 1)
+                            {
+                                playMusic(2, 1);
+                                revertState();
+                                return;
+                            }
+
+                            playMusic(1, 1);
+                            redrawFlag = true;
+                            break;
+
+                        case 1:
+                        case 2:
+                        case '2':
+                        case '4':
+                            playMusic(1, 1);
+                            menuCursor -= 1;
+
+                            // Going back stops at the first page instead of wrapping.
+                            if (menuCursor < 0)
+                            {
+                                menuCursor = 0;
+                            }
+
+                            redrawFlag = true;
+                            break;
+                    }
+
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    int i = 0;
+
+                    drawTextButton(paramGraphics, getText(3, 5, 0, -1), 0, 1, 9,
+                            0, 0, 132, 20, 0, 0, true);
+
+                    i += 20;
+                    // With sprite 21 the text starts at y 27. Without it, a list marker is drawn
+                    // and the text starts at y 51.
+                    if (images[21] != null)
+                    {
+                        drawSprite(paramGraphics, 21, 0, 20, -1);
+                        i += 7;
+                    }
+                    else
+                    {
+                        drawListMarker(paramGraphics, 2, 10);
+                        i = 51;
+                    }
+
+                    String str = getText(3, 5, menuCursor + 1, -1);
+                    // Text with no '&' is drawn as one wrapped block starting at y i.
+                    if (str.indexOf("&") == -1)
+                    {
+                        drawWrappedText(paramGraphics, str, 20, i, 132, 2, 1);
+                        break;
+                    }
+
+                    int j = i;
+
+                    // Segments are "<dy>%<x>$<text>&"; an x of -1 means wrapped text
+                    for (int k = str.indexOf("&"); k != -1; k = str.indexOf("&"))
+                    {
+                        // Each segment's dy is added to the running y before it is drawn. For
+                        // "0%-1$Intro&4%30$Total&", "Intro" is wrapped at y i and "Total" is drawn
+                        // at x 30, 4 pixels further down. Each '%' and '$' must come before its
+                        // segment's '&'. A field that is not a number throws NumberFormatException
+                        // out of paintScreen.
+                        j += Integer.parseInt(str.substring(0, str.indexOf("%")));
+
+                        int m = Integer.parseInt(str.substring(str.indexOf("%") + 1, str.indexOf("$")));
+                        if (m == -1)
+                        {
+                            // A wrapped segment sets the running y to the value drawWrappedText
+                            // returns. A fixed-x segment moves it down 8 pixels.
+                            j = drawWrappedText(paramGraphics, str.substring(str.indexOf("$") + 1, k), 20, j, screenWidth, 2, 1);
+                        }
+                        else
+                        {
+                            drawText(paramGraphics, str.substring(str.indexOf("$") + 1, k), m, j, 2, -1);
+                            j += 8;
+                        }
+
+                        // Anything after the last '&' is never drawn.
+                        str = str.substring(k + 1, str.length());
+                    }
+                }
+                break;
+
+            case 6:
+                if (menuFlag == 1)
+                {
+                    redrawFlag = true;
+                }
+                else
+                {
+                    switch (popKey())
+                    {
+
+                        case -7:
+                            // Back goes to state 12 when a world exists and to the main menu
+                            // otherwise.
+                            if (world == null)
+                            {
+                                setState((byte) 1);
+                                return;
+                            }
+
+                            setState((byte) 12);
+                            return;
+
+                        case -6:
+                        case 8:
+                        case '5':
+                            playMusic(2, 1);
+                            // repaintNeeded is set before the return, so the toggled value is
+                            // drawn on the next call.
+                            redrawFlag = true;
+                            switch (menuCursor)
+                            {
+
+                                case 0:
+                                    // Row 0 flips boolSettings[0] in place. Row 1 opens state 8.
+                                    boolSettings[0] = !boolSettings[0];
+                                    return;
+
+                                case 1:
+                                    setState((byte) 8);
+                                    return;
+
+                                default:
+                                    return;
+                            }
+
+                        case 1:
+                        case 2:
+                        case '2':
+                        case '4':
+                            playMusic(1, 1);
+                            menuCursor -= 1;
+
+                            if (menuCursor < 0)
+                            {
+                                menuCursor = 1;
+                            }
+
+                            redrawFlag = true;
+                            break;
+
+                        case 5:
+                        case 6:
+                        case '6':
+                        case '8':
+                            playMusic(1, 1);
+                            menuCursor += 1;
+
+                            if (menuCursor > 1)
+                            {
+                                menuCursor = 0;
+                            }
+
+                            redrawFlag = true;
+                            break;
+                    }
+
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    drawTextButton(paramGraphics, getText(3, 6, 0, -1), 0, 1, 9,
+                            0, 0, 132, 20, 0, 0, true);
+
+                    drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                    int i = 20 + (images[21] == null ? 48 : images[21].getHeight() / 2 - 20);
+
+                    int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 0 ? 2 : 1,
+                            menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 6, 3, -1), 22, i + offset, 0, -1);
+
+                    // The value, text 1 for true and text 2 for false, is drawn at x 128 on the
+                    // same row as the label at x 22.
+                    drawText(paramGraphics, getText(3, 6, boolSettings[0] ? 1 : 2, -1), 128, i + offset, 2, 2);
+                    if (menuCursor == 0)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    i += 20;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 1 ? 2 : 1,
+                            menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 6, 5, -1), 22, i + offset, 0, -1);
+                    if (menuCursor == 1)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    int infoTop = 20 + images[21].getHeight() + 0;
+                    drawSprite(paramGraphics, 21, 0, infoTop, -1);
+
+                    infoTop += 20;
+                    drawWrappedText(paramGraphics, getText(3, 6, 7 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                }
+                break;
+
+            case 8:
+                if (menuFlag == 1)
+                {
+                    redrawFlag = true;
+                    // The cursor opens on the current sound setting: row 0 if on, row 1 if off.
+                    menuCursor = (byte) (playing ? 0 : 1);
+                }
+                else if (menuFlag == 2)
+                {
+                    // Stay on the selection screen until a choice is confirmed
+                    menuFlag = 1;
+
+                    switch (popKey())
+                    {
+
+                        case -7:
+                            setState((byte) 6);
+                            return;
+
+                        case -6:
+                        case 8:
+                        case '5':
+                            playMusic(2, 1);
+                            switch (menuCursor)
+                            {
+
+                                case 0:
+                                    playing = true;
+                                    break;
+
+                                case 1:
+                                    playing = false;
+                                    break;
+                            }
+
+                            // The next call raises this to phase 3. Phases 3, 4 and 5 then write
+                            // records 1 to 6, two per call, and phase 6 falls to the default case
+                            // and returns to state 6.
+                            menuFlag = 2;
+                            resetProgress();
+                            return;
+
+                        case 1:
+                        case 2:
+                        case '2':
+                        case '4':
+                            playMusic(1, 1);
+                            menuCursor -= 1;
+
+                            if (menuCursor < 0)
+                            {
+                                menuCursor = 1;
+                            }
+
+                            redrawFlag = true;
+                            break;
+
+                        case 5:
+                        case 6:
+                        case '6':
+                        case '8':
+                            playMusic(1, 1);
+                            menuCursor += 1;
+
+                            if (menuCursor > 1)
+                            {
+                                menuCursor = 0;
+                            }
+
+                            redrawFlag = true;
+                            break;
+                    }
+
+                }
+                else
+                {
+                    redrawFlag = true;
+                    switch (menuFlag)
+                    {
+                        case 3:
+                            writeRecord(1);
+                            writeRecord(2);
+                            break;
+
+                        case 4:
+                            writeRecord(3);
+                            writeRecord(4);
+                            break;
+
+                        case 5:
+                            writeRecord(5);
+
+                            writeRecord(6);
+                            break;
+
+                        default:
+                            setState((byte) 6);
+                            return;
+                    }
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+                    // Because of the reset above, menuPhase is 1 during every input frame, so this
+                    // branch draws the selection screen. Phases 3 to 5 draw the progress bar
+                    // instead.
+                    if (menuFlag == 1)
+                    {
+                        drawBackground(paramGraphics);
+
+                        drawTextButton(paramGraphics, getText(2, 3, 0, -1), 2, 1, 9,
+                                0, 0, 132, 20, 0, 0, false);
+
+                        drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                        int i = 20 + (images[21] == null ? 0 : images[21].getHeight() / 2 - 20);
+
+                        int offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                                menuCursor == 0 ? 2 : 1,
+                                menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
+                                i, false);
+
+                        drawText(paramGraphics, getText(2, 3, 1, -1), 66, i + offset, 0, 1);
+                        if (menuCursor == 0)
+                        {
+                            drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        }
+
+                        i += 20;
+
+                        offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                                menuCursor == 1 ? 2 : 1,
+                                menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
+                                i, false);
+
+                        drawText(paramGraphics, getText(2, 3, 2, -1), 66, i + offset, 0, 1);
+                        if (menuCursor == 1)
+                        {
+                            drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        }
+
+                        if (images[21] == null)
+                        {
+                            // Without sprite 21, the description goes at the fixed y 85.
+                            drawListMarker(paramGraphics, 4, 10);
+                            drawWrappedText(paramGraphics, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, 85, 132, 2, 1);
+                        }
+                        else
+                        {
+                            int infoTop = 20 + images[21].getHeight() + 0;
+                            drawSprite(paramGraphics, 21, 0, infoTop, -1);
+
+                            infoTop += 7;
+                            drawWrappedText(paramGraphics, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, infoTop, 132, 2, 1);
+                        }
+                    }
+                    else
+                    {
+                        // Shown while records are written in phases 3 to 5.
+                        drawProgressBar(paramGraphics, 4, 0, true, getText(4, 3, -1, -1));
+                    }
+                }
+                break;
+
+            case 9:
+                if (menuFlag == 1)
+                {
+                    redrawFlag = true;
+                }
+                else
+                {
+                    switch (popKey())
+                    {
+
+                        case -7:
+                            setState((byte) 1);
+                            return;
+
+                        case -6:
+                        case 5:
+                        case 6:
+                        case 8:
+                        case '5':
+                        case '6':
+                        case '8':
+                            playMusic(1, 1);
+                            menuCursor += 1;
+
+                            // Same page rule as state 5, but the last page leads to the main menu
+                            // instead of revertState().
+                            if (menuCursor >= getDynamicTextCount() - 1)
+                            {
+                                playMusic(2, 1);
+                                setState((byte) 1);
+                                return;
+                            }
+
+                            playMusic(1, 1);
+                            redrawFlag = true;
+                            break;
+
+                        case 1:
+                        case 2:
+                        case '2':
+                        case '4':
+                            playMusic(1, 1);
+                            menuCursor -= 1;
+
+                            if (menuCursor < 0)
+                            {
+                                menuCursor = 0;
+                            }
+
+                            redrawFlag = true;
+                            break;
+                    }
+
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    int i = 0;
+
+                    drawTextButton(paramGraphics, getText(3, 9, 0, -1), 0, 1, 9,
+                            0, 0, 132, 20, 0, 0, true);
+
+                    i += 20;
+                    if (images[21] != null)
+                    {
+                        drawSprite(paramGraphics, 21, 0, 20, -1);
+                        i += 20;
+                    }
+                    else
+                    {
+                        drawListMarker(paramGraphics, 2, 10);
+                        i = 51;
+                    }
+
+                    drawWrappedText(paramGraphics, getText(3, 9, menuCursor + 1, -1), 20, i, 132, 2, 1);
+                }
+                break;
+
+            case 10:
+                if (menuFlag == 1)
+                {
+                    redrawFlag = true;
+                    // Empties the key queue on entry, so a key still waiting from the previous
+                    // screen is not taken as the answer.
+                    clearKeys();
+                }
+                else
+                {
+                    switch (popKey())
+                    {
+
+                        case -7:
+                            revertState();
+                            return;
+
+                        case -6:
+                        case 8:
+                        case '5':
+                            playMusic(2, 1);
+                            // Only cursor 0 leads to state -1. Any other value goes back through
+                            // revertState(), including a value left over from the previous screen.
+                            if (menuCursor == 0)
+                            {
+                                setState((byte) -1);
+                                return;
+                            }
+                            revertState();
+                            return;
+
+                        case 1:
+                        case 2:
+                        case '2':
+                        case '4':
+                            playMusic(1, 1);
+                            menuCursor = 0;
+                            redrawFlag = true;
+                            break;
+
+                        case 5:
+                        case 6:
+                        case '6':
+                        case '8':
+                            playMusic(1, 1);
+                            menuCursor = 1;
+                            redrawFlag = true;
+                            break;
+                    }
+
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    drawTextButton(paramGraphics, getText(3, 10, 0, -1), 2, 1,
+                            9, 0, 268595, 132, 20, 0, 0, true);
+
+                    drawSprite(paramGraphics, 21, 0, 20, -1);
+
+                    int i = 20 + (images[21] == null ? 48 : images[21].getHeight() / 2 - 20);
+
+                    int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 0 ? 2 : 1,
+                            menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 10, 1, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 0)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+
+                    i += 20;
+
+                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            menuCursor == 1 ? 2 : 1,
+                            menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
+                            i, false);
+
+                    drawText(paramGraphics, getText(3, 10, 2, -1), 66, i + offset, 0, 1);
+                    if (menuCursor == 1)
+                    {
+                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                    }
+                }
+                break;
+
+            case 12:
+                // This screen has no entry phase, so input is read from its very first call.
+                switch (popKey())
+                {
+
+                    case -6:
+                    case 8:
+                    case '5':
+                        playMusic(2, 1);
+                        switch (menuCursor)
+                        {
+
+                            case 0:
+                                redrawFlag = true;
+                                setState((byte) 11);
+                                // The key queue is emptied right after the switch to state 11, so
+                                // the confirm key is not seen there.
+                                clearKeys();
+                                return;
+
+                            case 1:
+                                setState((byte) 6);
+                                return;
+
+                            case 2:
+                                setState((byte) 5);
+                                return;
+
+                            case 3:
+                                setState((byte) 0);
+                                // This is assigned after setState(0), so state 0 sees -2 on its
+                                // next calls and takes the reload path.
+                                targetSeq = -2;
+                                return;
+
+                            case 4:
+                                setState((byte) 10);
+                                return;
+                        }
+
+                        break;
+
+                    case 1:
+                    case 2:
+                    case '2':
+                    case '4':
+                        redrawFlag = true;
+                        menuCursor -= 1;
+
+                        if (menuCursor < 0)
+                        {
+                            menuCursor = 4;
+                        }
+
+                        playMusic(1, 1);
+                        break;
+
+                    case 5:
+                    case 6:
+                    case '6':
+                    case '8':
+                        redrawFlag = true;
+                        menuCursor += 1;
+
+                        if (menuCursor >= 5)
+                        {
+                            menuCursor = 0;
+                        }
+
+                        playMusic(1, 1);
+                        break;
+                }
+
+                if ((paramBoolean) && (redrawFlag))
+                {
+                    redrawFlag = false;
+
+                    drawBackground(paramGraphics);
+
+                    // Only the caption for the current row is drawn, at y 79, and it changes as
+                    // the cursor moves.
+                    drawTextButton(paramGraphics, getText(1, menuCursor, -1, -1), 2, 1,
+                            9, 0, 268595, 132, 20, 0, 79, true);
+                }
+
+                break;
+        }
+
+        // This overlay pass is not gated by paramBoolean or repaintNeeded, so it runs on every
+        // call that reaches it. In state 0 it starts after phase 7, and state 7 gets no overlay.
+        switch (state)
+        {
+
+            case 0:
+                if (menuFlag > 7)
+                {
+                    drawMidLeftSprite(paramGraphics);
+                    return;
+                }
+                break;
+
+            case 7:
+                return;
+
+            case 12:
+                if (menuFlag > 0)
+                {
+                    drawMidLeftSprite(paramGraphics);
+                    return;
+                }
+                break;
+
+            default:
+                if (menuFlag > 0)
+                {
+                    drawMidLeftSprite(paramGraphics);
+                    drawBottomRightSprite(paramGraphics);
+                }
+                break;
+        }
+    }
+
+	static final void drawCounters(Graphics g,boolean top,byte typeA,byte idA,byte typeB,byte idB)
+	{
+		
+			drawTextButton(g,new StringBuffer().append(getText(6,typeA, -1, -1)).append(" ").append(idA).toString(),2,1,9,0,1917540, 132,20,0,132,false);
+			drawTextButton(g,new StringBuffer().append(getText(6,typeB, -1, -1)).append(" ").append(idB).toString(),2, 1,9,0,1917540,132,20,0,154,false);
+		
+		drawMidLeftSprite(g);
+	}
+				
+
+	/**
+	 * Reads a level file into arrays that must already be allocated at [level][count][...].
+	 * Layout: one skipped header byte, then count group sizes of one byte each, then per entry two
+	 * readInt values kept as shorts and two bytes.
+	 */
+	static final void loadLevelData(String filename,int level,int count) throws IOException
+	{
+		InputStream inS=filename.getClass().getResourceAsStream(filename);
+		// The first byte is read and discarded so the group sizes start at the second byte.
+		inS.read();
+		int n=0;
+		for(int i=0;i<count;i++)
+			levelCounts[level][i]=(byte)(inS.read()&255);
+		for(int i=0;i<count;i++)
+			for(int j=0;j<levelCounts[level][i];j++)
+			{
+               mapHeights[level][i][j][0]=(short)readInt(inS);
+			   mapHeights[level][i][j][1]=(short)readInt(inS);
+			   mapData[level][i][j][0]=(byte)(inS.read()&255);
+			   mapData[level][i][j][1]=(byte)(inS.read()&255);
+			}
+		inS.close();
+		inS=null;
+	}
+
+	static final void resetToState(byte newMode)
+	{
+		redrawFlag=true;
+		mode=newMode;
+		menuFlag=0;
+		menuCursor=0;
+		animCounter=0;
+	}
+		
+		
+	/**
+	 * legacyFlag resets per-match fields and freeAll also drops the league-level tables. Returns
+	 * true, and runs the collector, only when a world or ball was actually released.
+	 */
+	static final boolean freeLevel(boolean freeAll,boolean legacyFlag)
+	{
+		boolean matToFree=false;
+				releaseImage(24);
+				releaseImage(20);
+				releaseImage(11);
+				releaseImage(12);
+				releaseImage(13);
+				releaseImage(14);
+				releaseImage(15);
+				releaseImage(16);
+				releaseImage(17);
+				releaseImage(18);
+			levelCounts=(byte[][])null;
+			mapData = (byte[][][][]) null;
+			mapHeights = (short[][][][]) null;
+		
+		if(legacyFlag)
+		{
+			knockoutMatch=false;
+			gameType= -1;
+			playerSide=0;
+			matchGoals=null;
+			teamA= -1;
+			teamB= -1;
+			teamALevel=5;	
+			teamBLevel=4;
+			cursorX= -1;
+			cursorY= -1;
+			hitCount=0;	
+			eventCounter=0;
+		}
+		if(freeAll)
+		{
+				leagueRound= -1;
+				if(leagueTeams!=null)
+					leagueTeams=null;
+				if(leagueTable!=null)
+					leagueTable=(byte[][])null;
+				if(savedBufB!=null)
+					savedBufB=(byte[][])null;
+		}
+		if(penaltyResults!=null)
+		{
+			for(int i=0;i< 20;i++)
+			{
+				penaltyResults[i][0]= -1;
+				penaltyResults[i][1]= -1;
+			}
+			penaltyResults=(byte[][])null;
+		}
+				
+				focusSide=0;
+
+		if(world != null)
+		{
+			matToFree=true;
+			world.release();
+			try
+			{
+				world=null;
+			}
+			catch(Exception s){}
+		}
+		if(ball != null)
+		{
+			matToFree=true;
+			ball.release();			
+			try
+			{
+				ball=null;
+			}
+			catch(Exception s){}
+		}
+		
+		if(leadPlayers != null)
+		{
+			leftHead=null;
+			attacker=null;
+			for(int i=0;i< leadPlayers.length;i++)
+			 leadPlayers[i]=null;
+			try
+			{
+				leadPlayers=null;
+			}
+			catch(Exception s){}
+		}
+		if(itemPool != null)
+		{
+			for(int i=0;i<itemPool.length;i++)
+			itemPool[i]=null;
+			try
+			{
+				itemPool=null;
+			}
+			catch(Exception s){}
+		}
+		if(npcPool != null)
+       {
+      for(int i=0;i<npcPool.length;i++)
+			npcPool[i]=null;
+			try
+			{
+				npcPool=null;
+			}
+			catch(Exception s){}
+		}
+		// The edgeLabels array itself is kept; only its entries and the two goal references are
+		// dropped.
+		if(keepers != null)
+		{
+			keeperA=null;
+			keeperB=null;
+			for(int i=0;i<keepers.length;i++)
+			keepers[i]=null;
+		}
+			
+		areaBounds=(short[][])null;
+		goalBoxes=(short[][])null;
+		posA=null;
+		posB=null;
+		penaltyResults=(byte[][])null;
+		if(matToFree)
+			System.gc();
+		return(matToFree);
+	}
+		
+	/**
+	 * Returns the object in pool side (0 or 1) that lies strictly closer to target than bestDist,
+	 * or null if none does or side is anything else. A negative excludeIdx skips nothing, since i
+	 * runs 0..9.
+	 */
+	static final cObject findNearestSlot(byte excludeIdx,byte side,Point2D target,int bestDist)
+	{
+		int dist;
+		cObject result=null;
+		int minDist=bestDist;
+		switch(side)
+		{
+		case 0:
+			for(int i=0;i<10;i++)
+			{
+				if(i==excludeIdx)
+					continue;
+				dist=itemPool[i].pos.distanceTo(target.x,target.y);
+				if(dist<minDist)
+				{
+					minDist=dist;
+					result=itemPool[i];
+				}
+			}	
+			return(result);
+		case 1:
+			for(int i=0;i<10;i++)
+			{
+				if(i==excludeIdx)
+					continue;
+				dist=npcPool[i].pos.distanceTo(target.x,target.y);
+				if(dist<minDist)
+				{
+					minDist=dist;
+					result=npcPool[i];
+				}
+			}	
+			return(result);			
+		}
+		return(result);
+	}
+		
+	/**
+	 * Every per-side pair is exchanged, so calling this twice restores the original state.
+	 * playerSide toggles between 0 and 1. itemCounts needs at least two entries.
+	 */
+	static final void swapSides()
+	{
+		byte tmp=teamA;
+		teamA=teamB;
+		teamB=tmp;
+		tmp=teamALevel;
+		teamALevel=teamBLevel;
+		teamBLevel=tmp;
+		tmp=cursorX;
+		cursorX=cursorY;
+		cursorY=tmp;
+		tmp=matchGoals[0];
+		matchGoals[0]=matchGoals[1];
+		matchGoals[1]=tmp;
+		playerSide=(byte)((playerSide+1)%2);
+		String tmpStr=new String(homeSquadData);
+		homeSquadData=awaySquadData;
+		awaySquadData=tmpStr;
+		tmpStr=null;
+		System.gc();
+	}
+		
+	/**
+	 * Each config is ten '%'-terminated "name;value" blocks followed by a trailing "name;value"
+	 * for the edge label, e.g. "A;1%...%J;10%L;5". Fewer than ten blocks makes indexOf return -1
+	 * and substring throw.
+	 */
+	static final void loadPanels(byte variant)
+	{
+		
+		String clubList=new String(homeSquadData.substring(0,homeSquadData.lastIndexOf('%')+1));
+		String playerList=new String(awaySquadData.substring(0,awaySquadData.lastIndexOf('%')+1));
+		for(int i=0;i<10;i++)
+		{
+			String block=new String(clubList.substring(0,clubList.indexOf("%")));
+			clubList=clubList.substring(clubList.indexOf("%")+1,clubList.length());
+			// Variant 0 places starting positions on frames 2 and 3, any other variant on frames
+			// 10 and 9. home always comes from the current defaultFrame and idleFrame.
+			if(variant==0)
+				itemPool[i].pos.copy(world.slotPosition(0,2,i));
+			else
+				itemPool[i].pos.copy(world.slotPosition(0,10,i));
+			itemPool[i].initPlayer((byte)i,(byte)0,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamALevel);
+			itemPool[i].spriteId=cursorX;
+			itemPool[i].target=world.slotPosition(0,teamALevel,i);
+		
+			block=new String(playerList.substring(0,playerList.indexOf("%")));
+			playerList=playerList.substring(playerList.indexOf("%")+1,playerList.length());
+			if(variant==0)
+				npcPool[i].pos.copy(world.slotPosition(1,3,i));
+			else
+				npcPool[i].pos.copy(world.slotPosition(1,9,i));
+			npcPool[i].initPlayer((byte)i,(byte)1,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamBLevel);
+			npcPool[i].spriteId=cursorY;
+			npcPool[i].target=world.slotPosition(1,teamBLevel,i);
+			block=null;
+		}
+		String labelA=new String(homeSquadData.substring(homeSquadData.lastIndexOf('%')+1,homeSquadData.length()));
+		keepers[0].init((byte)-1,(byte)0,(byte)1,labelA.substring(0,labelA.indexOf(";")),new FloatInt(labelA.substring(labelA.indexOf(";")+1,labelA.length())));
+		
+		String labelB=new String(awaySquadData.substring(awaySquadData.lastIndexOf('%')+1,awaySquadData.length()));
+		keepers[1].init((byte)-1,(byte)1,(byte)1,labelB.substring(0,labelB.indexOf(";")),new FloatInt(labelB.substring(labelB.indexOf(";")+1,labelB.length())));
+		labelA=null;
+		labelB=null;
+		
+		clubList=null;
+		playerList=null;
+		System.gc();		
+	}
+		
+	/**
+	 * Puts both squads in place with the names, values and kits that homeSquadData, awaySquadData,
+	 * cursorX and cursorY hold: on their line-ups for a kick-off by side 0 or 1, or waiting for a
+	 * shoot-out kick (-1). The keepers go back to their goals.
+	 */
+	static final void setupKickoff(byte side)
+	{
+		loadPanels((byte)(side == -1 ? 1 : 0));
+		for(int i=0;i<2;i++)
+			keepers[i].pos.copy(keepers[i].target);
+	}
+
+	/**
+	 * The pool entry at skipIdx on excludeSide keeps its position and setup; every other entry is
+	 * reset to its formation slot.
+	 */
+	static final void refreshItems(byte excludeSide,byte skipIdx,boolean parking)
+	{
+		if(parking)
+			ball.computeOffset();
+		else
+			{
+				// Without parking, the offsets are zeroed so slots land exactly on the formation
+				// positions.
+				hitCount=0;
+				eventCounter=0;
+			}
+		for(int i=0;i<10;i++)
+		{
+			if(excludeSide!=0 || i!=skipIdx)
+			{
+				itemPool[i].pos.copy(world.slotPosition(0,teamALevel,i));
+				itemPool[i].pos.x+=hitCount;
+				itemPool[i].pos.y+=eventCounter;
+				itemPool[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
+				itemPool[i].target=world.slotPosition(0,teamALevel,i);
+			}
+			if(excludeSide!=1 || i!=skipIdx)
+			{
+				npcPool[i].pos.copy(world.slotPosition(1,teamBLevel,i));
+				npcPool[i].pos.x+=hitCount;
+				npcPool[i].pos.y+=eventCounter;
+				npcPool[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
+				npcPool[i].target=world.slotPosition(1,teamBLevel,i);
+			}
+		}
+		aiTimer=0;
+		// Reset before stepping so the first pass starts from this value rather than from stale
+		// state.
+		goalBoxes[0][0]=10000;
+		goalBoxes[1][0]=10000;
+		aiThinking=false;
+		// Two passes in this order: the first runs with aiThinking off and aiTimer 0, the second
+		// with aiThinking on and the timer advanced by one animStep.
+		for(int i=0;i<10;i++)
+		{
+			itemPool[i].update(-1);
+			npcPool[i].update(-1);
+		}
+		aiThinking=true;
+		aiTimer+=animStep;
+		
+		for(int i=0;i<10;i++)
+		{
+			itemPool[i].update(-1);
+			npcPool[i].update(-1);
+		}		
+	}	
+
+	/**
+	 * Same as rebuildSlots but spares two entries, skipA on side keepA and skipB on side keepB.
+	 * Any exception is swallowed.
+	 */
+	static final void rebuildSlotsExcept(byte keepA,byte skipA,byte keepB,byte skipB,boolean parking)
+	{
+		try
+		{
+			if(parking)
+			ball.computeOffset();
+		else
+			{
+				hitCount=0;
+				eventCounter=0;
+			}
+		for(int i=0;i<10;i++)
+		{
+			if((keepA!=0 || i!=skipA) && (keepB!=0 || i!=skipB))
+			{
+				itemPool[i].pos.copy(world.slotPosition(0,teamALevel,i));
+				itemPool[i].pos.x+=hitCount;
+				itemPool[i].pos.y+=eventCounter;
+				itemPool[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
+				itemPool[i].target=world.slotPosition(0,teamALevel,i);
+			}
+			if((keepA!=1 || i!=skipA) && (keepB!=1 || i!=skipB))
+			{
+				npcPool[i].pos.copy(world.slotPosition(1,teamBLevel,i));
+				npcPool[i].pos.x+=hitCount;
+				npcPool[i].pos.y+=eventCounter;
+				npcPool[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
+				npcPool[i].target=world.slotPosition(1,teamBLevel,i);
+			}
+		}
+		aiTimer=0;
+		goalBoxes[0][0]=10000;
+		goalBoxes[1][0]=10000;
+		aiThinking=false;
+		for(int i=0;i<10;i++)
+		{
+			itemPool[i].update(-1);
+			npcPool[i].update(-1);
+		}
+		aiThinking=true;
+		aiTimer+=animStep;
+		
+		for(int i=0;i<10;i++)
+		{
+			itemPool[i].update(-1);
+			npcPool[i].update(-1);
+		}		
+		}
+		catch(Exception s){}
+	}
+		
+	static final void render(Graphics g)
+	{
+		world.draw(g);
+	}
+
+	// Quicksort partition of the draw list by its sort key (column 1)
+	static final int partitionDrawOrder(int lo,int hi)
+	{
+		// Rows are [pool index, sort key, side]; all three columns always move together. The first
+		// row is the pivot.
+		short pivotId=areaBounds[lo][0];
+		short pivotKey=areaBounds[lo][1];
+		short pivotSide=areaBounds[lo][2];
+		int left=lo;
+		int right=hi;
+		while(true)
+		{
+			left++;
+			// Clamps keep both scans inside 0..areaCount-1 on the shared table.
+			if(left>=areaCount-1)
+					left=areaCount-1;
+			if(areaBounds[left][1] <= pivotKey && left!=areaCount-1)
+				continue;
+			do
+			{
+				right--;
+				if(right<0)
+						right=0;
+			}
+			while(areaBounds[right][1] > pivotKey && right!=0);
+			if(left<right)
+			{
+				short swapId=areaBounds[right][0];
+				short swapKey=areaBounds[right][1];
+				short swapSide=areaBounds[right][2];
+				areaBounds[right][0]=areaBounds[left][0];
+				areaBounds[right][1]=areaBounds[left][1];
+				areaBounds[right][2]=areaBounds[left][2];
+				areaBounds[left][0]=swapId;
+				areaBounds[left][1]=swapKey;
+				areaBounds[left][2]=swapSide;
+			}
+			if(left>=right)
+			{
+				areaBounds[lo][0]=areaBounds[right][0];
+				areaBounds[lo][1]=areaBounds[right][1];
+				areaBounds[lo][2]=areaBounds[right][2];
+				areaBounds[right][0]=pivotId;
+				areaBounds[right][1]=pivotKey;
+				areaBounds[right][2]=pivotSide;
+				return right;
+			}
+		}
+	}
+		
+	/**
+	 * hi is exclusive: right starts at hi and pre-decrements, so the first probe is hi-1.
+	 */
+	static final void quickSortDrawOrder(int lo,int hi)
+	{
+		if(lo<hi)
+		{
+			int pivot=partitionDrawOrder(lo,hi);
+ 			if(lo<pivot)
+				quickSortDrawOrder(lo,pivot);
+ 			if(pivot+1<hi)
+				quickSortDrawOrder(pivot+1,hi);
+			
+		}
+	}
+		
+	static final void drawAll(Graphics g)
+	{
+		// Ascending key order means lower keys are drawn first and higher keys paint over them.
+		if(areaCount>1)
+			quickSortDrawOrder(0,areaCount);
+		for(int i=0;i<areaCount;i++)
+		if(areaBounds[i][2]==0)
+		itemPool[areaBounds[i][0]].draw(g);
+		else
+		npcPool[areaBounds[i][0]].draw(g);
+		// Each goal is drawn when the scroll passes its threshold or its state is 4.
+		if(world.ballX< -223800 || keeperA.state==4)
+			keeperA.draw(g);
+		if(world.ballX > 223800 || keeperB.state==4)
+			keeperB.draw(g);
+		// Drawn last so the overlay sits above everything else.
+		world.drawOverlay(g);
+	}
+
+	/**
+	 * Runs one frame of the mode state machine. flush allows drawing. Most modes draw only when
+	 * redrawFlag is also set and then clear it, so a frame without flush leaves the redraw
+	 * pending.
+	 */
+	public static final void drawScreen2(Graphics g, boolean flush) throws Exception {
+		// Every mode treats menuFlag 1 as its entry frame. The cap keeps the byte from wrapping
+		// when a mode lasts long. The increment happens first, so code that sets menuFlag to 0 or
+		// 1 chooses which case runs on the next frame.
+		if (menuFlag < 10) menuFlag++;
+		areaCount = 0;
+
+		switch (mode) {
+		case 0: // loading screen
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				resetProgress();
+				break;
+			case 2:
+				ensureImageLoaded(34);
+				ensureImageLoaded(19);
+				ensureImageLoaded(11);
+				redrawFlag = true;
+				break;
+			case 3:
+			case 4:
+				redrawFlag = true;
+				break;
+			default:
+				teamA = -1;
+				teamB = -1;
+				teamALevel = -1;
+				teamBLevel = -1;
+				switch (gameType) {
+				case 0:
+					// A league with a round under way (leagueRound not -1) returns to the league
+					// table instead of team selection.
+					if (leagueRound == -1) {
+						resetToState((byte)1);
+						break;
+					}
+					resetToState((byte)19);
+					break;
+				default:
+					resetToState((byte)1);
+					break;
+				}
+				break;
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawProgressBar(g, 5, 0, true, getText(4, 2, -1, -1));
+			}
+			break;
+
+		case 1: // team selection
+			switch (gameType) {
+			case 0:
+				// runMenu returns -1 until a team is picked. In a league only the player's team is
+				// chosen; leagueRound -1 lets the table screen's increment reach round 0, where
+				// the team order is drawn.
+				teamA = (byte)runMenu(g, flush);
+				if (teamA != -1) {
+					leagueRound = -1;
+					resetToState((byte)19);
+					return;
+				}
+				break;
+			default:
+				// Each team is asked for only while it is still -1, so a pick from an earlier
+				// frame is kept; both may be settled in the same frame.
+				if (teamA == -1) teamA = (byte)runMenu(g, flush);
+				if (teamB == -1) teamB = (byte)runMenu(g, flush);
+				if (teamA != -1 && teamB != -1) {
+					switch (gameType) {
+					case 1:
+						resetToState((byte)2);
+						return;
+					// Penalties take both levels from column 3 of Texts.quadTable and skip the
+					// level, length and option screens.
+					case 2:
+						teamALevel = Texts.quadTable[teamA][3];
+						teamBLevel = Texts.quadTable[teamB][3];
+						resetToState((byte)5);
+						break;
+					}
+					return;
+				}
+				break;
+			}
+			break;
+
+		case 2: // skill level selection
+			// On entry the team banners are shown. menuFlag is put back to 0 each frame, so this
+			// branch repeats until a key is handled. Confirm sets menuFlag to 1, so the next frame
+			// reaches case 2 and opens the level list.
+			if (menuFlag == 1) {
+				menuFlag = 0;
+				redrawFlag = true;
+				// Key values 1, 2, 5, 6 and 8 equal Canvas.UP, LEFT, RIGHT, DOWN and FIRE. 50, 52,
+				// 53, 54 and 56 equal Canvas.KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8.
+				// -6 is handled as confirm and -7 as back.
+				switch (popKey()) {
+				case -7: // back
+					// In a league the opponent is fixed, so back does nothing and the screen
+					// stays.
+					if (gameType != 0) {
+						teamA = -1;
+						teamB = -1;
+						teamALevel = -1;
+						teamBLevel = -1;
+						resetToState((byte)1);
+					}
+					return;
+				case -6:
+				case 8:
+				case 53:
+					playMusic(2, 1);
+					menuFlag = 1;
+					return;
+				}
+			} else {
+				switch (menuFlag) {
+				case 2:
+					redrawFlag = true;
+					if (playerSide == 0) {
+						// Levels 4 to 8 map to cursor 0 to 4, so level 6 shows as cursor 2. A
+						// level of -1 falls back to the team's value in Texts.quadTable column 3.
+						if (teamALevel != -1) menuCursor = (byte)(teamALevel - 4);
+						else menuCursor = (byte)(Texts.quadTable[teamA][3] - 4);
+					} else {
+						if (teamBLevel != -1) menuCursor = (byte)(teamBLevel - 4);
+						else menuCursor = (byte)(Texts.quadTable[teamB][3] - 4);
+					}
+					break;
+				default:
+					switch (popKey()) {
+					case -7: // back
+						if (gameType != 0) {
+							teamA = -1;
+							teamB = -1;
+							teamALevel = -1;
+							teamBLevel = -1;
+							resetToState((byte)1);
+						}
+						return;
+					case -6:
+					case 8:
+					case 53: // confirm
+						playMusic(2, 1);
+						// The inverse of the mapping above: cursor 2 stores level 6. Only the
+						// player's own side is set here.
+						if (playerSide == 0) teamALevel = (byte)(4 + menuCursor);
+						else teamBLevel = (byte)(4 + menuCursor);
+						resetToState((byte)3);
+						return;
+					case 1:
+					case 2:
+					case 50: // up
+					case 52:
+						playMusic(1, 1);
+						menuCursor--;
+						if (menuCursor < 0) menuCursor = 4;
+						redrawFlag = true;
+						break;
+					case 5:
+					case 6:
+					case 54: // down
+					case 56:
+						playMusic(1, 1);
+						menuCursor++;
+						if (menuCursor > 4) menuCursor = 0;
+						redrawFlag = true;
+						break;
+					}
+					break;
+				}
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawBackground(g);
+				if (menuFlag == 0) {
+					// both team banners
+					drawSprite(g, 19, 38, 35, teamA);
+					drawSprite(g, 19, 38, 123, teamB);
+					g.setClip(originX, originY, 132, 176);
+					drawText(g, getText(6, teamA, -1, -1), 66, 17, 2, 1);
+					drawText(g, getText(0, 12, -1, -1), 66, 88, 0, 1);
+					drawText(g, getText(6, teamB, -1, -1), 66, 158, 2, 1);
+					break;
+				}
+				// Without image 21, the list uses fixed 20-pixel rows from y 62; with it, 17-pixel
+				// rows are centred on the image.
+				if (images[21] == null) {
+					drawTextButton(g, getText(2, 1, 0, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					drawTextButton(g, getText(2, 1, 1, -1), 2, 1, 10, 0, 0x041933, 132, 17, 0, 45, true);
+					int rowH = drawTextButton(g, "", 2, -1, 9, menuCursor == 0 ? 2 : 1, menuCursor == 0 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, 62, false);
+					drawText(g, getText(2, 1, 2, -1), 66, 62 + rowH, 2, 1);
+					if (menuCursor == 0) drawSprite(g, 3, 0, 60, 5);
+					rowH = drawTextButton(g, "", 2, -1, 9, menuCursor == 1 ? 2 : 1, menuCursor == 1 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, 82, false);
+					drawText(g, getText(2, 1, 3, -1), 66, 82 + rowH, 2, 1);
+					if (menuCursor == 1) drawSprite(g, 3, 0, 80, 5);
+					rowH = drawTextButton(g, "", 2, -1, 9, menuCursor == 2 ? 2 : 1, menuCursor == 2 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, 102, false);
+					drawText(g, getText(2, 1, 4, -1), 66, 102 + rowH, 2, 1);
+					if (menuCursor == 2) drawSprite(g, 3, 0, 100, 5);
+					rowH = drawTextButton(g, "", 2, -1, 9, menuCursor == 3 ? 2 : 1, menuCursor == 3 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, 122, false);
+					drawText(g, getText(2, 1, 5, -1), 66, 122 + rowH, 2, 1);
+					if (menuCursor == 3) drawSprite(g, 3, 0, 120, 5);
+					rowH = drawTextButton(g, "", 2, -1, 9, menuCursor == 4 ? 2 : 1, menuCursor == 4 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, 142, false);
+					drawText(g, getText(2, 1, 6, -1), 66, 142 + rowH, 2, 1);
+					if (menuCursor == 4) drawSprite(g, 3, 0, 140, 5);
+					break;
+				}
+				drawTextButton(g, getText(2, 1, 0, -1), 2, 1, 9, 0, 0x041933, 132, 20, 0, 0, true);
+				drawSprite(g, 21, 0, 20, -1);
+				// Centres five 17-pixel rows (85 pixels, half 42) on the image: a 100-pixel image
+				// gives 20 + 50 - 42 = 28.
+				int offset = 20 + (images[21].getHeight() / 2 - 42);
+				int rowH = drawTextButton(g, "", 2, -1, 10, menuCursor == 0 ? 2 : 1, menuCursor == 0 ? 0x6B6B00 : 0x1D4264, 132, 17, 0, offset, false);
+				drawText(g, getText(2, 1, 2, -1), 66, offset + rowH, 2, 1);
+				if (menuCursor == 0) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 17;
+				rowH = drawTextButton(g, "", 2, -1, 10, menuCursor == 1 ? 2 : 1, menuCursor == 1 ? 0x6B6B00 : 0x1D4264, 132, 17, 0, offset, false);
+				drawText(g, getText(2, 1, 3, -1), 66, offset + rowH, 2, 1);
+				if (menuCursor == 1) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 17;
+				rowH = drawTextButton(g, "", 2, -1, 10, menuCursor == 2 ? 2 : 1, menuCursor == 2 ? 0x6B6B00 : 0x1D4264, 132, 17, 0, offset, false);
+				drawText(g, getText(2, 1, 4, -1), 66, offset + rowH, 2, 1);
+				if (menuCursor == 2) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 17;
+				rowH = drawTextButton(g, "", 2, -1, 10, menuCursor == 3 ? 2 : 1, menuCursor == 3 ? 0x6B6B00 : 0x1D4264, 132, 17, 0, offset, false);
+				drawText(g, getText(2, 1, 5, -1), 66, offset + rowH, 2, 1);
+				if (menuCursor == 3) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 17;
+				rowH = drawTextButton(g, "", 2, -1, 10, menuCursor == 4 ? 2 : 1, menuCursor == 4 ? 0x6B6B00 : 0x1D4264, 132, 17, 0, offset, false);
+				drawText(g, getText(2, 1, 6, -1), 66, offset + rowH, 2, 1);
+				if (menuCursor == 4) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				int bottom = 20 + images[21].getHeight();
+				drawSprite(g, 21, 0, bottom, -1);
+				bottom += 20;
+				drawWrappedText(g, getText(2, 1, 7 + menuCursor, -1), 20, bottom, 132, 2, 1);
+			}
+			break;
+
+		case 3: // match length selection
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				menuCursor = 1;
+				break;
+			default:
+				switch (popKey()) {
+				case -7: // back
+					resetToState((byte)2);
+					// Set after resetToState so the next frame's increment gives 2. The level
+					// screen then reopens its list and skips the team banners.
+					menuFlag = 1;
+					return;
+				case -6:
+				case 8:
+				case 53: // confirm
+					playMusic(2, 1);
+					switch (menuCursor) {
+					// Cursor 0 to 3 gives a length of 2, 4, 6 or 8 minutes, and each half lasts
+					// half of it.
+					case 0: daysInRound = 2; break;
+					case 1: daysInRound = 4; break;
+					case 2: daysInRound = 6; break;
+					case 3: daysInRound = 8; break;
+					}
+					resetToState((byte)4);
+					return;
+				case 1:
+				case 2:
+				case 50: // up
+					playMusic(1, 1);
+					menuCursor--;
+					if (menuCursor < 0) menuCursor = 3;
+					redrawFlag = true;
+					break;
+				case 5:
+				case 6:
+				case 56: // down
+					playMusic(1, 1);
+					menuCursor++;
+					if (menuCursor > 3) menuCursor = 0;
+					redrawFlag = true;
+					break;
+				}
+				break;
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawBackground(g);
+				int offset = 0;
+				drawTextButton(g, getText(2, 2, 0, -1), 2, 1, 10, 0, 0x041933, 132, 17, 0, 0, false);
+				if (images[21] != null) {
+					offset += 20;
+					drawSprite(g, 21, 0, 20, -1);
+				}
+				// Centres four 17-pixel rows (68 pixels, half 34) on the image, or on 176 when
+				// image 21 is missing.
+				int rowY = offset + ((images[21] == null ? 176 : images[21].getHeight()) / 2 - 34);
+				for (int i = 0; i < 4; i++) {
+					int val = 0;
+					switch (i) {
+					case 0: val = 2; break;
+					case 1: val = 4; break;
+					case 2: val = 6; break;
+					case 3: val = 8; break;
+					}
+					int rowH = drawTextButton(g, "", 2, -1, 10, menuCursor == i ? 2 : 1, menuCursor == i ? 0x6B6B00 : 0x1D4264, 132, 17, 0, rowY, false);
+					drawText(g, val + " " + getText(2, 2, 1, -1), 66, rowY + rowH, 2, 1);
+					if (menuCursor == i) drawSprite(g, 3, 0, rowY + 8 - 12, 5);
+					rowY += 17;
+				}
+			}
+			break;
+
+		case 4: // two-way option choice
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				// Cursor 0 stands for playing true and 1 for false, both on entry and on confirm.
+				menuCursor = (byte)(playing ? 0 : 1);
+				break;
+			default:
+				switch (popKey()) {
+				case -7: // back
+					resetToState((byte)3);
+					return;
+				case -6:
+				case 8:
+				case 53:
+					playMusic(2, 1);
+					switch (menuCursor) {
+					case 0: playing = true; break;
+					case 1: playing = false; break;
+					}
+					resetToState((byte)5);
+					return;
+				case 1:
+				case 2:
+				case 50:
+					playMusic(1, 1);
+					menuCursor--;
+					if (menuCursor < 0) menuCursor = 1;
+					redrawFlag = true;
+					break;
+				case 5:
+				case 6:
+				case 56:
+					playMusic(1, 1);
+					menuCursor++;
+					if (menuCursor > 1) menuCursor = 0;
+					redrawFlag = true;
+					break;
+				}
+				break;
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawBackground(g);
+				drawTextButton(g, getText(2, 3, 0, -1), 2, 1, 9, 0, 0x000000, 132, 20, 0, 0, false);
+				drawSprite(g, 21, 0, 20, -1);
+				// Without image 21 the rows start at 20. Otherwise the two 20-pixel rows (40
+				// pixels, half 20) are centred on the image.
+				int offset = 20 + (images[21] == null ? 0 : images[21].getHeight() / 2 - 20);
+				int rowH = drawTextButton(g, "", 0, 1, 9, menuCursor == 0 ? 2 : 1, menuCursor == 0 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, offset, false);
+				drawText(g, getText(2, 3, 1, -1), 66, offset + rowH, 0, 1);
+				if (menuCursor == 0) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 20;
+				rowH = drawTextButton(g, "", 0, 1, 9, menuCursor == 1 ? 2 : 1, menuCursor == 1 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, offset, false);
+				drawText(g, getText(2, 3, 2, -1), 66, offset + rowH, 0, 1);
+				if (menuCursor == 1) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				if (images[21] == null) {
+					drawListMarker(g, 4, 10);
+					drawWrappedText(g, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, 85, 132, 2, 1);
+					break;
+				}
+				int bottom = 20 + images[21].getHeight();
+				drawSprite(g, 21, 0, bottom, -1);
+				bottom += 7;
+				drawWrappedText(g, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, bottom, 132, 2, 1);
+			}
+			break;
+
+		case 5: // loading the match
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				resetProgress();
+				break;
+			case 2:
+				// Menu images are freed and the heap collected before the world and squads are
+				// allocated, one stage per frame.
+				releaseImage(33);
+				releaseImage(2);
+				releaseImage(22);
+				releaseImage(23);
+				releaseImage(34);
+				releaseImage(19);
+				releaseImage(32);
+				releaseImage(3);
+				releaseImage(25);
+				ensureImageLoaded(20);
+				System.gc();
+				world = new cWorld(11);
+				world.load("/res/w.bin");
+				break;
+			case 3:
+				// Three animation sets: 3, 58 and 6 entries from a0, a1 and a2. Each count passed
+				// to loadLevelData equals the array length allocated for that set.
+				levelCounts = new byte[3][];
+				mapData = new byte[3][][][];
+				mapHeights = new short[3][][][];
+				levelCounts[0] = new byte[3];
+				mapData[0] = new byte[3][2][2];
+				mapHeights[0] = new short[3][2][2];
+				loadLevelData("/res/a0.bin", 0, 3);
+				ensureImageLoaded(12);
+				ball = new cObject((byte)0, world.spotX[1], world.spotY[1], (byte)12);
+				ball.setMotion(ball.pos, new Point2D());
+				ball.setAction((byte)0);
+				redrawFlag = true;
+				break;
+			case 4: {
+				levelCounts[1] = new byte[58];
+				mapData[1] = new byte[58][3][2];
+				mapHeights[1] = new short[58][3][2];
+				loadLevelData("/res/a1.bin", 1, 58);
+				loadSpriteSheet(13, teamA);
+				cursorX = 13;
+				itemPool = new cObject[10];
+				// The squad text must hold at least ten '%'-terminated entries before the last
+				// '%', each with a ';' after the name. With fewer, indexOf returns -1 and
+				// substring throws.
+				homeSquadData = joinEntries(readPEntry(teamA));
+				// one "name;...%" entry per outfield player
+				String team = new String(homeSquadData.substring(0, homeSquadData.lastIndexOf('%') + 1));
+				// Each pass cuts the first entry off team. Only the part before ';' becomes the
+				// name, and every player gets the home level.
+				for (int i = 0; i < 10; i++) {
+					Point2D p = world.slotPosition(0, 0, i);
+					itemPool[i] = new cObject((byte)1, p.x, p.y, (byte)13);
+					String name = new String(team.substring(0, team.indexOf("%")));
+					team = team.substring(team.indexOf("%") + 1, team.length());
+					itemPool[i].initPlayer((byte)i, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamALevel);
+					itemPool[i].target = world.slotPosition(0, 1, i);
+				}
+				// The controlled player is slot 0 of the player's side; the away stage below sets
+				// it when playerSide is 1.
+				if (playerSide == 0) leftHead = itemPool[0];
+				System.gc();
+				redrawFlag = true;
+				break;
+			}
+			case 5: {
+				loadSpriteSheet(14, teamB);
+				cursorY = 14;
+				// Outside a league, the away level is reset here to column 3 of Texts.quadTable.
+				if (gameType != 0) teamBLevel = Texts.quadTable[teamB][3];
+				npcPool = new cObject[10];
+				awaySquadData = joinEntries(readPEntry(teamB));
+				String team = new String(awaySquadData.substring(0, awaySquadData.lastIndexOf('%') + 1));
+				for (int i = 0; i < 10; i++) {
+					Point2D p = world.slotPosition(1, 0, i);
+					npcPool[i] = new cObject((byte)1, p.x, p.y, (byte)14);
+					String name = new String(team.substring(0, team.indexOf("%")));
+					team = team.substring(team.indexOf("%") + 1, team.length());
+					npcPool[i].initPlayer((byte)i, (byte)1, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamBLevel);
+					npcPool[i].target = world.slotPosition(1, 1, i);
+				}
+				if (playerSide == 1) leftHead = npcPool[0];
+				System.gc();
+				redrawFlag = true;
+				break;
+			}
+			case 6: {
+				ensureImageLoaded(17);
+				ensureImageLoaded(18);
+				levelCounts[2] = new byte[6];
+				mapData[2] = new byte[6][3][2];
+				mapHeights[2] = new short[6][3][2];
+				loadLevelData("/res/a2.bin", 2, 6);
+				keepers = new cObject[2];
+				ensureImageLoaded(15);
+				// the keeper entry follows the last '%'
+				String name = new String(homeSquadData.substring(homeSquadData.lastIndexOf('%') + 1, homeSquadData.length()));
+				// Keepers start 60 and 30 units from their goal, in opposite directions for the
+				// two sides, and their target is a copy of that start.
+				keepers[0] = new cObject((byte)2, world.leftGoal.x - 60, world.leftGoal.y + 30, (byte)15);
+				// The text after ';' in the keeper entry is parsed as a FloatInt. A keeper entry
+				// with no ';' throws.
+				keepers[0].init((byte)-1, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), new FloatInt(name.substring(name.indexOf(";") + 1, name.length())));
+				keepers[0].target = new Point2D(keepers[0].pos);
+				keeperA = keepers[0];
+				ensureImageLoaded(16);
+				String name2 = new String(awaySquadData.substring(awaySquadData.lastIndexOf('%') + 1, awaySquadData.length()));
+				keepers[1] = new cObject((byte)2, world.rightGoal.x + 60, world.rightGoal.y - 30, (byte)16);
+				keepers[1].init((byte)-1, (byte)1, (byte)1, name2.substring(0, name2.indexOf(";")), new FloatInt(name2.substring(name2.indexOf(";") + 1, name2.length())));
+				keepers[1].target = new Point2D(keepers[1].pos);
+				keeperB = keepers[1];
+				System.gc();
+				redrawFlag = true;
+				break;
+			}
+			default:
+				areaCount = 0;
+				areaBounds = new short[20][3];
+				goalBoxes = new short[2][3];
+				// 10000 and -1 mark both goal boxes as empty.
+				goalBoxes[0][0] = 10000;
+				goalBoxes[0][1] = -1;
+				goalBoxes[0][2] = -1;
+				goalBoxes[1][0] = 10000;
+				goalBoxes[1][1] = -1;
+				goalBoxes[1][2] = -1;
+				aiThinking = false;
+				leadPlayers = new cObject[2];
+				leadPlayers[0] = itemPool[0];
+				leadPlayers[0].captain = true;
+				leadPlayers[1] = npcPool[0];
+				leadPlayers[1].captain = true;
+				camera_point = new Point2D();
+				clampCamera(leftHead.pos.x, leftHead.pos.y);
+				posA = new Point2D();
+				posB = new Point2D();
+				dialogStep = 0;
+				minutes = 0;
+				seconds = 0;
+				// The first half ends at half the length: 6 minutes gives halfLimit 3.
+				halfLimit = (byte)(daysInRound >> 1);
+				matchGoals = new byte[2];
+				matchGoals[0] = 0;
+				matchGoals[1] = 0;
+				focusSide = 0;
+				switch (gameType) {
+				case 0:
+				case 1:
+					resetToState((byte)6);
+					break;
+				case 2:
+					targetSeq = 0;
+					penaltyRound = 0;
+					resetToState((byte)17);
+					break;
+				}
+				break;
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawProgressBar(g, 6, 0, true, getText(4, 2, -1, -1));
+				if (teamA != -1 && teamB != -1) {
+					int rowH = drawTextButton(g, getText(6, teamA, -1, -1), 2, 1, 9, 1, 0x1D4264, 132, 20, 0, 20, false);
+					drawText(g, getText(0, 12, -1, -1), 66, 40 + rowH, 2, 1);
+					drawTextButton(g, getText(6, teamB, -1, -1), 2, 1, 9, 1, 0x1D4264, 132, 20, 0, 60, false);
+				}
+			}
+			break;
+
+		case 6: // teams walk onto the pitch
+			// Until the camera is within 30 units of the centre, it follows the controlled player
+			// and menuFlag is held at 0. The first frame near the centre then sees menuFlag 1 and
+			// sets the line-up targets once.
+			if (camera_point.distanceTo(world.centre.x, world.centre.y) < 30) {
+				clampCamera(world.centre.x, world.centre.y);
+				if (menuFlag == 1) {
+					for (int i = 0; i < 10; i++) {
+						itemPool[i].target = world.slotPosition(0, 2, i);
+						npcPool[i].target = world.slotPosition(1, 3, i);
+					}
+				}
+				// Kick-off follows once no outfield player has any path left, or on a confirm key.
+				boolean allPlaced = true;
+				for (int i = 0; i < 10; i++) {
+					if (itemPool[i].pathLength > 0) allPlaced = false;
+					if (npcPool[i].pathLength > 0) allPlaced = false;
+				}
+				int key = popKey();
+				if (allPlaced || key == 8 || key == 53 || key == -6) {
+					focusSide = 0;
+					playMusic(3, 1);
+					resetToState((byte)9);
+					return;
+				}
+			} else {
+				menuFlag = 0;
+				clampCamera(leftHead.pos.x, leftHead.pos.y);
+				int key = popKey();
+				if (key == 8 || key == 53 || key == -6) {
+					focusSide = 0;
+					playMusic(3, 1);
+					resetToState((byte)9);
+					return;
+				}
+			}
+			ball.speedFactor = 20;
+			hitCount = 0;
+			eventCounter = 0;
+			aiThinking = false;
+			for (int i = 0; i < 10; i++) {
+				itemPool[i].update(-1);
+				npcPool[i].update(-1);
+			}
+			render(g);
+			ball.draw(g);
+			drawAll(g);
+			break;
+
+		case 8: { // play
+			ballE = ball.update(-1);
+			// Results route to restarts. 1 is the end and side bounds check, 2 and 5 lead to the
+			// throw-in, 3 and 4 to goal kick or corner, and 6 and 7 to the goal state; 3, 4, 6 and
+			// 7 do so only while ball.state is not 2.
+			switch (ballE) {
+			case 0:
+				// A restart queued during play is taken on the next in-play frame: 1 leads to
+				// state 10, any other non-zero value to state 11.
+				if (pendingKick != 0) {
+					if (pendingKick == 1) resetToState((byte)10);
+					else resetToState((byte)11);
+					pendingKick = 0;
+					return;
+				}
+				posA.copy(ball.pos);
+				animCounter += animStep;
+				// Accumulated animStep makes one game second per 1000 and 60 seconds make a
+				// minute. Reaching halfLimit ends the half; seconds are not reset on that path.
+				if (animCounter > 1000) {
+					animCounter = 0;
+					seconds++;
+					if (seconds > 59) {
+						minutes++;
+						if (minutes < halfLimit) {
+							seconds = 0;
+							break;
+						}
+						resetToState((byte)16);
+						return;
+					}
+				}
+				break;
+			case 1: {
+				posB.copy(ball.pos);
+				int along = world.alongPitch(posB);
+				// Beyond 447600 along the pitch the ball is over an end line. At the positive end,
+				// focusSide 0 gives state 14 and 1 gives state 13; the negative end is the mirror.
+				if (along > 447600) {
+					if (focusSide == 0) {
+						resetToState((byte)14);
+						return;
+					}
+					resetToState((byte)13);
+					return;
+				}
+				if (along < -447600) {
+					if (focusSide == 1) {
+						resetToState((byte)14);
+						return;
+					}
+					resetToState((byte)13);
+					return;
+				}
+				int across = world.acrossPitch(posB);
+				// Within 252160 either way across the pitch the ball is still in; outside it a
+				// throw-in follows.
+				if (across >= -252160 && across <= 252160) break;
+				resetToState((byte)12);
+				return;
+			}
+			case 2:
+			case 5:
+				posB.copy(ball.pos);
+				resetToState((byte)12);
+				break;
+			case 3:
+				// While ball.state is 2 the ball stays in play, and only the last in-play position
+				// is updated.
+				if (ball.state != 2) {
+					posB.copy(ball.pos);
+					if (focusSide == 0) resetToState((byte)14);
+					else resetToState((byte)13);
+					break;
+				}
+				posA.copy(ball.pos);
+				break;
+			case 4:
+				if (ball.state != 2) {
+					posB.copy(ball.pos);
+					if (focusSide == 1) resetToState((byte)14);
+					else resetToState((byte)13);
+					break;
+				}
+				posA.copy(ball.pos);
+				break;
+			case 6:
+				if (ball.state != 2) {
+					posB.copy(ball.pos);
+					resetToState((byte)15);
+					break;
+				}
+				posA.copy(ball.pos);
+				break;
+			case 7:
+				if (ball.state != 2) {
+					posB.copy(ball.pos);
+					resetToState((byte)15);
+					break;
+				}
+				posA.copy(ball.pos);
+				break;
+			}
+
+			// With ball.state other than 0 the camera follows the attacker, which must then be
+			// non-null.
+			if (ball.state == 0) clampCamera(posA.x, posA.y);
+			else clampCamera(attacker.pos.x, attacker.pos.y);
+
+			// Every 500 ticks both goal boxes are set back to the empty mark.
+			aiTimer += animStep;
+			if (aiTimer > 500) {
+				aiTimer = 0;
+				goalBoxes[0][0] = 10000;
+				goalBoxes[1][0] = 10000;
+				aiThinking = false;
+			}
+
+			// A keeper moves only while the ball is beyond 223800 on its side, or while the keeper
+			// is in state 4. On the frame the ball crosses that line, the keeper is put back on
+			// its target and re-initialised with null name and value.
+			if (world.ballX < -223800 || keeperA.state == 4) {
+				if (world.prevBallX > -223800) {
+					keeperA.pos.copy(keeperA.target);
+					keeperA.init(keeperA.index, keeperA.team, keeperA.aiMode, null, null);
+				}
+				keeperA.update(lastKey);
+			}
+			if (world.ballX > 223800 || keeperB.state == 4) {
+				if (world.prevBallX < 223800) {
+					keeperB.pos.copy(keeperB.target);
+					keeperB.init(keeperB.index, keeperB.team, keeperB.aiMode, null, null);
+				}
+				keeperB.update(lastKey);
+			}
+
+			for (int i = 0; i < 10; i++) {
+				itemPool[i].update(lastKey);
+				npcPool[i].update(lastKey);
+			}
+
+			aiThinking = true;
+			render(g);
+			// A ball higher than 15 is drawn after the players, so it shows above them.
+			if (ball.height > 15) {
+				drawAll(g);
+				ball.draw(g);
+			} else {
+				ball.draw(g);
+				drawAll(g);
+			}
+			drawText(g, minutes + " : " + seconds, 92, 2, 2, -1);
+			// The score text and its width are cached, and kick-off clears matchSeries so they are
+			// rebuilt after a goal. The away badge is placed after that width, at 16 + width + 18.
+			if (matchSeries == null) {
+				matchSeries = matchGoals[0] + "-" + matchGoals[1];
+				textPixelH = (byte)textMetric(matchSeries, 7);
+			}
+			drawSprite(g, 20, 2, 2, teamA);
+			drawSprite(g, 20, 16 + textPixelH + 18, 2, teamB);
+			drawText(g, matchSeries, 26, 4, 2, -1);
+			if (attacker == null) dialogStep = 0;
+			if (dialogStep > 0) {
+				int w = textMetric(playerNameText, 7);
+				drawText(g, playerNameText, 130 - w, 168, 2, -1);
+			}
+			if (lastKey == -6) {
+				setState((byte)12);
+				clearKeys();
+				return;
+			}
+			drawBottomLeftSprite(g);
+			break;
+		}
+
+		case 9: // kick-off
+			if (menuFlag == 1) {
+				clearKeys();
+				// A ball still carried from the last phase is dropped first. The carrier returns
+				// to a facing taken from state % 8 (kind 2 objects to action 1) and loses control.
+				if (attacker != null && attacker.carried != null) {
+					attacker.carried = null;
+					if (attacker.kind != 2) {
+						attacker.lastAction = -1;
+						attacker.setAction((byte)(attacker.state % 8));
+					} else attacker.setAction((byte)1);
+					attacker.hasControl = false;
+					attacker = null;
+					ball.setAction((byte)0);
+					ball.speedFactor = 20;
+					ball.owner = null;
+					// -10000 is the no-key value, as the checks on popKey show; it keeps the key
+					// that led here from being read again.
+					lastKey = -10000;
+				}
+				ball.pos.copy(world.centre);
+				ball.setMotion(ball.pos, new Point2D());
+				ball.setAction((byte)0);
+				// Speed 0 holds the ball still while players are placed; it goes back to 20 after
+				// the camera moves.
+				ball.speedFactor = 0;
+				setupKickoff(focusSide);
+				frameCount = 0;
+				clampCamera(ball.pos.x, ball.pos.y);
+				ball.speedFactor = 20;
+				hitCount = 0;
+				eventCounter = 0;
+				aiThinking = false;
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].update(-1);
+					byte side = Point2D.direction(itemPool[i].pos.x, itemPool[i].pos.y, ball.pos.x, ball.pos.y);
+					// direction gives -1 when two positions coincide; 0 keeps a valid facing.
+					if (side == -1) side = 0;
+					itemPool[i].lastAction = -1;
+					itemPool[i].setAction((byte)(0 + side));
+					npcPool[i].update(-1);
+					byte side2 = Point2D.direction(npcPool[i].pos.x, npcPool[i].pos.y, ball.pos.x, ball.pos.y);
+					if (side2 == -1) side2 = 0;
+					npcPool[i].lastAction = -1;
+					npcPool[i].setAction((byte)(0 + side2));
+				}
+				if (playerSide == 0) leftHead = itemPool[0];
+				else leftHead = npcPool[0];
+				leftHead.aiMode = 0;
+			} else {
+				int key = popKey();
+				if (key == 8 || key == -6 || key == 53) {
+					clearKeys();
+					lastKey = -10000;
+					ball.speedFactor = 0;
+					aiThinking = false;
+					// Clearing matchSeries rebuilds the score text on the first play frame.
+					matchSeries = null;
+					resetToState((byte)8);
+					return;
+				}
+			}
+			// The overlay is drawn only on the entry frame, and only if that message is not
+			// already the one on screen.
+			if (menuFlag == 1 && !getText(0, 0, -1, -1).equals(teamText)) {
+				render(g);
+				ball.draw(g);
+				drawAll(g);
+				drawTextButton(g, getText(0, 0, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+			}
+			break;
+
+		case 10:
+			switch (menuFlag) {
+			case 1: {
+				redrawFlag = true;
+				pendingKick = 0;
+				if (attacker != null && attacker.carried != null) {
+					attacker.carried = null;
+					attacker.lastAction = -1;
+					attacker.setAction((byte)(attacker.state % 8));
+					attacker.hasControl = false;
+					attacker = null;
+					ball.setAction((byte)0);
+					ball.speedFactor = 20;
+					ball.owner = null;
+				}
+				clampCamera(posB.x, posB.y);
+				// && binds tighter than ||. The restart waits while the ball has an owner and is
+				// in view, or while lastKey is not a confirm key. Waiting puts menuFlag back to 0,
+				// so the next frame's increment re-enters this branch. The setup below runs only
+				// on the frame this check fails.
+				if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+					clearKeys();
+					menuFlag = 0;
+					ball.update(-1);
+					ball.speedFactor = 20;
+					for (int i = 0; i < 10; i++) {
+						itemPool[i].delay = 500;
+						itemPool[i].update(-1);
+						npcPool[i].delay = 500;
+						npcPool[i].update(-1);
+					}
+					break;
+				}
+				lastKey = -10000;
+				// menuFlag 1 makes the next frame run case 2. Case 2 keeps itself at 1 until
+				// attacker is null, then sets 2. The frame after that runs the default case until
+				// the ball reports 0 and play resumes.
+				menuFlag = 1;
+				clampCamera(posB.x, posB.y);
+				ball.speedFactor = 100;
+				cObject pl = null;
+				cObject en = null;
+				switch (focusSide) {
+				case 0:
+					refreshItems((byte)-1, (byte)-1, true);
+					// When side 0 takes the kick, its nearest outfield slot within 1000 moves onto
+					// the ball, and an opponent stands 60 and 30 units away.
+					pl = findNearestSlot((byte)-1, (byte)0, posB, 1000);
+					pl.pos.copy(posB);
+					pl.initPlayer(pl.index, (byte)0, (byte)1, "", null, teamALevel);
+					pl.target = ball.pos;
+					pl.setAction((byte)53);
+					en = findNearestSlot((byte)-1, (byte)1, posB, 1000);
+					en.pos.set(posB.x + 60, posB.y - 30);
+					en.initPlayer(en.index, (byte)1, (byte)1, "", null, teamBLevel);
+					ball.pos.copy(posB);
+					ball.setMotion(ball.pos, new Point2D());
+					ball.setAction((byte)0);
+					ball.speedFactor = 0;
+					// When the player's own side kicks, posB moves 40 and 20 units on and becomes
+					// the blinking aim marker.
+					if (playerSide == 0) {
+						posB.x += 40;
+						posB.y -= 20;
+					}
+					break;
+				case 1:
+					refreshItems((byte)-1, (byte)-1, true);
+					pl = findNearestSlot((byte)-1, (byte)1, posB, 1000);
+					pl.pos.copy(posB);
+					pl.initPlayer(pl.index, (byte)1, (byte)1, "", null, teamBLevel);
+					pl.target = ball.pos;
+					pl.setAction((byte)52);
+					en = findNearestSlot((byte)-1, (byte)0, posB, 1000);
+					en.pos.set(posB.x - 60, posB.y + 30);
+					en.initPlayer(en.index, (byte)0, (byte)1, "", null, teamALevel);
+					ball.pos.copy(posB);
+					ball.setMotion(ball.pos, new Point2D());
+					ball.setAction((byte)0);
+					ball.speedFactor = 0;
+					if (playerSide == 1) {
+						posB.x -= 40;
+						posB.y += 20;
+					}
+					break;
+				}
+				rebuildSlotsExcept(pl.team, pl.index, en.team, en.index, true);
+				break;
+			}
+			case 2:
+				redrawFlag = true;
+				menuFlag = 1;
+				ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].delay = 500;
+					itemPool[i].update(lastKey);
+					npcPool[i].delay = 500;
+					npcPool[i].update(lastKey);
+				}
+				// Once the kick has left (attacker null), the camera jumps to the kicking side's
+				// captain and the default stage follows.
+				if (attacker == null) {
+					menuFlag = 2;
+					posB.copy(leadPlayers[focusSide].pos);
+					clampCamera(posB.x, posB.y);
+					redrawFlag = false;
+					break;
+				}
+				clampCamera(posB.x, posB.y);
+				break;
+			default: {
+				redrawFlag = true;
+				clampCamera(posB.x, posB.y);
+				byte result = ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].update(lastKey);
+					npcPool[i].update(lastKey);
+				}
+				if (result == 0) {
+					teamText = "";
+					resetToState((byte)8);
+				}
+				break;
+			}
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				switch (menuFlag) {
+				case 0:
+					if (ball.owner != null && isInView(ball.pos)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						break;
+					}
+					if (!getText(0, 4, -1, -1).equals(teamText)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						playMusic(3, 1);
+						drawTextButton(g, getText(0, 4, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					}
+					break;
+				case 1:
+					render(g);
+					if (focusSide == playerSide) {
+						// blinking target marker
+						Point2D pp = worldToScreen(posB.x + originX, posB.y + originY);
+						g.setClip(pp.x - 10, pp.y - 5, 20, 10);
+						// frameCount 0 and 1 swap the outer and inner colours, so the ring blinks.
+						if (frameCount == 1) g.setColor(0x000000);
+						else g.setColor(0xFFFFFF);
+						g.fillArc(pp.x - 10, pp.y - 5, 20, 10, 0, 360);
+						if (frameCount == 0) g.setColor(0x000000);
+						else g.setColor(0xFFFFFF);
+						g.fillArc(pp.x - 4, pp.y - 2, 8, 4, 0, 360);
+					}
+					ball.draw(g);
+					drawAll(g);
+					break;
+				default:
+					render(g);
+					ball.draw(g);
+					drawAll(g);
+					break;
+				}
+			}
+			break;
+
+		case 11:
+			if (runTurn(g, flush) == 1) resetToState((byte)8);
+			break;
+
+		case 12: // throw-in
+			clampCamera(posB.x, posB.y);
+			switch (menuFlag) {
+			case 1: {
+				redrawFlag = true;
+				if (attacker != null && attacker.carried != null) {
+					attacker.carried = null;
+					attacker.lastAction = -1;
+					attacker.setAction((byte)(attacker.state % 8));
+					attacker.hasControl = false;
+					attacker = null;
+					ball.setAction((byte)0);
+					ball.speedFactor = 20;
+					ball.owner = null;
+					lastKey = -10000;
+				}
+				if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+					clearKeys();
+					menuFlag = 0;
+					ball.update(-1);
+					ball.speedFactor = 20;
+					for (int i = 0; i < 10; i++) {
+						itemPool[i].delay = 500;
+						itemPool[i].update(-1);
+						npcPool[i].delay = 500;
+						npcPool[i].update(-1);
+					}
+					break;
+				}
+				lastKey = -10000;
+				menuFlag = 1;
+				ball.pos.copy(posB);
+				ball.setMotion(ball.pos, new Point2D());
+				ball.setAction((byte)0);
+				ball.speedFactor = 0;
+				// The throw-in is taken by slot 9 of side (focusSide + 1) % 2: focusSide 1 uses
+				// the home pool, focusSide 0 the away pool.
+				switch ((focusSide + 1) % 2) {
+				case 0: {
+					cObject pl = itemPool[9];
+					pl.pos.copy(posB);
+					pl.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamALevel);
+					pl.target = ball.pos;
+					refreshItems((byte)0, (byte)9, true);
+					break;
+				}
+				case 1: {
+					cObject pl = npcPool[9];
+					pl.pos.copy(posB);
+					pl.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBLevel);
+					pl.target = ball.pos;
+					refreshItems((byte)1, (byte)9, true);
+					break;
+				}
+				}
+				switch (focusSide) {
+				case 0:
+					itemPool[9].setAction(world.acrossPitch(posB) < 0 ? (byte)48 : (byte)49);
+					break;
+				case 1:
+					npcPool[9].setAction(world.acrossPitch(posB) < 0 ? (byte)48 : (byte)49);
+					break;
+				}
+				break;
+			}
+			case 2:
+				redrawFlag = true;
+				menuFlag = 1;
+				ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].delay = 500;
+					itemPool[i].update(lastKey);
+					npcPool[i].delay = 500;
+					npcPool[i].update(lastKey);
+				}
+				if (attacker == null) menuFlag = 2;
+				break;
+			default: {
+				redrawFlag = true;
+				byte result = ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].update(lastKey);
+					npcPool[i].update(lastKey);
+				}
+				if (result == 0) {
+					teamText = "";
+					resetToState((byte)8);
+				}
+				break;
+			}
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				switch (menuFlag) {
+				case 0:
+					if (ball.owner != null && isInView(ball.pos)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						break;
+					}
+					if (!getText(0, 1, -1, -1).equals(teamText)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						playMusic(3, 1);
+						drawTextButton(g, getText(0, 1, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					}
+					break;
+				case 1: {
+					render(g);
+					Point2D p = null;
+					switch (focusSide) {
+					case 0: p = itemPool[9].pos; break;
+					case 1: p = npcPool[9].pos; break;
+					}
+					// ball held above the thrower's head
+					drawSpriteWithOffset(g, ball.spriteId, p.x, p.y - 30, ball.frame, ball.flip);
+					drawAll(g);
+					break;
+				}
+				default:
+					render(g);
+					ball.draw(g);
+					drawAll(g);
+					break;
+				}
+			}
+			break;
+
+		case 13: // corner kick
+			switch (menuFlag) {
+			case 1: {
+				redrawFlag = true;
+				if (attacker != null && attacker.carried != null) {
+					attacker.carried = null;
+					attacker.lastAction = -1;
+					attacker.setAction((byte)(attacker.state % 8));
+					attacker.hasControl = false;
+					attacker = null;
+					ball.setAction((byte)0);
+					ball.speedFactor = 20;
+					ball.owner = null;
+					lastKey = -10000;
+				}
+				clampCamera(posB.x, posB.y);
+				if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+					clearKeys();
+					menuFlag = 0;
+					ball.update(-1);
+					ball.speedFactor = 20;
+					for (int i = 0; i < 10; i++) {
+						itemPool[i].delay = 500;
+						itemPool[i].update(-1);
+						npcPool[i].delay = 500;
+						npcPool[i].update(-1);
+					}
+					break;
+				}
+				lastKey = -10000;
+				menuFlag = 1;
+				int along;
+				int dr;
+				// At the positive end (along at least 447600), corner spots 8 and 9 are used,
+				// otherwise 4 and 5. The across-pitch sign picks between the two, and the ball is
+				// pushed 14 and 7 units further out.
+				if ((along = world.alongPitch(posB)) >= 447600) {
+					if (world.acrossPitch(posB) > 0) {
+						dr = 50;
+						posB.set(world.spotX[9], world.spotY[9]);
+						posB.x += 14;
+						posB.y += 7;
+					} else {
+						dr = 51;
+						posB.set(world.spotX[8], world.spotY[8]);
+						posB.x -= 14;
+						posB.y -= 7;
+					}
+				} else if (world.acrossPitch(posB) > 0) {
+					dr = 50;
+					posB.set(world.spotX[5], world.spotY[5]);
+					posB.x += 14;
+					posB.y += 7;
+				} else {
+					dr = 51;
+					posB.set(world.spotX[4], world.spotY[4]);
+					posB.x -= 14;
+					posB.y -= 7;
+				}
+				ball.pos.copy(posB);
+				ball.setMotion(ball.pos, new Point2D());
+				ball.setAction((byte)0);
+				ball.speedFactor = 0;
+				clampCamera(posB.x, posB.y);
+				switch ((focusSide + 1) % 2) {
+				case 0: {
+					cObject pl = itemPool[9];
+					pl.pos.copy(posB);
+					pl.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamALevel);
+					pl.target = ball.pos;
+					refreshItems((byte)0, (byte)9, true);
+					break;
+				}
+				case 1: {
+					cObject pl = npcPool[9];
+					pl.pos.copy(posB);
+					pl.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBLevel);
+					pl.target = ball.pos;
+					refreshItems((byte)1, (byte)9, true);
+					break;
+				}
+				}
+				switch (focusSide) {
+				case 0:
+					itemPool[9].setAction((byte)dr);
+					if (playerSide == 0) itemPool[9].aiMode = 0;
+					break;
+				case 1:
+					npcPool[9].setAction((byte)dr);
+					if (playerSide == 1) npcPool[9].aiMode = 0;
+					break;
+				}
+				// The aim point moves 56 units in from the corner spot. Which axis moves depends
+				// on the end and on the action chosen.
+				if (along >= 447600) {
+					switch (dr) {
+					case 50: posB.x -= 56; break;
+					case 51: posB.y += 56; break;
+					}
+				} else {
+					switch (dr) {
+					case 50: posB.y -= 56; break;
+					case 51: posB.x += 56; break;
+					}
+				}
+				clampCamera(posB.x, posB.y);
+				break;
+			}
+			case 2:
+				redrawFlag = true;
+				menuFlag = 1;
+				ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].delay = 500;
+					itemPool[i].update(lastKey);
+					npcPool[i].delay = 500;
+					npcPool[i].update(lastKey);
+				}
+				if (attacker == null) {
+					menuFlag = 2;
+					posB.copy(leadPlayers[focusSide].pos);
+					clampCamera(posB.x, posB.y);
+					redrawFlag = false;
+					break;
+				}
+				clampCamera(posB.x, posB.y);
+				break;
+			default: {
+				redrawFlag = true;
+				clampCamera(posB.x, posB.y);
+				byte result = ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].update(lastKey);
+					npcPool[i].update(lastKey);
+				}
+				if (result == 0) {
+					teamText = "";
+					resetToState((byte)8);
+				}
+				break;
+			}
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				switch (menuFlag) {
+				case 0:
+					if (ball.owner != null && isInView(ball.pos)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						break;
+					}
+					if (!getText(0, 2, -1, -1).equals(teamText)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						playMusic(3, 1);
+						drawTextButton(g, getText(0, 2, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					}
+					break;
+				case 1:
+					render(g);
+					if (focusSide == playerSide) {
+						// blinking target marker
+						Point2D pp = worldToScreen(posB.x + originX, posB.y + originY);
+						g.setClip(pp.x - 10, pp.y - 5, 20, 10);
+						if (frameCount == 1) g.setColor(0x000000);
+						else g.setColor(0xFFFFFF);
+						g.fillArc(pp.x - 10, pp.y - 5, 20, 10, 0, 360);
+						if (frameCount == 0) g.setColor(0x000000);
+						else g.setColor(0xFFFFFF);
+						g.fillArc(pp.x - 4, pp.y - 2, 8, 4, 0, 360);
+					}
+					ball.draw(g);
+					drawAll(g);
+					break;
+				default:
+					render(g);
+					ball.draw(g);
+					drawAll(g);
+					break;
+				}
+			}
+			break;
+
+		case 14: // goal kick
+			redrawFlag = true;
+			if (attacker != null && attacker.carried != null) {
+				attacker.carried = null;
+				attacker.lastAction = -1;
+				attacker.setAction((byte)(attacker.state % 8));
+				attacker.hasControl = false;
+				attacker = null;
+				ball.setAction((byte)0);
+				ball.speedFactor = 20;
+				ball.owner = null;
+				lastKey = -10000;
+			}
+			// The same wait as the other restarts, except that drawing happens inside this branch.
+			// Setup then gives the ball to a keeper and returns to play in the same frame.
+			if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+				clearKeys();
+				menuFlag = 0;
+				clampCamera(posB.x, posB.y);
+				ball.update(-1);
+				ball.speedFactor = 20;
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].delay = 500;
+					itemPool[i].update(-1);
+					npcPool[i].delay = 500;
+					npcPool[i].update(-1);
+				}
+				if (flush && redrawFlag) {
+					redrawFlag = false;
+					if (ball.owner != null && isInView(ball.pos)) {
+						render(g);
+						drawAll(g);
+						ball.draw(g);
+						break;
+					}
+					if (!getText(0, 3, -1, -1).equals(teamText)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						playMusic(3, 1);
+						drawTextButton(g, getText(0, 3, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					}
+				}
+				break;
+			}
+			lastKey = -10000;
+			menuFlag = 1;
+			// The keeper of side (focusSide + 1) % 2 gets the ball and holds it.
+			ball.pos.copy(keepers[(focusSide + 1) % 2].pos);
+			ball.setMotion(ball.pos, new Point2D());
+			ball.setAction((byte)0);
+			ball.speedFactor = 0;
+			keepers[(focusSide + 1) % 2].setHolding(true);
+			teamText = "";
+			resetToState((byte)8);
+			return;
+
+		case 15: // goal scored
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				if (attacker != null && attacker.carried != null) {
+					attacker.carried = null;
+					attacker.lastAction = -1;
+					attacker.setAction((byte)(attacker.state % 8));
+					attacker.hasControl = false;
+					attacker = null;
+					ball.setAction((byte)0);
+					ball.speedFactor = 20;
+					ball.owner = null;
+					lastKey = -10000;
+				}
+				clampCamera(posB.x, posB.y);
+				// With the ball free and a confirm key, players get action 56 or 57 according to
+				// the end that was scored at, and the ball goes to the centre spot.
+				if (ball.owner == null && (lastKey == 8 || lastKey == -6 || lastKey == 53)) {
+					lastKey = -10000;
+					// A goal at positive x sets focusSide 0 here. The flip before kick-off makes
+					// it 1, so side 1 kicks off. The other end works the reverse way.
+					if (world.ballX > 0) {
+						focusSide = 0;
+						keeperB.setAction((byte)1);
+						for (int i = 0; i < 10; i++) {
+							itemPool[i].setAction((byte)56);
+							npcPool[i].setAction((byte)57);
+						}
+					} else {
+						focusSide = 1;
+						keeperA.setAction((byte)1);
+						for (int i = 0; i < 10; i++) {
+							itemPool[i].setAction((byte)57);
+							npcPool[i].setAction((byte)56);
+						}
+					}
+					ball.pos.copy(world.centre);
+					ball.setMotion(ball.pos, new Point2D());
+					ball.setAction((byte)0);
+					ball.speedFactor = 0;
+					menuFlag = 1;
+					return;
+				}
+				clearKeys();
+				menuFlag = 0;
+				// A ball more than 512000 along the pitch loses its owner and gets speed 20.
+				if (Math.abs(world.alongPitch(ball.pos)) > 512000) {
+					ball.setAction((byte)0);
+					ball.speedFactor = 20;
+					ball.owner = null;
+					lastKey = -10000;
+				}
+				ball.update(-1);
+				ball.speedFactor = 20;
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].delay = 500;
+					itemPool[i].update(-1);
+					npcPool[i].delay = 500;
+					npcPool[i].update(-1);
+				}
+				break;
+			default:
+				redrawFlag = true;
+				// The camera pans 4 and 2 units per frame, against the sign of world.ballX.
+				if (world.ballX > 0) {
+					posB.x -= 4;
+					posB.y += 2;
+				} else {
+					posB.x += 4;
+					posB.y -= 2;
+				}
+				clampCamera(posB.x, posB.y);
+				ball.update(-1);
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].update(-1);
+					npcPool[i].update(-1);
+				}
+				// Panning lasts while world.ballX is at least 20000 either way and no confirm key
+				// is held. Kick-off then goes to the other focusSide.
+				if (Math.abs(world.ballX) >= 20000 && lastKey != 8 && lastKey != 53 && lastKey != -6) break;
+				teamText = "";
+				focusSide = (byte)((focusSide + 1) % 2);
+				playMusic(3, 1);
+				resetToState((byte)9);
+				return;
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				switch (menuFlag) {
+				case 0:
+					if (ball.owner != null && isInView(ball.pos)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						break;
+					}
+					if (!getText(0, 8, -1, -1).equals(teamText)) {
+						render(g);
+						ball.draw(g);
+						drawAll(g);
+						drawTextButton(g, getText(0, 8, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+						// The score is counted here, inside the drawing path, not in the update
+						// above. The teamText check makes it count once per goal: teamText is set
+						// to the goal text just below and cleared only just before kick-off. A
+						// frame without flush or redrawFlag counts nothing.
+						if (world.ballX > 0) {
+							matchGoals[0] = (byte)(matchGoals[0] + 1);
+						} else {
+							matchGoals[1] = (byte)(matchGoals[1] + 1);
+						}
+						drawCounters(g, true, teamA, matchGoals[0], teamB, matchGoals[1]);
+						teamText = getText(0, 8, -1, -1);
+						playMusic(5, 1);
+					}
+					break;
+				default:
+					render(g);
+					drawAll(g);
+					break;
+				}
+			}
+			break;
+
+		case 16: // half time / full time
+			if (menuFlag == 1) {
+				redrawFlag = true;
+				clearKeys();
+				pendingKick = 0;
+				playMusic(6, 1);
+				// halfLimit equal to the full length means full time; at half time it still equals
+				// half the length.
+				if (halfLimit == daysInRound) {
+					// A level score outside a knockout match leaves everyone facing the ball.
+					// Otherwise winners get action 56 and the rest 57, so a knockout draw gives 57
+					// to both sides.
+					if (!knockoutMatch && matchGoals[1] == matchGoals[0]) {
+						for (int i = 0; i < 10; i++) {
+							itemPool[i].delay = 500;
+							itemPool[i].update(-1);
+							itemPool[i].lastAction = -1;
+							itemPool[i].setAction((byte)(0 + Point2D.direction(itemPool[i].pos.x, itemPool[i].pos.y, ball.pos.x, ball.pos.y)));
+							npcPool[i].delay = 500;
+							npcPool[i].update(-1);
+							npcPool[i].lastAction = -1;
+							npcPool[i].setAction((byte)(0 + Point2D.direction(npcPool[i].pos.x, npcPool[i].pos.y, ball.pos.x, ball.pos.y)));
+						}
+					} else {
+						for (int i = 0; i < 10; i++) {
+							itemPool[i].lastAction = -1;
+							itemPool[i].setAction(matchGoals[0] > matchGoals[1] ? (byte)56 : (byte)57);
+							itemPool[i].anim = itemPool[i].defaultAnim;
+							itemPool[i].delay = 500;
+							itemPool[i].update(-1);
+							npcPool[i].lastAction = -1;
+							npcPool[i].setAction(matchGoals[0] < matchGoals[1] ? (byte)56 : (byte)57);
+							npcPool[i].anim = npcPool[i].defaultAnim;
+							npcPool[i].delay = 500;
+							npcPool[i].update(-1);
+						}
+					}
+				} else {
+					for (int i = 0; i < 10; i++) {
+						itemPool[i].delay = 500;
+						itemPool[i].update(-1);
+						itemPool[i].lastAction = -1;
+						itemPool[i].setAction((byte)(0 + Point2D.direction(itemPool[i].pos.x, itemPool[i].pos.y, ball.pos.x, ball.pos.y)));
+						npcPool[i].delay = 500;
+						npcPool[i].update(-1);
+						npcPool[i].lastAction = -1;
+						npcPool[i].setAction((byte)(0 + Point2D.direction(npcPool[i].pos.x, npcPool[i].pos.y, ball.pos.x, ball.pos.y)));
+					}
+				}
+			} else {
+				// Result music plays only after full time and when soundMode is 0: track 7 when
+				// side 1 leads, 8 otherwise.
+				if (halfLimit != daysInRound >> 1 && soundMode == 0) {
+					if (matchGoals[1] > matchGoals[0]) playMusic(7, 1);
+					else playMusic(8, 1);
+				}
+				int key = popKey();
+				if (key == 8 || key == -6 || key == 53) {
+					// Second half: the clock restarts at half the length and runs to the full
+					// length; for 6 minutes, from minute 3 to minute 6.
+					if (halfLimit == daysInRound >> 1) {
+						// second half
+						seconds = 0;
+						minutes = (byte)(daysInRound >> 1);
+						halfLimit = daysInRound;
+						swapSides();
+						focusSide = 0;
+						playMusic(3, 1);
+						resetToState((byte)9);
+						return;
+					}
+					seconds = 0;
+					minutes = 0;
+					switch (gameType) {
+					case 0:
+						resetToState((byte)20);
+						// Set after resetToState: targetSeq -2 makes the fixtures screen record
+						// this result instead of choosing the next opponent.
+						targetSeq = -2;
+						return;
+					case 1:
+						setState((byte)0);
+						targetSeq = -2;
+						break;
+					}
+					return;
+				}
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				if (!getText(0, halfLimit == daysInRound >> 1 ? 6 : 7, -1, -1).equals(teamText)) {
+					render(g);
+					ball.draw(g);
+					drawAll(g);
+					drawCounters(g, false, teamA, matchGoals[0], teamB, matchGoals[1]);
+					drawTextButton(g, getText(0, halfLimit == daysInRound >> 1 ? 6 : 7, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+				}
+			}
+			break;
+
+		case 17: // penalty shoot-out
+			switch (targetSeq) {
+			case 0:
+				// Each shoot-out starts from a new table of 20 pairs of kicks, where -1 means not
+				// taken. The table is dropped again when the shoot-out ends.
+				if (penaltyResults == null) {
+					penaltyResults = new byte[20][2];
+					for (int i = 0; i < 20; i++) {
+						penaltyResults[i][0] = -1;
+						penaltyResults[i][1] = -1;
+					}
+				}
+				// Sides are swapped before every kick, and the ball goes on the spot 14 and 7
+				// units from the right goal.
+				swapSides();
+				setupKickoff((byte)-1);
+				posB.set(world.rightGoal.x - 14, world.rightGoal.y + 7);
+				ball.pos.copy(posB);
+				ball.setMotion(ball.pos, new Point2D());
+				ball.setAction((byte)0);
+				ball.speedFactor = 0;
+				ball.owner = null;
+				clampCamera(posB.x, posB.y);
+				ball.update(-1);
+				ball.speedFactor = 20;
+				aiThinking = false;
+				for (int i = 0; i < 10; i++) {
+					itemPool[i].delay = 500;
+					itemPool[i].update(lastKey);
+					npcPool[i].delay = 500;
+					npcPool[i].update(lastKey);
+				}
+				focusSide = 0;
+				targetSeq = 1;
+				menuFlag = 0;
+				clearKeys();
+				break;
+
+			case 1:
+				if (runTurn(g, flush) == 1) {
+					targetSeq = 2;
+					menuCursor = 0;
+					menuFlag = 0;
+				}
+				if (lastKey == -6) {
+					setState((byte)12);
+					clearKeys();
+					return;
+				}
+				break;
+
+			case 2: {
+				// stepFrame's return becomes the kick outcome in menuCursor. Leaving 2 records 2,
+				// a return of 1 records 1, and step 3 treats 2 as a goal.
+				byte previous = menuCursor;
+				menuCursor = (byte)stepFrame(g, flush);
+				if (menuCursor != previous && previous == 2) {
+					menuCursor = 2;
+					targetSeq = 3;
+					menuFlag = 0;
+					return;
+				}
+				if (menuCursor == 1) {
+					menuCursor = 1;
+					targetSeq = 3;
+					menuFlag = 0;
+					return;
+				}
+				break;
+			}
+
+			case 3:
+				if (menuFlag == 1) {
+					clearKeys();
+					// The shoot-out ends after an odd penaltyRound from the fifth pair on, when
+					// the scores differ. penaltyRound / 2 > 3 first holds at 9 (9 / 2 = 4), not at
+					// 7 (7 / 2 = 3).
+					if (penaltyRound % 2 == 1 && penaltyRound / 2 > 3 && Math.abs(matchGoals[0] - matchGoals[1]) > 0) {
+						String winner;
+						if (matchGoals[0] < matchGoals[1]) winner = getText(6, teamB, -1, -1);
+						else winner = getText(6, teamA, -1, -1);
+						drawTextButton(g, getText(0, 10, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+						drawTextButton(g, winner, 2, 1, 9, 0, 0x041933, 132, 20, 0, 20, false);
+						drawCounters(g, false, teamA, matchGoals[0], teamB, matchGoals[1]);
+						if (matchGoals[0] < matchGoals[1]) {
+							playMusic(8, 1);
+							break;
+						}
+						playMusic(7, 1);
+						break;
+					}
+					if (menuCursor == 2) {
+						drawTextButton(g, getText(0, 8, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+						// Results are stored by pair and by kicker: penaltyRound 5 writes
+						// penaltyResults[2][1].
+						penaltyResults[penaltyRound / 2][penaltyRound % 2] = 1;
+						matchGoals[0] = (byte)(matchGoals[0] + 1);
+					} else {
+						drawTextButton(g, getText(0, 9, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+						penaltyResults[penaltyRound / 2][penaltyRound % 2] = 0;
+					}
+					// Odd kicks list teamA first, even kicks teamB first.
+					if (penaltyRound % 2 != 0) {
+						drawCounters(g, false, teamA, matchGoals[0], teamB, matchGoals[1]);
+						break;
+					}
+					drawCounters(g, false, teamB, matchGoals[1], teamA, matchGoals[0]);
+					break;
+				}
+				// The result stays on screen until a confirm key; then the next kick starts from
+				// step 0.
+				lastKey = popKey();
+				if (lastKey != -6 && lastKey != 8 && lastKey != 53) break;
+				if (penaltyRound % 2 == 1 && penaltyRound / 2 > 3 && Math.abs(matchGoals[0] - matchGoals[1]) > 0) {
+					setState((byte)0);
+					targetSeq = -2;
+					for (int i = 0; i < 20; i++) {
+						penaltyResults[i][0] = -1;
+						penaltyResults[i][1] = -1;
+					}
+					penaltyResults = null;
+					return;
+				}
+				penaltyRound++;
+				targetSeq = 0;
+				break;
+			}
+			break;
+
+		case 18: { // end of the league
+			byte rowNo = 0;
+			switch (menuFlag) {
+			case 1:
+				ensureImageLoaded(24);
+				ensureImageLoaded(20);
+				for (int i = 0; i < 20; i++) {
+					// rankingOrder holds leagueTeams indexes in ranked order, and index 0 is the
+					// player's team, so rowNo becomes its final place, 0 being first. rowNo is a
+					// local computed only on the entry frame, and the drawing below uses it in
+					// that same frame.
+					if (((Integer) rankingOrder.elementAt(i)).intValue() == 0) {
+						rowNo = (byte)i;
+						break;
+					}
+				}
+				redrawFlag = true;
+				break;
+			default:
+				switch (popKey()) {
+				case -6:
+				case 8:
+				case 53:
+					leagueRound = -1;
+					setState((byte)0);
+					targetSeq = -2;
+					return;
+				}
+				break;
+			}
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawBackground(g);
+				if (rowNo == 0) {
+					drawSprite(g, 24, 66 - images[24].getWidth() / 2, 88 - images[24].getHeight() / 2, -1);
+					drawSprite(g, 20, 58, 83, teamA);
+					drawTextButton(g, getText(0, 17, 0, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					drawTextButton(g, getText(6, leagueTeams[0], -1, -1), 0, 1, 9, 1, 0x1D4264, 132, 20, 0, 154, false);
+					break;
+				}
+				drawTextButton(g, getText(6, leagueTeams[0], -1, -1), 0, 1, 9, 1, 0x1D4264, 132, 20, 0, 50, false);
+				drawTextButton(g, getText(0, 16, -1, -1) + " " + (rowNo + 1), 2, 1, 9, 1, 0x1D4264, 132, 20, 0, 70, false);
+				drawTextButton(g, getText(0, 18, -1, -1), 2, 1, 9, 1, 0x1D4264, 132, 20, 0, 90, false);
+			}
+			break;
+		}
+
+		case 19: { // league table
+			int left = -1;
+			int top = -1;
+			short visibleRows = -1;
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				resetProgress();
+				break;
+			case 2:
+				redrawFlag = true;
+				gameType = 0;
+				ensureImageLoaded(2);
+				ensureImageLoaded(19);
+				ensureImageLoaded(11);
+				ensureImageLoaded(9);
+				ensureImageLoaded(10);
+				ensureImageLoaded(32);
+				if (leagueRound >= 0) teamA = leagueTeams[0];
+				teamB = -1;
+				teamALevel = -1;
+				teamBLevel = -1;
+				knockoutMatch = false;
+				break;
+			case 3:
+				redrawFlag = true;
+				if (targetSeq != -2) leagueRound++;
+				targetSeq = 0;
+				switch (leagueRound) {
+				case 0: {
+					int count = 0;
+					if (newLeague) {
+						// the player's team first, the others in random order
+						leagueTeams = new byte[20];
+						leagueTeams[0] = teamA;
+						Vector v = new Vector();
+						// Texts.quadTable must hold exactly 20 teams. The other 19 fill slots 1 to
+						// 19, and more would overrun leagueTeams.
+						for (int i = 0; i < Texts.quadTable.length; i++) {
+							if (i != teamA) v.addElement(new Integer(i));
+						}
+						do {
+							// Each pick is removed from the vector, so no team is drawn twice.
+							byte pick = (byte)nextRandom(v.size());
+							byte team = (byte)((Integer) v.elementAt(pick)).intValue();
+							v.removeElementAt(pick);
+							count++;
+							leagueTeams[count] = team;
+						} while (v.size() > 0);
+						leagueTable = new byte[20][7];
+						for (int i = 0; i < 20; i++) {
+							for (int j = 0; j < 7; j++) leagueTable[i][j] = 0;
+						}
+					}
+					break;
+				}
+				}
+				break;
+			case 4:
+				// Records are written two per frame across stages 4 to 6, so the progress bar
+				// keeps repainting.
+				writeRecord(1);
+				writeRecord(2);
+				redrawFlag = true;
+				break;
+			case 5:
+				writeRecord(3);
+				writeRecord(4);
+				redrawFlag = true;
+				break;
+			case 6: {
+				writeRecord(5);
+				writeRecord(6);
+				buildRanking();
+				left = 1;
+				top = 4;
+				// Counts the rows that fit in 132 pixels: fontHeight 12 gives 132 / 16 = 8.
+				visibleRows = (short)(132 / (fontHeight + 4));
+				scrollCol = 0;
+				int ownRow = 0;
+				for (int i = 0; i < 20; i++) {
+					int index = ((Integer) rankingOrder.elementAt(i)).intValue();
+					if (leagueTeams[index] == teamA) {
+						ownRow = i;
+						break;
+					}
+				}
+				// Scrolls so the player's row sits near the middle: row 10 with 8 visible rows
+				// gives 10 - 4 + 1 = 7. The limit 20 - visibleRows + 7 leaves room past the last
+				// team for the seven legend lines drawn under the table.
+				scrollRow = (byte)(ownRow - visibleRows / 2 + 1);
+				if (scrollRow < 0) scrollRow = 0;
+				if (20 - visibleRows > 0 && scrollRow >= 20 - visibleRows + 7) scrollRow = (byte)(20 - visibleRows + 7);
+				if (20 - visibleRows <= 0) scrollRow = 0;
+				newLeague = true;
+				redrawFlag = true;
+				break;
+			}
+			default: {
+				int key = popKey();
+				// left, top and visibleRows are locals and stay -1 unless this frame got a key or
+				// passed stage 6. The drawing below uses them, so a redraw may only be requested
+				// on a frame that sets them.
+				if (key != -10000) {
+					left = 1;
+					top = 4;
+					visibleRows = (short)(132 / (fontHeight + 4));
+				}
+				switch (key) {
+				case -6:
+				case 8:
+				case 53:
+					playMusic(2, 1);
+					// After round 38, confirm leads to the end-of-league screen.
+					if (leagueRound == 38) {
+						resetToState((byte)18);
+						return;
+					}
+					if (rankingOrder != null) rankingOrder.removeAllElements();
+					try {
+						rankingOrder = null;
+					} catch (Exception ex) {
+					}
+					System.gc();
+					// From round 1 on, confirm opens the league menu; in round 0 it goes straight
+					// to the fixtures.
+					if (leagueRound > 0) {
+						resetToState((byte)21);
+						return;
+					}
+					resetToState((byte)20);
+					return;
+				case 1:
+				case 50:
+					playMusic(1, 1);
+					scrollRow--;
+					if (scrollRow < 0) scrollRow = 0;
+					redrawFlag = true;
+					break;
+				case 2:
+				case 52:
+					playMusic(1, 1);
+					scrollCol--;
+					if (scrollCol < 0) scrollCol = 0;
+					redrawFlag = true;
+					break;
+				case 5:
+				case 54:
+					playMusic(1, 1);
+					scrollCol++;
+					// scrollCol stays within 0 to 6, one step per stat column.
+					if (scrollCol + 1 > 7) scrollCol--;
+					redrawFlag = true;
+					break;
+				case 6:
+				case 56:
+					playMusic(1, 1);
+					scrollRow++;
+					if (scrollRow >= 20 - visibleRows + 7) scrollRow = (byte)(20 - visibleRows + 7);
+					if (20 - visibleRows + 7 < 0) scrollRow = 0;
+					redrawFlag = true;
+					break;
+				}
+				break;
+			}
+			}
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				switch (menuFlag) {
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+					drawProgressBar(g, 6, 0, true, getText(4, 2, -1, -1));
+					break;
+				default: {
+					drawBackground(g);
+					g.setColor(0xFFFFFF);
+					int tableWidth = 132 - left * 2;
+					// With left 1 the table is 130 wide and colWidth is 130 / 9 = 14. Stat columns
+					// therefore start at 117, so only the column at scrollCol fits; later ones
+					// fall past the 132-pixel width.
+					int colWidth = tableWidth / 9;
+					int firstColX = tableWidth - 1 * colWidth + left;
+					int shownRows = visibleRows;
+					if (scrollRow + visibleRows > 20) {
+						if (scrollRow < 20) shownRows = 20 - scrollRow;
+						else shownRows = 0;
+					}
+					int tableHeight = shownRows * (fontHeight + 4) + 22;
+					short tableTop = (short)(top + 0);
+					g.setColor(0x1A5C7B);
+					g.fillRect(originX + left, originY + tableTop, 132 - left * 2, tableHeight);
+					g.setColor(0x7A7CBB);
+					g.fillRect(originX + left, originY + tableTop, 132 - left * 2, 19);
+					// row backgrounds: top four, next two and bottom three are highlighted
+					short rowY = (short)(tableTop + 17 + 4);
+					for (int i = scrollRow; i - scrollRow < visibleRows && i < 20; i++) {
+						switch (i) {
+						case 0:
+						case 1:
+						case 2:
+						case 3:
+							g.setColor(0x00BD49);
+							g.fillRect(originX + left, originY + rowY - 1, 132 - left * 2, fontHeight + 4 + 1);
+							break;
+						case 4:
+						case 5:
+							g.setColor(0x6B6B00);
+							g.fillRect(originX + left, originY + rowY, 132 - left * 2, fontHeight + 4);
+							break;
+						default:
+							if (20 - i < 4) {
+								g.setColor(0xFF0000);
+								g.fillRect(originX + left, originY + rowY, 132 - left * 2, fontHeight + 4 + 1);
+							}
+							break;
+						}
+						rowY += fontHeight + 4;
+					}
+					g.setColor(0xFFFFFF);
+					for (int i = 0; i < 1; i++) {
+						g.drawLine(originX + firstColX + i * colWidth, originY + tableTop, originX + firstColX + i * colWidth, originY + tableTop + tableHeight);
+					}
+					g.drawRect(originX + left, originY + tableTop, 132 - left * 2, tableHeight);
+					short headerY = (short)(tableTop + 6);
+					drawText(g, getText(2, 4, 0, -1), left + 2, headerY, 2, -1);
+					for (int i = scrollCol; i < 7; i++) {
+						int col = i - scrollCol;
+						// Column 0 shows field 6 under header 8; later columns show field i - 1
+						// under headers from 2 on.
+						if (scrollCol == 0 && i == 0) {
+							drawText(g, getText(2, 4, 8, -1), firstColX + col * colWidth + colWidth / 2, headerY, 2, 1);
+						} else {
+							drawText(g, getText(2, 4, 2 + (i - 1), -1), firstColX + col * colWidth + colWidth / 2, headerY, 2, 1);
+						}
+					}
+					short lineY = (short)(headerY + 13);
+					g.drawLine(originX + left, originY + lineY, originX + 132 - left, originY + lineY);
+					short entryY = (short)(lineY + 4);
+					for (int i = scrollRow; i - scrollRow < visibleRows && i < 20; i++) {
+						int index = ((Integer) rankingOrder.elementAt(i)).intValue();
+						if (leagueTeams[index] == teamA) {
+							g.setColor(0x000000);
+							g.fillRect(originX + left, originY + entryY - 2, 132 - left * 2, fontHeight + 4);
+							g.setColor(0xFFFFFF);
+							g.drawRect(originX + left, originY + entryY - 2, 132 - left * 2, fontHeight + 4);
+						}
+						drawText(g, getText(6, leagueTeams[index], -1, -1), left + 2, entryY, 2, -1);
+						for (int j = scrollCol; j < 7; j++) {
+							int col = j - scrollCol;
+							if (scrollCol == 0 && j == 0) {
+								drawAlignedText(g, "" + leagueTable[index][6], firstColX + col * colWidth + colWidth / 2, entryY, 2, 1, colWidth);
+							} else {
+								drawAlignedText(g, "" + leagueTable[index][j - 1], firstColX + col * colWidth + colWidth / 2, entryY, 2, 1, colWidth);
+							}
+						}
+						entryY += fontHeight + 4;
+					}
+					// column legend below the table when there is room
+					int firstLegend = 0;
+					int lastLegend = 0;
+					// Legend lines use the rows left over below the table. With 8 visible rows at
+					// scrollRow 15, five teams show and lastLegend is 8 - 5 = 3, giving legend
+					// lines 0 to 2. When the spare rows reach visibleRows, the first legend lines
+					// are skipped.
+					if (scrollRow + visibleRows >= 20 && (lastLegend = visibleRows - (20 - scrollRow)) >= visibleRows) {
+						firstLegend = lastLegend - visibleRows;
+						lastLegend = visibleRows + firstLegend;
+					}
+					short legendY = (short)(entryY + 2);
+					int legendEnd = lastLegend > 7 ? 7 : lastLegend;
+					for (int i = firstLegend; i < legendEnd; i++) {
+						drawText(g, getText(2, 4, 2 + i, -1) + ":" + getText(2, 4, 9 + i, -1), 2, legendY, 2, -1);
+						legendY += fontHeight + 4;
+					}
+					if (scrollRow > 0) drawSprite(g, 32, 112, 156, 1);
+					if (visibleRows < 20 && scrollRow < (byte)(20 - visibleRows + 7)) drawSprite(g, 32, 112, 166, 0);
+					if (scrollCol > 0) drawSprite(g, 32, 102, 161, 3);
+					if (scrollCol + 1 < 7) drawSprite(g, 32, 122, 161, 2);
+					break;
+				}
+				}
+			}
+			break;
+		}
+
+		case 20: { // round fixtures
+			int left = -1;
+			int top = -1;
+			short visibleRows = -1;
+			switch (menuFlag) {
+			case 1:
+				redrawFlag = true;
+				resetProgress();
+				break;
+			case 2:
+				redrawFlag = true;
+				if (targetSeq == -2) {
+					freeLevel(false, false);
+				} else {
+					gameType = 0;
+					if (leagueRound < 38) {
+						ensureImageLoaded(2);
+						ensureImageLoaded(19);
+						ensureImageLoaded(20);
+						ensureImageLoaded(11);
+					} else {
+						ensureImageLoaded(2);
+						ensureImageLoaded(20);
+						ensureImageLoaded(24);
+					}
+				}
+				ensureImageLoaded(32);
+				knockoutMatch = false;
+				break;
+			case 3:
+				redrawFlag = true;
+				loadTextChunkIndex();
+				// Rounds 19 to 37 read the fixture lists of rounds 0 to 18 again through
+				// leagueRound % 19. Home and away are swapped when they are simulated and drawn.
+				parseLinkTable(readTextChunk(leagueRound % 19), leagueRound);
+				left = 1;
+				top = 4;
+				// Each fixture takes two text lines: fontHeight 12 gives 132 / 32 = 4 rows.
+				visibleRows = (short)(132 / ((fontHeight + 4) * 2));
+				if (targetSeq != -2) {
+					// find the fixture of the player's team
+					if (leagueRound % 2 == 0) {
+						teamA = leagueTeams[0];
+						teamALevel = Texts.quadTable[teamA][3];
+						playerSide = 0;
+						for (int i = 0; i < fixtures.length; i++) {
+							if (fixtures[i][0] == 0) {
+								teamB = leagueTeams[fixtures[i][1]];
+								ownFixture = (byte)i;
+								break;
+							}
+							if (fixtures[i][1] == 0) {
+								teamB = leagueTeams[fixtures[i][0]];
+								ownFixture = (byte)i;
+								break;
+							}
+						}
+						teamBLevel = Texts.quadTable[teamB][3];
+					} else {
+						teamB = leagueTeams[0];
+						teamBLevel = Texts.quadTable[teamB][3];
+						playerSide = 1;
+						for (int i = 0; i < fixtures.length; i++) {
+							if (fixtures[i][0] == 0) {
+								teamA = leagueTeams[fixtures[i][1]];
+								ownFixture = (byte)i;
+								break;
+							}
+							if (fixtures[i][1] == 0) {
+								teamA = leagueTeams[fixtures[i][0]];
+								ownFixture = (byte)i;
+								break;
+							}
+						}
+						teamALevel = Texts.quadTable[teamA][3];
+					}
+				} else {
+					// store the player's result, then simulate the other matches
+					if (leagueRound < 19) {
+						// The player's result is stored before the other fixtures are simulated.
+						// Fields 2 and 3 are filled the other way round from round 19 on.
+						if (fixtures[ownFixture][0] == 0) {
+							byte opponent = fixtures[ownFixture][1];
+							fixtures[ownFixture][2] = matchGoals[1];
+							fixtures[ownFixture][3] = matchGoals[0];
+							updatePhase3Result(matchGoals[1], matchGoals[0], 0, opponent);
+						} else {
+							byte opponent = fixtures[ownFixture][0];
+							fixtures[ownFixture][2] = matchGoals[1];
+							fixtures[ownFixture][3] = matchGoals[0];
+							updatePhase3Result(matchGoals[1], matchGoals[0], opponent, 0);
+						}
+					} else if (fixtures[ownFixture][0] == 0) {
+						byte opponent = fixtures[ownFixture][1];
+						fixtures[ownFixture][3] = matchGoals[1];
+						fixtures[ownFixture][2] = matchGoals[0];
+						updatePhase3Result(matchGoals[1], matchGoals[0], 0, opponent);
+					} else {
+						byte opponent = fixtures[ownFixture][0];
+						fixtures[ownFixture][3] = matchGoals[1];
+						fixtures[ownFixture][2] = matchGoals[0];
+						updatePhase3Result(matchGoals[1], matchGoals[0], opponent, 0);
+					}
+					for (int i = 0; i < fixtures.length; i++) {
+						if (i != ownFixture) {
+							if (leagueRound < 19) {
+								// A team's goals come from nextRandom on the average of its first
+								// three Texts.quadTable values; for example 3, 4 and 5 give
+								// nextRandom(4).
+								int h1 = (Texts.quadTable[leagueTeams[fixtures[i][0]]][0] + Texts.quadTable[leagueTeams[fixtures[i][0]]][1]
+										+ Texts.quadTable[leagueTeams[fixtures[i][0]]][2]) / 3;
+								int h2 = (Texts.quadTable[leagueTeams[fixtures[i][1]]][0] + Texts.quadTable[leagueTeams[fixtures[i][1]]][1]
+										+ Texts.quadTable[leagueTeams[fixtures[i][1]]][2]) / 3;
+								fixtures[i][2] = (byte)nextRandom(h1);
+								fixtures[i][3] = (byte)nextRandom(h2);
+								updatePhase3Result(fixtures[i][2], fixtures[i][3], fixtures[i][0], fixtures[i][1]);
+							} else {
+								int h1 = (Texts.quadTable[leagueTeams[fixtures[i][1]]][0] + Texts.quadTable[leagueTeams[fixtures[i][1]]][1]
+										+ Texts.quadTable[leagueTeams[fixtures[i][1]]][2]) / 3;
+								int h2 = (Texts.quadTable[leagueTeams[fixtures[i][0]]][0] + Texts.quadTable[leagueTeams[fixtures[i][0]]][1]
+										+ Texts.quadTable[leagueTeams[fixtures[i][0]]][2]) / 3;
+								fixtures[i][2] = (byte)nextRandom(h1);
+								fixtures[i][3] = (byte)nextRandom(h2);
+								updatePhase3Result(fixtures[i][2], fixtures[i][3], fixtures[i][1], fixtures[i][0]);
+							}
+						}
+					}
+				}
+				// Centres the player's fixture, and stops scrolling once the last fixture reaches
+				// the bottom row.
+				scrollRow = (byte)(ownFixture - visibleRows / 2 + 1);
+				if (scrollRow < 0) scrollRow = 0;
+				if (fixtures.length - visibleRows > 0 && scrollRow >= fixtures.length - visibleRows) scrollRow = (byte)(fixtures.length - visibleRows);
+				if (fixtures.length - visibleRows <= 0) scrollRow = 0;
+				break;
+			default: {
+				int key = popKey();
+				if (key != -10000) {
+					left = 1;
+					top = 4;
+					visibleRows = (short)(132 / ((fontHeight + 4) * 2));
+				}
+				switch (key) {
+				case -6:
+				case 8:
+				case 53:
+					playMusic(2, 1);
+					try {
+						fixtures = null;
+					} catch (Exception ex) {
+					}
+					try {
+						roundData = null;
+					} catch (Exception ex) {
+					}
+					System.gc();
+					// After a recorded match, confirm returns to the table with targetSeq 0, so
+					// the round advances. Otherwise it goes on to the level screen for the next
+					// match.
+					if (targetSeq == -2) {
+						targetSeq = 0;
+						resetToState((byte)19);
+						return;
+					}
+					resetToState((byte)2);
+					releaseImage(32);
+					return;
+				case 1:
+				case 50:
+					playMusic(1, 1);
+					scrollRow--;
+					if (scrollRow < 0) scrollRow = 0;
+					redrawFlag = true;
+					break;
+				case 6:
+				case 56:
+					playMusic(1, 1);
+					scrollRow++;
+					if (scrollRow >= fixtures.length - visibleRows) scrollRow = (byte)(fixtures.length - visibleRows);
+					if (fixtures.length - visibleRows < 0) scrollRow = 0;
+					redrawFlag = true;
+					break;
+				}
+				break;
+			}
+			}
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				switch (menuFlag) {
+				case 1:
+				case 2:
+					drawProgressBar(g, 3, 0, true, getText(4, 2, -1, -1));
+					break;
+				default: {
+					drawBackground(g);
+					int shownRows = visibleRows;
+					if (scrollRow + visibleRows > fixtures.length) {
+						if (scrollRow < fixtures.length) shownRows = fixtures.length - scrollRow;
+						else shownRows = 0;
+					}
+					int tableHeight = shownRows * ((fontHeight + 4) * 2) + 25;
+					short tableTop = (short)(top + 0);
+					g.setColor(0x1A5C7B);
+					g.fillRect(originX + left, originY + tableTop, 132 - left * 2, tableHeight);
+					g.setColor(0x7A7CBB);
+					g.fillRect(originX + left, originY + tableTop, 132 - left * 2, 19);
+					g.setColor(0xFFFFFF);
+					g.drawRect(originX + left, originY + tableTop, 132 - left * 2, tableHeight);
+					short headerY = (short)(tableTop + 6);
+					drawText(g, getText(2, 4, 1, -1) + " " + (leagueRound + 1), 66, headerY, 0, 1);
+					short lineY = (short)(headerY + 13);
+					g.drawLine(originX + left, originY + lineY, originX + 132 - left, originY + lineY);
+					short entryY = (short)(lineY + 4);
+					for (short i = (short)scrollRow; i - scrollRow < visibleRows && i < fixtures.length; i++) {
+						if (ownFixture == i) {
+							g.setColor(0x000000);
+							g.fillRect(originX + left, originY + entryY - 2, 132 - left * 2, fontHeight + 4 << 1);
+							g.setColor(0xFFFFFF);
+							g.drawRect(originX + left, originY + entryY - 2, 132 - left * 2, fontHeight + 4 << 1);
+						}
+						g.setColor(0xFFFFFF);
+						g.drawLine(originX + left, originY + entryY - 2, originX + 132, originY + entryY - 2);
+						if (leagueRound < 19) {
+							// A score of -1 means the match is not played yet and is left out.
+							drawText(g, getText(6, leagueTeams[fixtures[i][0]], -1, -1) + (fixtures[i][2] != -1 ? " " + fixtures[i][2] : ""), 4, entryY, 2, -1);
+							drawText(g, (fixtures[i][3] != -1 ? fixtures[i][3] + " " : "") + getText(6, leagueTeams[fixtures[i][1]], -1, -1), 128, entryY + fontHeight + 3, 2, 2);
+						} else {
+							drawText(g, getText(6, leagueTeams[fixtures[i][1]], -1, -1) + (fixtures[i][2] != -1 ? " " + fixtures[i][2] : ""), 4, entryY, 2, -1);
+							drawText(g, getText(6, leagueTeams[fixtures[i][0]], -1, -1) + (fixtures[i][3] != -1 ? " " + fixtures[i][3] : ""), 128, entryY + fontHeight + 3, 2, 2);
+						}
+						entryY += (fontHeight + 4) * 2;
+					}
+					if (scrollRow > 0) drawSprite(g, 32, 122, 156, 1);
+					if (visibleRows < fixtures.length && scrollRow < (byte)(fixtures.length - visibleRows)) drawSprite(g, 32, 122, 166, 0);
+					break;
+				}
+				}
+			}
+			break;
+		}
+
+		case 21: // league menu
+			if (menuFlag == 1) {
+				redrawFlag = true;
+			} else {
+				switch (popKey()) {
+				case -6:
+				case 8:
+				case 53:
+					playMusic(2, 1);
+					redrawFlag = true;
+					switch (menuCursor) {
+					case 0:
+						resetToState((byte)20);
+						return;
+					case 1:
+						setState((byte)0);
+						targetSeq = -2;
+						return;
+					case 2:
+						setState((byte)10);
+						break;
+					}
+					return;
+				case 1:
+				case 2:
+				case 50:
+				case 52:
+					playMusic(1, 1);
+					menuCursor--;
+					if (menuCursor < 0) menuCursor = 2;
+					redrawFlag = true;
+					break;
+				case 5:
+				case 6:
+				case 54:
+				case 56:
+					playMusic(1, 1);
+					menuCursor++;
+					if (menuCursor > 2) menuCursor = 0;
+					redrawFlag = true;
+					break;
+				}
+			}
+
+			if (flush && redrawFlag) {
+				redrawFlag = false;
+				drawBackground(g);
+				drawTextButton(g, getText(1, 5, -1, -1), 2, 1, 10, 0, 0x000000, 132, 17, 0, 0, true);
+				drawSprite(g, 21, 0, 20, -1);
+				int offset = 20 + (images[21] == null ? 38 : images[21].getHeight() / 2 - 30);
+				int rowH = drawTextButton(g, "", 0, -1, 9, menuCursor == 0 ? 2 : 1, menuCursor == 0 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, offset, false);
+				drawText(g, getText(1, 0, -1, -1), 17, offset + rowH, 0, -1);
+				if (menuCursor == 0) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 20;
+				rowH = drawTextButton(g, "", 0, -1, 9, menuCursor == 1 ? 2 : 1, menuCursor == 1 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, offset, false);
+				drawText(g, getText(1, 3, 0, -1), 17, offset + rowH, 0, -1);
+				if (menuCursor == 1) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				offset += 20;
+				rowH = drawTextButton(g, "", 0, -1, 9, menuCursor == 2 ? 2 : 1, menuCursor == 2 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, offset, false);
+				drawText(g, getText(1, 4, 5, -1), 17, offset + rowH, 0, -1);
+				if (menuCursor == 2) drawSprite(g, 3, 0, offset + 10 - 12, 5);
+				int bottom = 20 + images[21].getHeight();
+				drawSprite(g, 21, 0, bottom, -1);
+				bottom += 20;
+				drawWrappedText(g, getText(1, 6 + menuCursor, -1, -1), 20, bottom, 132, 2, 1);
+			}
+			break;
+		}
+
+		// soft key labels
+		switch (mode) {
+		case 1:
+		case 3:
+		case 4:
+			if (menuFlag > 0) {
+				drawMidLeftSprite(g);
+				drawBottomRightSprite(g);
+			}
+			break;
+		case 2:
+			if (gameType != 0) {
+				drawMidLeftSprite(g);
+				drawBottomRightSprite(g);
+			} else {
+				drawMidLeftSprite(g);
+			}
+			break;
+		case 6:
+		case 9:
+		case 15:
+		case 16:
+		case 18:
+		case 21:
+			drawMidLeftSprite(g);
+			break;
+		case 8:
+			break;
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			// Restart states show the label only while waiting for confirm, at menuFlag 0.
+			if (menuFlag == 0) drawMidLeftSprite(g);
+			break;
+		case 19:
+			// Loading stages show no label: the table shows it from stage 6, the fixtures from
+			// stage 3.
+			if (menuFlag > 5) drawMidLeftSprite(g);
+			break;
+		case 20:
+			if (menuFlag > 2) drawMidLeftSprite(g);
+			break;
+		}
+	}
+
+  //-----------------------------------------------------------
+  //  adds one match result to the league table
+  //
+  //
+  //-----------------------------------------------------------
+
+  static final void updatePhase3Result(int homeGoals,int awayGoals,int home,int away)
+  {
+    // A win gives three points and a draw one point to each side. The columns are bytes, so a
+    // total above 127 wraps to a negative value.
+    leagueTable[home][0]++;
+    leagueTable[away][0]++;
+    leagueTable[home][4]+=homeGoals;
+    leagueTable[away][4]+=awayGoals;
+    leagueTable[home][5]+=awayGoals;
+    leagueTable[away][5]+=homeGoals;
+
+    if(homeGoals>awayGoals)
+    {
+      leagueTable[home][6]+=3;
+      leagueTable[home][1]++;
+      leagueTable[away][3]++;
+      return;
+    }
+
+    if(homeGoals<awayGoals)
+    {
+      leagueTable[away][6]+=3;
+      leagueTable[home][3]++;
+      leagueTable[away][1]++;
+      return;
+    }
+
+    // This is always true here, since both other outcomes have already returned.
+    if(homeGoals==awayGoals)
+    {
+      leagueTable[home][6]++;
+      leagueTable[away][6]++;
+      leagueTable[home][2]++;
+      leagueTable[away][2]++;
+      return;
+    }
+  }
+
+  //-----------------------------------------------------------
+  //  sorts the teams by points, goal difference, goals scored and name
+  //
+  //
+  //-----------------------------------------------------------
+
+  static final void buildRanking()
+  {
+    // Selection sort: each pass moves the best remaining team into ranking, so 20 teams take 190
+    // comparisons. Ties on points, goal difference and goals go to the name that sorts first. Full
+    // ties keep the lower index, because only a strictly greater name is replaced.
+    rankingOrder=new Vector<>();
+    Vector vector=new Vector<>();
+
+    // This assumes exactly 20 teams, so leagueTable and teamIds need at least 20 rows.
+    for(int i=0;i<20;i++)
+    {
+      vector.addElement(new Integer(i));
+    }
+
+    while(vector.size()>0)
+    {
+      int best=0;
+      byte team=(byte)((Integer)vector.elementAt(0)).intValue();
+      byte points=leagueTable[team][6];
+      byte goalsFor=leagueTable[team][4];
+      byte goalsAgainst=leagueTable[team][5];
+      String name=getText(6,leagueTeams[team],-1,-1);
+
+      for(int j=1;j<vector.size();j++)
+      {
+        int other=(Integer)vector.elementAt(j);
+        byte otherPoints=leagueTable[other][6];
+
+        if(points<otherPoints)
+        {
+          best=j;
+          team=(byte)((Integer)vector.elementAt(best)).intValue();
+          points=leagueTable[team][6];
+          goalsFor=leagueTable[team][4];
+          goalsAgainst=leagueTable[team][5];
+          name=getText(6,leagueTeams[team],-1,-1);
+        }
+        else if(points==otherPoints)
+        {
+          // The bytes are promoted to int, so the subtraction itself cannot wrap.
+          int diff=goalsFor-goalsAgainst;
+          int otherDiff=leagueTable[other][4]-leagueTable[other][5];
+
+          if(diff<otherDiff)
+          {
+            best=j;
+            team=(byte)((Integer)vector.elementAt(best)).intValue();
+            points=leagueTable[team][6];
+            goalsFor=leagueTable[team][4];
+            goalsAgainst=leagueTable[team][5];
+            name=getText(6,leagueTeams[team],-1,-1);
+          }
+          else if(diff==otherDiff)
+          {
+            if(goalsFor<leagueTable[other][4])
+            {
+              best=j;
+              team=(byte)((Integer)vector.elementAt(best)).intValue();
+              points=leagueTable[team][6];
+              goalsFor=leagueTable[team][4];
+              goalsAgainst=leagueTable[team][5];
+              name=getText(6,leagueTeams[team],-1,-1);
+            }
+            else if(goalsFor==leagueTable[other][4])
+            {
+              String otherName=getText(6,leagueTeams[other],-1,-1);
+
+              if(name.compareTo(otherName)>0)
+              {
+                best=j;
+                team=(byte)((Integer)vector.elementAt(best)).intValue();
+                points=leagueTable[team][6];
+                goalsFor=leagueTable[team][4];
+                goalsAgainst=leagueTable[team][5];
+                name=new String(otherName);
+              }
+            }
+          }
+        }
+      }
+
+      rankingOrder.addElement(new Integer(team));
+      vector.removeElementAt(best);
+    }
+  }
+
+  static final int runTurn(Graphics graphics,boolean repaint)
+  {
+    switch(menuFlag)
+    {
+      case 1:
+              {
+
+                // Every state sets g_redraw, so whenever repaint is true the scene is drawn every
+                // frame.
+                redrawFlag=true;
+
+                if(attacker!=null&&attacker.carried!=null)
+                {
+                  attacker.carried=null;
+                  attacker.lastAction=-1;
+                  // This keeps the state modulo 8, e.g. 13 becomes 5.
+                  attacker.setAction((byte)(attacker.state%8));
+                  attacker.hasControl=false;
+                  attacker=null;
+                  ball.setAction((byte)0);
+                  ball.speedFactor=20;
+                  ball.owner=null;
+                  // With key set to -10000 the exit test below is always true, so clearing a
+                  // command always leaves to state 0.
+                  lastKey=-10000;
+                }
+
+                clampCamera(posB.x,posB.y);
+
+                //leave when the ball is taken or no select key was pressed
+                if(ball.owner!=null&&isInView(ball.pos)||lastKey!=8&&lastKey!=-6&&lastKey!=53)
+                {
+                  clearKeys();
+                  // State 0 runs through the default case from the next frame, until the ball
+                  // update returns 0.
+                  menuFlag=0;
+                  ball.update(-1);
+                  ball.speedFactor=20;
+
+                  for(int i=0;i<10;i++)
+                  {
+                    itemPool[i].delay=500;
+                    itemPool[i].update(-1);
+                    npcPool[i].delay=500;
+                    npcPool[i].update(-1);
+                  }
+
+                  break;
+                }
+
+                if(mode==17)   playMusic(3, 1);
+
+                // Consume the select key so the player updates do not act on it. -10000 matches no
+                // key handled here.
+                lastKey=-10000;
+
+                menuFlag=1;
+
+                cObject slotObject=null;
+                int i=0;
+
+                // g_clan1 must be 0 or 1. Any other value leaves slotObject null, and it is
+                // dereferenced after the switch.
+                switch(focusSide)
+                {
+                  case 0:
+                          {
+                            posB.set(world.rightGoal.x-14,world.rightGoal.y+7);
+                            ball.pos.copy(posB);
+                            ball.setMotion(ball.pos,new Point2D());
+                            ball.setAction((byte)0);
+                            ball.speedFactor=0;
+
+                            // Slots are rebuilt first, then the slot of the kicking side nearest
+                            // the ball spot becomes the kick taker and is placed on the spot.
+                            refreshItems((byte)-1,(byte)-1,false);
+                            slotObject=findNearestSlot((byte)-1,(byte)0,posB,1000);
+                            slotObject.pos.copy(posB);
+                            slotObject.initPlayer(slotObject.index,(byte)0,(byte)1,"",null,teamALevel);
+                            slotObject.target=ball.pos;
+                            slotObject.setAction((byte)55);
+
+                            keeperB.setAction((byte)5);
+                            keeperB.update(-1);
+
+                            // The aim starts up to 40 units off the keeper's target on either
+                            // side, on a 2:1 slope. Offset 20 aims 20 left and 10 up; offset -20
+                            // aims 20 right and 10 down. The shift rounds toward negative
+                            // infinity, so offset -7 moves y down by 4.
+                            int offset=nextRandom(40);
+
+                            if(nextRandom(2)<1) offset=-offset;
+
+                            posA.set(keeperB.target.x-offset,keeperB.target.y-(offset>>1));
+
+                            posB.set(keeperB.target.x+40,keeperB.target.y-20);
+
+                            break;
+                          }
+
+                  case 1:
+                          {
+                            posB.set(world.leftGoal.x+14,world.leftGoal.y-7);
+                            ball.pos.copy(posB);
+                            ball.setMotion(ball.pos,new Point2D());
+                            ball.setAction((byte)0);
+                            ball.speedFactor=0;
+
+                            refreshItems((byte)-1,(byte)-1,false);
+                            slotObject=findNearestSlot((byte)-1,(byte)1,posB,1000);
+                            slotObject.pos.copy(posB);
+                            slotObject.initPlayer(slotObject.index,(byte)1,(byte)1,"",null,teamBLevel);
+                            slotObject.target=ball.pos;
+                            slotObject.setAction((byte)54);
+
+                            keeperA.setAction((byte)5);
+                            keeperA.update(-1);
+
+                            int offset=nextRandom(40);
+
+                            if(nextRandom(2)<1) offset=-offset;
+
+                            posA.set(keeperA.target.x-offset,keeperA.target.y-(offset>>1));
+
+                            posB.set(keeperA.target.x-40,keeperA.target.y+20);
+
+                            break;
+                          }
+
+                  default:
+                      break;
+                }
+
+                clampCamera(posB.x,posB.y);
+
+                refreshItems(slotObject.team,slotObject.index,false);
+
+                break;
+            }
+
+        case 2:
+            {
+                redrawFlag=true;
+
+                // This drops back to state 1 next frame unless the ball has an owner. In that case
+                // it stays in state 2 and the view follows that side's kick taker, so kickTakers
+                // needs entries 0 and 1.
+                menuFlag=1;
+                ball.update(-1);
+
+                if(focusSide==playerSide)  //the player's own side takes the kick
+                {
+
+                  // This moves the aim marker each frame along the same 2:1 slope. Clearing the
+                  // low bit keeps the extra x exactly twice the extra y, e.g. g_toolbar 5 adds 14
+                  // to x and 7 to y.
+                  posA.x+=10+(penaltyRound>>1<<1);
+                  posA.y+=5+(penaltyRound>>1);
+
+                  // A keeper is updated only while the view is scrolled past plus or minus 223800
+                  // or the keeper is in state 4.
+                  if (world.ballX<-223800||keeperA.state==4)
+                  {
+                    keeperA.update(lastKey);
+
+                    // Once the marker passes 40 beyond the keeper's target it jumps back to 40
+                    // before and 20 above it, so it keeps sweeping until the kick is taken.
+                    if(posA.x>keeperA.target.x+40)
+                      posA.set(keeperA.target.x-40,keeperA.target.y-20);
+
+                    clampCamera(keeperA.target.x+10,keeperA.target.y);
+                  }
+
+                  if (world.ballX>223800||keeperB.state==4)
+                  {
+                    keeperB.update(lastKey);
+
+                    if(posA.x>keeperB.target.x+40)
+                      posA.set(keeperB.target.x-40,keeperB.target.y-20);
+
+                    clampCamera(keeperB.target.x-10,keeperB.target.y);
+                  }
+
+                }
+                else
+                {
+                  if (world.ballX<-223800||keeperA.state==4)
+                  {
+                    posA.set(keeperA.target.x,keeperA.target.y);
+                    clampCamera(keeperA.target.x+10,keeperA.target.y);
+                  }
+
+                  if (world.ballX>223800||keeperB.state==4)
+                  {
+                      posA.set(keeperB.target.x,keeperB.target.y);
+                      clampCamera(keeperB.target.x-10,keeperB.target.y);
+                  }
+                }
+
+                for(int i=0;i<10;i++)
+                {
+                  itemPool[i].delay=500;
+                  itemPool[i].update(lastKey);
+                  npcPool[i].delay=500;
+                  npcPool[i].update(lastKey);
+                }
+
+                if(ball.owner!=null)
+                {
+                  menuFlag=2;
+
+                  posB.copy(leadPlayers[focusSide].pos);
+                }
+
+                break;
+           }
+
+           default:
+             {
+
+                redrawFlag=true;
+
+                clampCamera(posB.x,posB.y);
+
+                byte result=ball.update(-1);
+
+                if (world.ballX<-223800||keeperA.state==4)
+                    keeperA.update(lastKey);
+
+                if (world.ballX>223800||keeperB.state==4)
+                    keeperB.update(lastKey);
+
+                for(int i=0;i<10;i++)
+                {
+                  itemPool[i].update(lastKey);
+                  npcPool[i].update(lastKey);
+                }
+
+                // A ball update of 0 ends the kick. cycle returns 1 and nothing is drawn on this
+                // frame.
+                if(result==0)
+                {
+                  teamText="";
+                  return 1; //finished
+                }
+
+                break;
+            }
+
+        } //switch(m_State)
+
+        if(repaint)
+        {
+
+          if(redrawFlag)
+          {
+
+            redrawFlag=false;
+
+            switch(menuFlag)
+            {
+                case 0:
+                  {
+                    if(ball.owner!=null&&isInView(ball.pos))
+                    {
+                      render(graphics);
+                      ball.draw(graphics);
+                      drawAll(graphics);
+                      break;
+                    }
+
+                    if(!getText(0, 5, -1, -1).equals(teamText))
+                    {
+                      render(graphics);
+                      ball.draw(graphics);
+                      drawAll(graphics);
+
+                      if(mode==17) drawShootout(graphics);
+                      else playMusic(3, 1);
+
+                      drawTextButton(graphics, getText(0, 5, -1, -1), 0, 1, 9, 0, 268595, 132, 20, 0, 0, false);
+                    }
+
+                  } break;
+
+                case 1:
+                  {
+                    render(graphics);
+
+                        if(focusSide==playerSide)
+                        {
+                          Point2D screenPoint=worldToScreen(posB.x+originX,posB.y+originY);
+
+                          // Clip to the bounds of the spot ellipse. The full 132x176 window is
+                          // restored before the aim marker is drawn.
+                          graphics.setClip(screenPoint.x-10,screenPoint.y-5,20,10);
+
+                          // CF swaps the outer and inner colours, so toggling it makes the spot
+                          // marker flash.
+                          if(frameCount==1)  graphics.setColor(0x000000);
+                          else  graphics.setColor(0xffffff);
+
+                          graphics.fillArc(screenPoint.x-10,screenPoint.y-5,20,10,0,360);
+
+                          if(frameCount==0)  graphics.setColor(0x000000);
+                          else graphics.setColor(0xffffff);
+
+                          graphics.fillArc(screenPoint.x-4,screenPoint.y-2,8,4,0,360);
+
+                        }
+
+                        ball.draw(graphics);
+
+                        drawAll(graphics);
+
+                        if(focusSide==playerSide)
+                        {
+                          graphics.setClip(originX,originY,132,176);
+
+                          graphics.setColor(0x000000);
+
+                          Point2D screenPoint=worldToScreen(posA.x+originX,posA.y+originY);
+
+                          graphics.fillRect(screenPoint.x-2,screenPoint.y-5,4,10);
+
+                          graphics.setColor(0xffffff);
+
+                          graphics.drawRect(screenPoint.x-2,screenPoint.y-5,4,10);
+
+                        }
+                       drawBottomLeftSprite(graphics);
+
+                   break;
+                 }
+
+
+                 default:
+                   {
+                    render(graphics);
+                    ball.draw(graphics);
+                    drawAll(graphics);
+                    drawBottomLeftSprite(graphics);
+
+                    break;
+                    }
+                } //switch state
+
+              } //if(g_redraw)
+            } //if(repaint)
+
+        return 0;
+
+  } //function cycle(Graphics graphics)
+
+
+
+
+  //-----------------------------------------------------------
+  //  play loop
+  //
+  //
+  //-----------------------------------------------------------
+
+  static final int stepFrame(Graphics graphics,boolean repaint)
+  {
+
+    // Return 0 keeps play going; 1 and 2 end it. The keeper checks run after the ball check, so
+    // they can replace a 2 with a 1.
+    int temp0=0;
+
+
+    switch(ball.update(-1))
+    {
+      case 0:
+        {
+          posA.copy(ball.pos);
+        } break;
+
+      case 1:
+      case 3:
+      case 4:
+
+         // Ball results 1, 3 and 4 end play unless the ball is held inside the area.
+         if (!(ball.owner!=null&&isInView(ball.pos)))
+            temp0 = 1;
+
+         break;
+      case 6:
+
+         // Results 6 and 7 give 2 and play sound 5, except while the ball is in state 2.
+         if(ball.state!=2)
+          {
+            temp0 = 2;
+
+            playMusic(5, 1);
+          }
+
+         break;
+
+      case 7:
+         if(ball.state!=2)
+          {
+            temp0 = 2;
+            playMusic(5, 1);
+          }
+
+         break;
+      default:
+         break;
+    } //end of switch
+
+    // Whenever the ball is not in state 0, activePlayer must be non-null.
+    if (ball.state==0)
+        clampCamera(posA.x,posA.y);
+    else
+        clampCamera(attacker.pos.x,attacker.pos.y);
+
+    if (world.ballX<-223800||keeperA.state==4)
+    {
+        keeperA.update(lastKey);
+
+        // A keeper in state 0 while the ball is in state 2 ends play once its counter passes 500.
+        if(ball.state==2&&keeperA.state==0)
+          if (keeperA.counter>500) temp0 = 1;
+    }
+
+    if (world.ballX>223800||keeperB.state==4)
+    {
+        keeperB.update(lastKey);
+
+        if(ball.state==2&&keeperB.state==0)
+          if (keeperB.counter>500) temp0 = 1;
+    }
+
+    // reset of variable at each loop
+    aiThinking = false;
+
+    for(int i=0;i<10;i++)
+    {
+        itemPool[i].update(lastKey);
+        npcPool[i].update(lastKey);
+    }
+
+    render(graphics);
+
+    //a high ball is drawn over the players
+    if(ball.height>15)
+    {
+        drawAll(graphics);
+        ball.draw(graphics);
+    }
+    else
+    {
+        ball.draw(graphics);
+        drawAll(graphics);
+    }
+
+    return temp0;
+  }
+
+  //-----------------------------------------------------------
+  //  shootout board: the kicks of both teams, five per page
+  //
+  //
+  //-----------------------------------------------------------
+
+  static final void drawShootout(Graphics graphics)
+  {
+
+    int left=originX+4;
+    int top=originY+51-0-(images[27].getHeight()+1);
+    int offsetX=0;
+    int offsetY=0;
+
+    graphics.setClip(originX,originY,132,176);
+
+    graphics.setColor(0x000000);
+    graphics.fillRect(left,top,124,85);
+
+    graphics.setColor(0xffffff);
+    graphics.drawRect(left,top,124,85);
+    graphics.drawLine(left,top+42+0,left+124,top+42+0);
+
+    if (penaltyRound%2==0)
+    {
+      drawText(graphics, getText(6, teamA, -1, -1), left-originX+2, top-originY+42-7+1, 2, -1);
+      drawText(graphics, getText(6, teamB, -1, -1), left-originX+2, top-originY+85-7+1, 2, -1);
+      drawSprite(graphics, 20, left-originX+20-8, top-originY+42-7-10-4, teamA);
+      drawSprite(graphics, 20, left-originX+20-8, top-originY+85-7-10-4, teamB);
+    }
+    else
+    {
+      drawText(graphics, getText(6, teamB, -1, -1), left-originX+2, top-originY+42-7+1, 2, -1);
+      drawText(graphics, getText(6, teamA, -1, -1), left-originX+2, top-originY+85-7+1, 2, -1);
+      drawSprite(graphics, 20, left-originX+20-8, top-originY+42-7-10-4, teamB);
+      drawSprite(graphics, 20, left-originX+20-8, top-originY+85-7-10-4, teamA);
+    }
+
+    graphics.setClip(originX,originY,132,176);
+
+    int lastKick=0;
+    int count=0;
+
+    //first kick not taken yet
+    for(int row=0;row<20;row++)
+    {
+        if(penaltyResults[row][0]==-1)
+        {
+            lastKick=row;
+            break;
+        }
+    }
+
+    // Step back from the first untaken kick to the last one taken. With six kicks taken the first
+    // -1 is row 6, so lastKick is 5 and page 1 (rows 5 to 9) is shown. With none taken, or with no
+    // -1 in all 20 rows, page 0 is shown.
+    if(--lastKick<0) lastKick=0;
+
+    int page=lastKick/5;
+
+    int x=left+(images[20]!=null?44:5);
+
+    // Each box is width/7 wide and boxes step by width/5. With image 20 that gives 11px boxes
+    // every 16px, without it 17px boxes every 23px. Either way the fifth box stays inside the
+    // 124px frame.
+    int width=images[20]!=null?82:119;
+
+    // This reads rows page*5 to page*5+4, so kickResults needs at least 20 rows. Column 0 always
+    // fills the top row and column 1 the bottom row, whichever team the parity of g_toolbar puts
+    // there. A -1 or any value other than 0 or 1 leaves an empty box.
+    for(int row=page*5;row<page*5+5;row++)
+    {
+        switch(penaltyResults[row][0])
+        {
+    		case 0:
+				graphics.setColor(0xff0000); //RED
+				graphics.fillRect(x,top+10,width/7,21);
+				break;
+    		case 1:
+				graphics.setColor(0xbd49);   //GREEN
+				graphics.fillRect(x,top+10,width/7,21);
+				break;
+    		default:
+				break;
+        }
+
+        graphics.setColor(0xffffff);
+        graphics.drawRect(x,top+10,width/7,21);
+
+        switch(penaltyResults[row][1])
+        {
+    		case 0:
+				graphics.setColor(0xff0000); //RED
+				graphics.fillRect(x,top+42+10,width/7,21);
+				break;
+    		case 1:
+				graphics.setColor(0xbd49);   //GREEN
+				graphics.fillRect(x,top+42+10,width/7,21);
+				break;
+    		default:
+				break;
+        }
+
+        graphics.setColor(0xffffff);
+        graphics.drawRect(x,top+42+10,width/7,21);
+
+        x+=width/5;
+    }
+
+    drawMidLeftSprite(graphics);
+}
+
+  //-----------------------------------------------------------
+  //  draws a bar of count cells, the first value cells filled
+  //
+  //
+  //-----------------------------------------------------------
+
+  static final void paintBar(Graphics graphics, int x, int y, int cellWidth, int height, int count, int value)
+  {
+
+      // The cell width is halved. With 14, cells step by 7px and each gets a 5px fill with a 1px
+      // gap on each side. A value at or above count fills every cell; a value of 0 or below fills
+      // none.
+      int cell=cellWidth/2;
+
+      graphics.setColor(0x000000);
+      graphics.fillRect(originX+x+4,originY+y,cell*count,height);
+
+      for(int i=0;i<count;i++)
+      {
+
+        if(value>i)
+        {
+          graphics.setColor(0xff0000);
+          graphics.fillRect(originX+x+i*cell+5,originY+y+1,cell-2,height-2);
+
+        }
+        else
+        {
+          graphics.setColor(0x6b6b00);
+          graphics.fillRect(originX+x+i*cell+5,originY+y+1,cell-2,height-2);
+        }
+      }
+  }
+
+  //-----------------------------------------------------------
+  //  team choosing
+  //
+  //
+  //-----------------------------------------------------------
+
+    // Back from team selection: the match set-up was entered from the play or league menu.
+    static final void exitSelection()
+    {
+        revertState();
+    }
+
+    static final int runMenu(Graphics graphics,boolean repaint)
+  {
+    if(menuFlag==1)
+    {
+          // m_State 1 is the entry frame: load image 33, ignoring any failure, and preselect the
+          // team after g_team1, wrapping to 0.
+          try { loadImage(33); }catch(Exception e){}
+
+          //start next to the team already chosen
+          if(teamA==-1)
+            menuCursor=0;
+          else
+          {
+            menuCursor=(byte)(teamA+1);
+
+            if(menuCursor>=Texts.quadTable.length)
+              menuCursor=0;
+
+          }
+
+          redrawFlag=true;
+    }
+    else
+    {
+
+          // Key codes are MIDP game actions (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8) and number
+          // keys ('2' 50, '4' 52, '5' 53, '6' 54, '8' 56).
+          switch(popKey())
+          {
+            case -7:
+
+                teamA=-1;
+                teamB=-1;
+
+                exitSelection();
+
+                // Cancel returns -1, the same as an ordinary frame. Callers can tell them apart
+                // only by g_team1 and g_team2 being reset and by exitSelection.
+                return -1;
+
+            case -6:
+            case 8:
+            case 53:
+
+                playMusic(2, 1);
+
+                menuFlag=0;
+
+                return menuCursor;
+
+            case 1:
+            case 2:
+            case 50:
+            case 52:
+
+                playMusic(1, 1);
+
+                menuCursor--;
+
+                // g_selectedMenuIndex is a byte, so Texts.teamStats.length must not exceed 127.
+                if (menuCursor<0)
+                  menuCursor=(byte)(Texts.quadTable.length-1);
+
+                //skip the team already chosen
+                if(teamA==menuCursor)
+                {
+                    // A single extra step is enough, since only g_team1 is excluded. The wrap
+                    // below covers stepping past index 0.
+                    menuCursor--;
+                }
+
+                if(menuCursor<0)
+                {
+                menuCursor=(byte)(Texts.quadTable.length-1);
+                }
+
+                redrawFlag=true;
+
+                break;
+
+            case 5:
+            case 6:
+            case 54:
+            case 56:
+
+                playMusic(1, 1);
+
+                menuCursor++;
+
+                if(menuCursor>=Texts.quadTable.length)
+                menuCursor=0;
+
+                if(teamA==menuCursor)
+                {
+                  menuCursor++;
+                }
+
+                if(menuCursor>=Texts.quadTable.length)
+                {
+                  menuCursor=0;
+                }
+
+                redrawFlag=true;
+
+                break;
+
+            default:
+                break;
+          }
+
+    }//switch
+
+      if(repaint&&redrawFlag)
+      {
+        redrawFlag=false;
+
+        drawBackground(graphics);
+
+        int i=0;
+
+        if(teamA==-1)
+            drawTextButton(graphics, getText(2, 0, 0, -1), 2, 1, 9, 0, 268595, 132, 20, 0, 0, false);
+        else
+            drawTextButton(graphics, getText(2, 0, 1, -1), 2, 1, 9, 0, 268595, 132, 20, 0, 0, false);
+
+        int centerX=images[21].getWidth()>>1;
+
+        images[21].getHeight();
+
+        int i2=0;
+
+        drawSprite(graphics, 21, 0, 20, -1);
+
+        drawText(graphics, getText(6, menuCursor, -1, -1), 66, 21, 2, 1);
+
+        drawSprite(graphics, 34, centerX-16, 41, menuCursor);
+
+        int panelY=20+images[21].getHeight()+0+0;
+
+        drawSprite(graphics, 21, 0, panelY, -1);
+
+        // Rows sit at +17, +34 and +51, so the middle row falls on the vertical centre of the
+        // panel.
+        int rowY=panelY+(images[21].getHeight()/2-34);
+
+        //widest label
+        int labelWidth=textMetric(getText(2, 0, 2, -1),7);
+        int width2=textMetric(getText(2, 0, 3, -1),7);
+        if(labelWidth<width2) labelWidth=width2;
+
+        int width3=textMetric(getText(2, 0, 4, -1),7);
+        if(labelWidth<width3) labelWidth=width3;
+
+        // Labels end 2px left of the centre and the bars start at the centre, so both columns line
+        // up whatever the label widths.
+        drawText(graphics, getText(2, 0, 2, -1), centerX-labelWidth-2,rowY+17,2,-1);
+        drawText(graphics, getText(2, 0, 3, -1), centerX-labelWidth-2,rowY+34,2,-1);
+        drawText(graphics, getText(2, 0, 4, -1), centerX-labelWidth-2,rowY+51,2,-1);
+
+        //bars of the team's attributes
+        paintBar(graphics,centerX,rowY+17-3,14,10,5,Texts.quadTable[menuCursor][0]);
+        // The teamStats values are cell counts out of 5.
+        paintBar(graphics,centerX,rowY+34-3,14,10,5,Texts.quadTable[menuCursor][1]);
+        paintBar(graphics,centerX,rowY+51-3,14,10,5,Texts.quadTable[menuCursor][2]);
+
+        }
+
+        return -1;
+
+   }
 }
