@@ -19,14 +19,12 @@ public class LigaHarness
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
 	public static final int FRAME = 75;
 
-	static String midletClass = "Liga";
-	static String gameClass = "cGame";
 	static MIDlet midlet;
 
 	/** Starts the MIDlet on a new, empty record store held in memory. */
 	public static void start() throws Exception {
 		stop();
-		Headless.main(new String[] {"--quiet", "--rms", "memory", midletClass});
+		Headless.main(new String[] {"--quiet", "--rms", "memory", "Liga"});
 		attach();
 	}
 
@@ -39,8 +37,8 @@ public class LigaHarness
 
 	static void attach() throws Exception {
 		midlet = MIDletBridge.getCurrentMIDlet();
-		if (midlet == null || !midlet.getClass().getName().equals(midletClass))
-			throw new IllegalStateException(midletClass + " did not start: " + midlet);
+		if (midlet == null || !midlet.getClass().getName().equals("Liga"))
+			throw new IllegalStateException("Liga did not start: " + midlet);
 	}
 
 	/** True while the started MIDlet is the one on the emulator (not destroyed). */
@@ -104,7 +102,7 @@ public class LigaHarness
 	}
 
 	static Class game() throws Exception {
-		return Class.forName(gameClass, true, midlet.getClass().getClassLoader());
+		return Class.forName("cGame", true, midlet.getClass().getClassLoader());
 	}
 
 	static Field f(String name) throws Exception {
@@ -127,23 +125,25 @@ public class LigaHarness
 		return ((Boolean) field(name)).booleanValue();
 	}
 
-	/** Sets a static byte/short/int/boolean field from an int. */
-	public static void set(String name, int v) throws Exception {
+	/** Sets a static game field; an Integer is narrowed to the field's byte, short or boolean. */
+	public static void set(String name, Object v) throws Exception {
 		Field f = f(name);
 		Class t = f.getType();
-		if (t == byte.class) f.setByte(null, (byte) v);
-		else if (t == short.class) f.setShort(null, (short) v);
-		else if (t == boolean.class) f.setBoolean(null, v != 0);
-		else f.setInt(null, v);
+		if (v instanceof Integer) {
+			int n = ((Integer) v).intValue();
+			if (t == byte.class) v = Byte.valueOf((byte) n);
+			else if (t == short.class) v = Short.valueOf((short) n);
+			else if (t == boolean.class) v = Boolean.valueOf(n != 0);
+		}
+		f.set(null, v);
 	}
 
-	/** Calls a game method by name and arity; instance methods run on the shown canvas. */
+	/** Calls a game method by name and arity; instance methods run on cGame.instance. */
 	public static Object call(String name, Object... args) throws Exception {
 		for (Method m : game().getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 				m.setAccessible(true);
-				Object target = Modifier.isStatic(m.getModifiers()) ? null : display().getCurrent();
-				return m.invoke(target, args);
+				return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : field("instance"), args);
 			}
 		}
 		throw new NoSuchMethodException(name);
