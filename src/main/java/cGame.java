@@ -4178,14 +4178,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		
 	/**
 	 * Puts both squads in place with the names, values and kits that homeSquadData, awaySquadData,
-	 * cursorX and cursorY hold: on their line-ups for a kick-off by side 0 or 1, or waiting for a
-	 * shoot-out kick (-1). The keepers go back to their goals.
+	 * cursorX and cursorY hold: on their slots for a kick-off by side 0 or 1, whose man 0 takes
+	 * it, or waiting for a shoot-out kick (-1). The keepers go back to their goals.
 	 */
 	static final void setupKickoff(byte side)
 	{
 		loadPanels((byte)(side == -1 ? 1 : 0));
 		for(int i=0;i<2;i++)
 			keepers[i].pos.copy(keepers[i].target);
+		if(side < 0)
+			return;
+		// kick-off: everyone on his slot, man 0 of the kicking side at the ball
+		for(int i=0;i<10;i++)
+		{
+			itemPool[i].pos.copy(itemPool[i].target);
+			npcPool[i].pos.copy(npcPool[i].target);
+		}
+		cObject taker=side==0?itemPool[0]:npcPool[0];
+		taker.pos.set(ball.pos.x+(side==0?-8:8),ball.pos.y+(side==0?4:-4));
+		taker.target=ball.pos;
+		// mode 8 keeps the camera on posA while the ball is held on its spot
+		posA.copy(ball.pos);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class cWorld {
 	 */
 	final void load(String file) {
 		try {
-			InputStream is = file.getClass().getResourceAsStream(file);
+			InputStream is = getClass().getResourceAsStream(file);
 			int frames = cGame.readShort(is);
 			int count = cGame.readShort(is);
 			for (int f = 0; f < frames; f++) {
