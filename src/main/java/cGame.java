@@ -6114,6 +6114,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 3:
 				if (menuFlag == 1) {
 					clearKeys();
+					if (menuCursor == 2) {
+						drawTextButton(g, getText(0, 8, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+						// Results are stored by pair and by kicker: penaltyRound 5 writes
+						// penaltyResults[2][1].
+						penaltyResults[penaltyRound / 2][penaltyRound % 2] = 1;
+						matchGoals[0] = (byte)(matchGoals[0] + 1);
+					} else {
+						drawTextButton(g, getText(0, 9, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+						penaltyResults[penaltyRound / 2][penaltyRound % 2] = 0;
+					}
+					// The kick is recorded and counted before the end rule reads the score.
 					// The shoot-out ends after an odd penaltyRound from the fifth pair on, when
 					// the scores differ. penaltyRound / 2 > 3 first holds at 9 (9 / 2 = 4), not at
 					// 7 (7 / 2 = 3).
@@ -6130,16 +6141,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						}
 						playMusic(7, 1);
 						break;
-					}
-					if (menuCursor == 2) {
-						drawTextButton(g, getText(0, 8, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
-						// Results are stored by pair and by kicker: penaltyRound 5 writes
-						// penaltyResults[2][1].
-						penaltyResults[penaltyRound / 2][penaltyRound % 2] = 1;
-						matchGoals[0] = (byte)(matchGoals[0] + 1);
-					} else {
-						drawTextButton(g, getText(0, 9, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
-						penaltyResults[penaltyRound / 2][penaltyRound % 2] = 0;
 					}
 					// Odd kicks list teamA first, even kicks teamB first.
 					if (penaltyRound % 2 != 0) {

@@ -55,6 +55,8 @@ public class cObject {
 	int think;
 	/** a slide tackle has already met the ball */
 	boolean hit;
+	/** a penalty taker was told to shoot */
+	boolean fired;
 	/** where a dribble or a run is heading */
 	Point2D aim = new Point2D();
 	/** ball: last frame's position, the goal it is in (6, 7 or 0), last kicker and ms since */
@@ -237,7 +239,9 @@ public class cObject {
 				vy -= vy * dt / 4000;
 				if (fz <= 0) {
 					fz = 0;
-					vz = vz < -(60 << 8) ? -vz * 2 / 5 : 0;
+					// the rebound, not the impact, decides whether it hops again
+					vz = -vz * 2 / 5;
+					if (vz < 60 << 8) vz = 0;
 					vx = vx * 4 / 5;
 					vy = vy * 4 / 5;
 				}
@@ -681,24 +685,38 @@ public class cObject {
 			done();
 			return;
 		}
+		boolean penalty = m == 11 || m == 17 || state == 54 || state == 55;
+		int s = sign();
+		if (penalty && b.owner != this) {
+			pitchPoint(aim, s * 746, 0);
+			byte f = Point2D.direction(b.pos.x, b.pos.y, aim.x, aim.y);
+			if (f >= 0 && pos.distanceTo(b.pos.x, b.pos.y) < 3) {
+				// put on the spot: a step back for the run-up
+				pos.set(b.pos.x - DX[f] * 44 / 10, b.pos.y - DY[f] * 44 / 10);
+				sync();
+				fired = false;
+			}
+			// a shot asked for during the run-up is kept
+			if (fire) fired = true;
+		}
 		if (b.owner != this && pos.distanceTo(b.pos.x, b.pos.y) > 12) {
 			moveTo(b.pos.x, b.pos.y, speed, dt);
 			return;
 		}
-		boolean penalty = m == 11 || m == 17 || state == 54 || state == 55;
-		int s = sign();
 		if (penalty) {
 			if (b.owner != this) {
-				pitchPoint(aim, s * 746, 0);
 				byte f = Point2D.direction(pos.x, pos.y, aim.x, aim.y);
 				if (state < 48 && f >= 0) setAction(f);
-				if (human ? fire : counter > 1200) {
+				if (human ? fired : counter > 1200) {
 					takeBall();
+					behind(aim);
+					setAction((byte)(team == 0 ? 55 : 54));
 					counter = 0;
+					fired = false;
 				}
 				return;
 			}
-			if (counter < 200) return;
+			// kicked on the next update: the take has shown the ball owned for a frame
 			if (human) aim.copy(cGame.posA);
 			else {
 				int q = cGame.nextRandom(10) == 0 ? 0 : 28 + cGame.nextRandom(22);
