@@ -5495,7 +5495,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					break;
 				}
 				}
-				switch (focusSide) {
+				switch ((focusSide + 1) % 2) {
 				case 0:
 					itemPool[9].setAction(world.acrossPitch(posB) < 0 ? (byte)48 : (byte)49);
 					break;
@@ -5553,7 +5553,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				case 1: {
 					render(g);
 					Point2D p = null;
-					switch (focusSide) {
+					switch ((focusSide + 1) % 2) {
 					case 0: p = itemPool[9].pos; break;
 					case 1: p = npcPool[9].pos; break;
 					}
@@ -5653,7 +5653,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					break;
 				}
 				}
-				switch (focusSide) {
+				switch ((focusSide + 1) % 2) {
 				case 0:
 					itemPool[9].setAction((byte)dr);
 					if (playerSide == 0) itemPool[9].aiMode = 0;
