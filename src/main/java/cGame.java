@@ -6235,6 +6235,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				ensureImageLoaded(9);
 				ensureImageLoaded(10);
 				ensureImageLoaded(32);
+				// the match loader released the cursor arrows the league menus draw
+				ensureImageLoaded(3);
 				if (leagueRound >= 0) teamA = leagueTeams[0];
 				teamB = -1;
 				teamALevel = -1;
@@ -6532,6 +6534,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					}
 				}
 				ensureImageLoaded(32);
+				// after a match too: the match loader released the background
+				ensureImageLoaded(2);
 				knockoutMatch = false;
 				break;
 			case 3:
@@ -6732,8 +6736,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 							drawText(g, getText(6, leagueTeams[fixtures[i][0]], -1, -1) + (fixtures[i][2] != -1 ? " " + fixtures[i][2] : ""), 4, entryY, 2, -1);
 							drawText(g, (fixtures[i][3] != -1 ? fixtures[i][3] + " " : "") + getText(6, leagueTeams[fixtures[i][1]], -1, -1), 128, entryY + fontHeight + 3, 2, 2);
 						} else {
-							drawText(g, getText(6, leagueTeams[fixtures[i][1]], -1, -1) + (fixtures[i][2] != -1 ? " " + fixtures[i][2] : ""), 4, entryY, 2, -1);
-							drawText(g, getText(6, leagueTeams[fixtures[i][0]], -1, -1) + (fixtures[i][3] != -1 ? " " + fixtures[i][3] : ""), 128, entryY + fontHeight + 3, 2, 2);
+							drawText(g, getText(6, leagueTeams[fixtures[i][0]], -1, -1) + (fixtures[i][3] != -1 ? " " + fixtures[i][3] : ""), 4, entryY, 2, -1);
+							drawText(g, (fixtures[i][2] != -1 ? fixtures[i][2] + " " : "") + getText(6, leagueTeams[fixtures[i][1]], -1, -1), 128, entryY + fontHeight + 3, 2, 2);
 						}
 						entryY += (fontHeight + 4) * 2;
 					}
