@@ -5387,6 +5387,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (result == 0) {
 					teamText = "";
 					resetToState((byte)8);
+					return;
 				}
 				break;
 			}
@@ -5527,6 +5528,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (result == 0) {
 					teamText = "";
 					resetToState((byte)8);
+					return;
 				}
 				break;
 			}
@@ -5553,7 +5555,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				case 1: {
 					render(g);
 					Point2D p = null;
-					switch ((focusSide + 1) % 2) {
+					// the thrower's side: taking the ball on the line made focusSide his
+					switch (focusSide) {
 					case 0: p = itemPool[9].pos; break;
 					case 1: p = npcPool[9].pos; break;
 					}
@@ -5709,6 +5712,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (result == 0) {
 					teamText = "";
 					resetToState((byte)8);
+					return;
 				}
 				break;
 			}
