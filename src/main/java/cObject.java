@@ -93,6 +93,8 @@ public class cObject {
 		inGoal = 0;
 		kicker = null;
 		spotTime = 0;
+		// a line crossed on the first update is judged from here
+		if (kind == 0 && cGame.world != null) cGame.world.ballX = cGame.world.alongPitch(pos);
 	}
 
 	final void setAction(byte a) {
@@ -557,8 +559,9 @@ public class cObject {
 	}
 
 	final void dribble(int dt) {
-		if (aim.x == 0 && aim.y == 0 || cGame.playing && this == cGame.leftHead) pitchPoint(aim, sign() * 746, 0);
-		moveTo(aim.x, aim.y, speed * 17 / 20, dt);
+		// the arcade man runs to the box and waits there for '5'
+		if (aim.x == 0 && aim.y == 0 || cGame.playing && this == cGame.leftHead) pitchPoint(aim, sign() * 560, 0);
+		if (moveTo(aim.x, aim.y, speed * 17 / 20, dt) == 0) stand();
 	}
 
 	/** Runs to where the ball will be. */
@@ -690,14 +693,18 @@ public class cObject {
 		if (penalty && b.owner != this) {
 			pitchPoint(aim, s * 746, 0);
 			byte f = Point2D.direction(b.pos.x, b.pos.y, aim.x, aim.y);
-			if (f >= 0 && pos.distanceTo(b.pos.x, b.pos.y) < 3) {
-				// put on the spot: a step back for the run-up
-				pos.set(b.pos.x - DX[f] * 44 / 10, b.pos.y - DY[f] * 44 / 10);
-				sync();
-				fired = false;
+			if (f >= 0) {
+				if (pos.distanceTo(b.pos.x, b.pos.y) < 3) {
+					// put on the spot: a step back for the run-up
+					pos.set(b.pos.x - DX[f] * 44 / 10, b.pos.y - DY[f] * 44 / 10);
+					sync();
+					fired = false;
+				}
+				// a shot asked for during the run-up is kept
+				if (fire) fired = true;
+				// the run-up ends just behind the ball
+				if (moveTo(b.pos.x - DX[f] * 7 / 10, b.pos.y - DY[f] * 7 / 10, speed, dt) > 0) return;
 			}
-			// a shot asked for during the run-up is kept
-			if (fire) fired = true;
 		}
 		if (b.owner != this && pos.distanceTo(b.pos.x, b.pos.y) > 12) {
 			moveTo(b.pos.x, b.pos.y, speed, dt);
@@ -709,7 +716,6 @@ public class cObject {
 				if (state < 48 && f >= 0) setAction(f);
 				if (human ? fired : counter > 1200) {
 					takeBall();
-					behind(aim);
 					setAction((byte)(team == 0 ? 55 : 54));
 					counter = 0;
 					fired = false;
@@ -740,8 +746,14 @@ public class cObject {
 		cObject mate = null;
 		if (human) {
 			if (kd >= 0 && m != 8) {
-				cGame.posB.x += DX[kd] * 3 / 10;
-				cGame.posB.y += DY[kd] * 3 / 10;
+				Point2D a = cGame.posB;
+				a.x += DX[kd] * 3 / 10;
+				a.y += DY[kd] * 3 / 10;
+				// the aim stays inside the lines
+				int p = cGame.world.alongPitch(a) / cWorld.ALONG;
+				int q = cGame.world.acrossPitch(a) / cWorld.ACROSS;
+				if (p > 740 || p < -740 || q > 486 || q < -486)
+					pitchPoint(a, Math.max(-740, Math.min(740, p)), Math.max(-486, Math.min(486, q)));
 			}
 			if (!fire) return;
 			if (m != 8 && cGame.posB.distanceTo(b.pos.x, b.pos.y) > 16) aim.copy(cGame.posB);
