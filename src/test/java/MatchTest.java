@@ -272,7 +272,7 @@ public class MatchTest extends LigaHarness
 		Thread.sleep(2500);
 		assertEquals(0, dist(ball(), spot));
 		assertEquals(0, i("seconds"));
-		assertEquals("the kick-off side holds it", 0, gi(get(ball(), "owner"), "team"));
+		assertEquals("kick-off side holds it", 0, gi(get(ball(), "owner"), "team"));
 		key(N5);
 		assertTrue("played", waitFor(() -> dist(ball(), spot) > 0, 2000));
 		assertTrue("the clock runs", waitFor(() -> i("seconds") >= 2, 4000));
@@ -361,7 +361,7 @@ public class MatchTest extends LigaHarness
 			return i("mode") != m;
 		}, 8000));
 		assertEquals("play goes on", 8, i("mode"));
-		assertEquals("caption cleared for the next", "", field("teamText"));
+		assertEquals("caption cleared", "", field("teamText"));
 	}
 
 	@Test
@@ -454,7 +454,7 @@ public class MatchTest extends LigaHarness
 		assertArrayEquals("side 1 at the other end", new byte[] {1, 1}, (byte[]) field("matchGoals"));
 	}
 
-	/** The man gets the ball at his feet and takes it: the last touch. */
+	/** The man takes the ball at his feet: the last touch. */
 	static void touch(Object m) throws Exception {
 		for (int n = 0; n < 10 && get(ball(), "owner") != m; n++) {
 			place(get(m, "pos"), get(m, "pos"), 0);
@@ -562,7 +562,7 @@ public class MatchTest extends LigaHarness
 	static boolean computerOnBall, computerPassed, computerTackled, keeperHeld, nameShown;
 	static Object lastOwner;
 
-	/** Plays with '5' now and then and notes what happens, until half or full time. */
+	/** Plays ('5' now and then), noting what happens, to half or full time. */
 	static boolean watch() throws Exception {
 		if (i("state") != 11 || i("mode") != 8)
 			return i("mode") == 16;
@@ -588,7 +588,7 @@ public class MatchTest extends LigaHarness
 
 	@Test
 	public void fullMatchHalfTimeFullTimeBackToMenu() throws Exception {
-		setUp(true);
+		setUp(false);
 		key(FIRE);
 		mode(9, 4000);
 		assertEquals("half time at minute 1", 1, i("halfLimit"));
@@ -605,12 +605,12 @@ public class MatchTest extends LigaHarness
 		assertEquals("ends changed", ta, i("teamB"));
 		assertArrayEquals(new byte[] {g[1], g[0]}, (byte[]) field("matchGoals"));
 		assertSame(man(1, 0), field("leftHead"));
-		assertEquals("second half from minute 1", 60, i("minutes") * 60 + i("seconds"));
+		assertEquals("second half from 1:00", 60, i("minutes") * 60 + i("seconds"));
 		assertTrue("full time", play(MatchTest::watch, 100000));
 		caption(7);
 		assertEquals(2, i("minutes"));
-		assertTrue("computer: on the ball, passes, tackles; keeper holds; names shown",
-				computerOnBall && computerPassed && computerTackled && keeperHeld && nameShown);
+		String seen = "" + computerOnBall + computerPassed + computerTackled + keeperHeld + nameShown;
+		assertEquals("computer on ball, passes, tackles; keeper holds; names", "truetruetruetruetrue", seen);
 		key(FIRE);
 		state(1);
 		assertNull(field("world"));
