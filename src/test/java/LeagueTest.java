@@ -2,17 +2,11 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Issue 5: a league season played, saved, continued and ended, driven with keys (see LigaHarness). */
 public class LeagueTest extends LigaHarness
 {
-	@After
-	public void end() throws Exception {
-		stop();
-	}
-
 	/** Waits for state 11 in mode m, past frame f of the mode. */
 	static void mode(final int m, final int f) throws Exception {
 		assertTrue("mode " + m + " not reached, mode " + i("mode"),

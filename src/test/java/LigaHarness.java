@@ -4,6 +4,7 @@ import java.lang.reflect.Modifier;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -16,6 +17,11 @@ import org.microemu.app.Headless;
  */
 public class LigaHarness
 {
+	@After
+	public void end() throws Exception {
+		stop();
+	}
+
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
 	public static final int FRAME = 75;
 

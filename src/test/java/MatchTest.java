@@ -9,18 +9,12 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Issue 3: a friendly match, played with keys through the Headless host. */
 public class MatchTest extends LigaHarness
 {
 	static final int N5 = 53, N6 = 54, END = 447600, TOUCH = 252160;
-
-	@After
-	public void end() throws Exception {
-		stop();
-	}
 
 	// reflection: the game's classes come from the MIDlet's class loader
 	static Field fld(Object o, String name) throws Exception {

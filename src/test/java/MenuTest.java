@@ -1,16 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Issue 2: the menus, driven with keys as a player drives them (see LigaHarness). */
 public class MenuTest extends LigaHarness
 {
-	@After
-	public void end() throws Exception {
-		stop();
-	}
-
 	/** Waits for state s, then two frames for its entry frame. */
 	static void at(final int s) throws Exception {
 		assertTrue("state " + s + " not reached, state " + i("state"), waitFor("state", s, 4000));

@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -16,11 +15,6 @@ import org.microemu.device.j2se.J2SEMutableImage;
 public class PenaltyTest extends LigaHarness
 {
 	static final int RED = 0xFF0000, GREEN = 0x00BD49;
-
-	@After
-	public void end() throws Exception {
-		stop();
-	}
 
 	/** A field of an engine object (cObject, cWorld, Point2D). */
 	static Object of(Object o, String name) throws Exception {
