@@ -514,7 +514,8 @@ public class cObject {
 			think -= dt;
 			if (d < 22 && think <= 0) {
 				think = 400;
-				if (cGame.nextRandom(100) < 6 + skill / 8) {
+				// a man standing on the ball is easier to tackle
+				if (cGame.nextRandom(100) < (a.state < 8 ? 20 : 6) + skill / 8) {
 					tackle(a.pos.x + DX[a.dir], a.pos.y + DY[a.dir]);
 					return;
 				}
@@ -559,8 +560,8 @@ public class cObject {
 	}
 
 	final void dribble(int dt) {
-		// the arcade man runs to the box and waits there for '5'
-		if (aim.x == 0 && aim.y == 0 || cGame.playing && this == cGame.leftHead) pitchPoint(aim, sign() * 560, 0);
+		// the arcade man runs to the edge of the box and waits there for '5'
+		if (aim.x == 0 && aim.y == 0 || cGame.playing && this == cGame.leftHead) pitchPoint(aim, sign() * 480, 0);
 		if (moveTo(aim.x, aim.y, speed * 17 / 20, dt) == 0) stand();
 	}
 
