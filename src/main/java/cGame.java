@@ -13,6 +13,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * A Canvas that keeps all game state in static fields. drawScreen2 advances the current mode by
+ * one frame.
+ */
 public class cGame extends Canvas implements Runnable, PlayerListener
 {
 	static Liga liga;
@@ -179,6 +183,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static boolean aiThinking;
     /**
      * -1 hides the second row in state 3.
+     * -1 means no season in progress.
      */
     static byte leagueRound = -1;
     static boolean hasSave;
@@ -262,6 +267,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	/**
 	 * 20 teams by 7 stats, indexed like leagueTeams.
 	 */
+	//per team: [0] played, [1] won, [2] drawn, [3] lost, [4] goals for, [5] goals against, [6] points
 	static byte[][] leagueTable;
 	static String playerNameText;
 	static byte dialogStep;

@@ -464,17 +464,11 @@ public class cObject {
 		if (carried != null) {
 			if (fire) {
 				int p = cGame.world.alongPitch(pos) / cWorld.ALONG * sign();
-				if (p > 380 && (kd < 0 || (DX[kd] * 2 - DY[kd]) * sign() > 0)) {
-					// aim at the post on the side the key points to
-					int q = kd < 0 ? 0 : (DX[kd] + 2 * DY[kd]) * 4;
-					shoot(q);
-				} else {
-					cObject mate = bestPass(kd);
+				if (p > 380) shoot(0);
+				else {
+					cObject mate = bestPass();
 					if (mate != null) pass(mate);
-					else {
-						if (kd < 0) kd = dir;
-						kick(pos.x + DX[kd] * 15, pos.y + DY[kd] * 15, 190, 80);
-					}
+					else kick(pos.x + DX[dir] * 15, pos.y + DY[dir] * 15, 190, 80);
 				}
 			} else if (kd >= 0) run(kd, speed * 9 / 10, dt);
 			else if (cGame.playing) dribble(dt);
@@ -544,7 +538,7 @@ public class cObject {
 		cObject o = nearest(team == 0 ? cGame.npcPool : cGame.itemPool, pos);
 		int od = o == null ? 1000 : pos.distanceTo(o.pos.x, o.pos.y);
 		if (od < 28 && cGame.nextRandom(100) < 65 || cGame.nextRandom(100) < 20) {
-			cObject mate = bestPass(-1);
+			cObject mate = bestPass();
 			if (mate != null) {
 				pass(mate);
 				return true;
@@ -574,8 +568,8 @@ public class cObject {
 		moveTo(b.pos.x + (b.vx >> 8) * t / 1000, b.pos.y + (b.vy >> 8) * t / 1000, speed, dt);
 	}
 
-	/** The mate to pass to, in the key's direction if kd >= 0, or null. */
-	final cObject bestPass(int kd) {
+	/** The mate to pass to, or null. */
+	final cObject bestPass() {
 		cObject[] mine = team == 0 ? cGame.itemPool : cGame.npcPool;
 		cObject[] them = team == 0 ? cGame.npcPool : cGame.itemPool;
 		cWorld w = cGame.world;
@@ -589,7 +583,6 @@ public class cObject {
 			int dy = m.pos.y - pos.y;
 			int d = Point2D.sqrt(dx * dx + dy * dy);
 			if (d < 30 || d > 320) continue;
-			if (kd >= 0 && (dx * DX[kd] + dy * DY[kd]) * 10 < d * 7 * 10) continue;
 			int score = (w.alongPitch(m.pos) / cWorld.ALONG - myP) * sign() - d / 3 + cGame.nextRandom(40);
 			cObject o = nearest(them, m.pos);
 			if (o != null && o.pos.distanceTo(m.pos.x, m.pos.y) < 25) score -= 100;
@@ -608,7 +601,7 @@ public class cObject {
 				best = m;
 			}
 		}
-		return kd < 0 && bestScore < -250 ? null : best;
+		return bestScore < -250 ? null : best;
 	}
 
 	static final cObject nearest(cObject[] pool, Point2D p) {
@@ -759,7 +752,7 @@ public class cObject {
 			if (!fire) return;
 			if (m != 8 && cGame.posB.distanceTo(b.pos.x, b.pos.y) > 16) aim.copy(cGame.posB);
 			else {
-				mate = bestPass(kd);
+				mate = bestPass();
 				if (mate == null) mate = nearest(team == 0 ? cGame.itemPool : cGame.npcPool, b.pos);
 			}
 		} else {
@@ -772,7 +765,7 @@ public class cObject {
 			}
 			if (m == 13) pitchPoint(aim, s * (600 + cGame.nextRandom(100)), cGame.nextRandom(200) - 100);
 			else {
-				mate = bestPass(-1);
+				mate = bestPass();
 				if (mate == null) mate = nearest(team == 0 ? cGame.itemPool : cGame.npcPool, b.pos);
 			}
 		}

@@ -10,10 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public class cWorld {
 	static final int ALONG = 600;
 	static final int ACROSS = 512;
-	/** end lines, touch lines, keeper zones, behind the goal */
+	/** end lines, touch lines, behind the goal */
 	static final int END = 447600;
 	static final int TOUCH = 252160;
-	static final int ZONE = 223800;
 	/** half the goal mouth, across */
 	static final int POST = 52 * ACROSS;
 	/** penalty box: from BOX along to the end line, within BOX_W across */
