@@ -4,7 +4,11 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 5: a league season played, saved, continued and ended, driven with keys (see LigaHarness). */
+/**
+ * A league season, driven with keys (see LigaHarness): a new league and its table, the round's
+ * fixtures and match, the result, ranking and save, the league menu, continuing after a restart
+ * and the end of the season; and the rules under them: results, ranking, calendar, records.
+ */
 public class LeagueTest extends LigaHarness
 {
 	/** Waits for state 11 in mode m, past frame f of the mode. */
@@ -232,13 +236,16 @@ public class LeagueTest extends LigaHarness
 		long end = System.currentTimeMillis() + 360000;
 		while (i("mode") != 20) {
 			assertTrue("full time not reached", System.currentTimeMillis() < end);
-			int m = i("mode");
+			final int m = i("mode");
 			if (m == 16 && i("halfLimit") == i("daysInRound")) {
 				goals = ((byte[]) field("matchGoals")).clone();
 				side = i("playerSide");
 			}
-			if (m >= 8 && m <= 16)
+			// fire is '5' in play; play and the restart and goal captions read it held
+			if (m == 9 || m == 16)
 				key(FIRE);
+			else if (m >= 8 && m <= 15)
+				holdUntil(FIRE, () -> i("mode") != m, 500);
 			else
 				Thread.sleep(100);
 		}
@@ -353,6 +360,10 @@ public class LeagueTest extends LigaHarness
 		mainMenu();
 		leagueMenu();
 		assertEquals("continue offered", 1, i("menuCursor"));
+		key(DOWN);
+		assertEquals("two rows, wrapping", 0, i("menuCursor"));
+		key(DOWN);
+		assertEquals(1, i("menuCursor"));
 		key(FIRE);
 		table();
 		assertEquals("the round is not skipped", 0, i("leagueRound"));

@@ -98,6 +98,28 @@ public class LigaHarness
 		return true;
 	}
 
+	/**
+	 * Presses a key that the game reads as held (lastKey) and keeps it held until the condition
+	 * holds or the time runs out, then releases it; returns the condition's last value. As a
+	 * player does when nothing happens, it lets go and presses again every half second.
+	 */
+	public static boolean holdUntil(int code, Condition c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			display().keyPressed(code);
+			try {
+				if (waitFor(c, Math.min(500, end - System.currentTimeMillis())))
+					return true;
+			} finally {
+				if (running())
+					display().keyReleased(code);
+			}
+			if (System.currentTimeMillis() >= end)
+				return c.ok();
+			Thread.sleep(2 * FRAME);
+		}
+	}
+
 	/** Waits until the int/short/byte field holds the value. */
 	public static boolean waitFor(final String name, final int value, long ms) throws Exception {
 		return waitFor(new Condition() {

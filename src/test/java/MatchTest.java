@@ -11,7 +11,11 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Issue 3: a friendly match, played with keys through the Headless host. */
+/**
+ * A friendly match, played with keys through the Headless host: set-up, walk-on and kick-off, play
+ * in both controls, restarts, goals, the pause menu, half time and full time; and the rules under
+ * them: the ball's line codes, corner or goal kick by last touch, a goal counted once, fouls.
+ */
 public class MatchTest extends LigaHarness
 {
 	static final int N5 = 53, N6 = 54, END = 447600, TOUCH = 252160;
@@ -128,9 +132,32 @@ public class MatchTest extends LigaHarness
 		assertTrue("state " + st + ", not " + i("state"), waitFor("state", st, 8000));
 	}
 
-	static void caption(int n) throws Exception {
-		Thread.sleep(3 * FRAME);
-		assertEquals("caption", text(n), field("teamText"));
+	static void caption(final int n) throws Exception {
+		assertTrue("caption " + text(n) + ", not " + field("teamText"), waitFor(() -> text(n).equals(field("teamText")), 3000));
+	}
+
+	/** Fire, held until the restart or goal caption is confirmed: the ball is placed (speed 0). */
+	static void confirm() throws Exception {
+		final int m = i("mode");
+		assertTrue("caption confirmed", holdUntil(FIRE, () -> i("mode") != m || gi(ball(), "speedFactor") != 20, 3000));
+	}
+
+	/** '5' held until the restart is taken and play goes on with the caption cleared. */
+	static void take() throws Exception {
+		assertTrue("taken, play goes on", holdUntil(N5, () -> i("mode") == 8 && "".equals(field("teamText")), 8000));
+	}
+
+	/** Fire on the kick-off caption once its first frame has cleared the keys. */
+	static void kickOffCaption() throws Exception {
+		assertTrue(waitFor(() -> i("mode") == 9 && i("menuFlag") >= 2, 4000));
+		key(FIRE);
+		mode(8, 2000);
+	}
+
+	/** '5' held until the kick-off is played: the ball leaves the centre spot. */
+	static void playKickOff() throws Exception {
+		final Object spot = get(field("world"), "centre");
+		assertTrue("kick-off played", holdUntil(N5, () -> dist(ball(), spot) > 0, 3000));
 	}
 
 	/** Main menu, play, match: up to team selection. */
@@ -168,9 +195,7 @@ public class MatchTest extends LigaHarness
 	static void kickOff(boolean arcade) throws Exception {
 		setUp(arcade);
 		key(FIRE);
-		mode(9, 4000);
-		key(FIRE);
-		mode(8, 2000);
+		kickOffCaption();
 		assertTrue("taker on the ball", waitFor(() -> get(ball(), "owner") != null, 5000));
 	}
 
@@ -180,11 +205,15 @@ public class MatchTest extends LigaHarness
 		while (!c.ok()) {
 			if (System.currentTimeMillis() > end || !running())
 				return false;
-			int m = i("mode");
+			final int m = i("mode");
 			if (i("state") == 11 && m >= 9 && m <= 16) {
 				Thread.sleep(300);
-				if (i("mode") == m && !c.ok())
-					key(FIRE);
+				if (i("mode") == m && !c.ok()) {
+					if (m == 9 || m == 16)
+						key(FIRE);
+					else
+						holdUntil(FIRE, () -> i("mode") != m, 500);
+				}
 			}
 			Thread.sleep(20);
 		}
@@ -193,13 +222,13 @@ public class MatchTest extends LigaHarness
 
 	/** The pause menu: the match stands still. */
 	static void pause() throws Exception {
-		key(SOFT_L);
+		holdUntil(SOFT_L, () -> i("state") == 12, 8000);
 		state(12);
 	}
 
 	static void paused() throws Exception {
 		kickOff(false);
-		key(N5);
+		playKickOff();
 		Thread.sleep(10 * FRAME);
 		pause();
 	}
@@ -267,8 +296,7 @@ public class MatchTest extends LigaHarness
 		assertEquals(0, dist(ball(), spot));
 		assertEquals(0, i("seconds"));
 		assertEquals("kick-off side holds it", 0, gi(get(ball(), "owner"), "team"));
-		key(N5);
-		assertTrue("played", waitFor(() -> dist(ball(), spot) > 0, 2000));
+		playKickOff();
 		assertTrue("the clock runs", waitFor(() -> i("seconds") >= 2, 4000));
 	}
 
@@ -276,10 +304,10 @@ public class MatchTest extends LigaHarness
 	public void classicalDigitsMoveManFivePasses() throws Exception {
 		kickOff(false);
 		final Object taker = get(ball(), "owner"), spot = get(field("world"), "centre");
-		key(N5);
-		assertTrue("'5' passes", waitFor(() -> dist(ball(), spot) > 20 && get(ball(), "owner") != taker, 3000));
-		boolean moved = false;
-		for (int t = 0; t < 6 && !moved; t++) {
+		assertTrue("'5' passes", holdUntil(N5, () -> dist(ball(), spot) > 20 && get(ball(), "owner") != taker, 3000));
+		// tried again while the control passes on or the man is tackled
+		boolean checked = false;
+		for (int t = 0; t < 10 && !checked; t++) {
 			Object l = field("leftHead"), p = get(l, "pos");
 			int x = gi(p, "x"), y = gi(p, "y");
 			hold(N6, 700);
@@ -287,19 +315,21 @@ public class MatchTest extends LigaHarness
 			if (field("leftHead") != l || gi(l, "state") >= 24)
 				continue;
 			assertTrue("'6' runs right: " + dx + "," + dy, dx > 15 && Math.abs(dy) * 3 < dx);
-			moved = true;
+			Thread.sleep(2 * FRAME);
+			Object q = pt(gi(p, "x"), gi(p, "y"));
+			Thread.sleep(600);
+			if (field("leftHead") != l || gi(l, "state") >= 24)
+				continue;
+			assertTrue("stands without a key", dist(l, q) < 3);
+			checked = true;
 		}
-		assertTrue(moved);
-		Object l = field("leftHead"), p = pt(gi(get(l, "pos"), "x"), gi(get(l, "pos"), "y"));
-		Thread.sleep(600);
-		if (field("leftHead") == l && gi(l, "state") < 24)
-			assertTrue("stands without a key", dist(l, p) < 3);
+		assertTrue("the man ran with '6' and stood after it", checked);
 	}
 
 	@Test
 	public void arcadeManRunsToBallFiveTackles() throws Exception {
 		kickOff(true);
-		key(N5);
+		playKickOff();
 		assertTrue("the computer wins the ball", play(() -> {
 			Object a = field("attacker");
 			return i("mode") == 8 && a != null && gi(a, "team") == 1 && gi(a, "kind") == 1;
@@ -313,14 +343,31 @@ public class MatchTest extends LigaHarness
 			d[0] = dist(field("leftHead"), bp);
 			return gi(field("leftHead"), "team") == 0 && d[0] <= d[1] + 24;
 		}, 1000));
-		Object l = field("leftHead"), p = get(l, "pos");
-		int x = gi(p, "x"), y = gi(p, "y"), bx = gi(bp, "x") - x, by = gi(bp, "y") - y;
+		// the ball left free where the player's men are farthest from it, 60 from the man
+		pause();
+		Object h = get(field("leftHead"), "pos"), spot = null;
+		int far = 0;
+		for (int k = 0; k < 9; k++) {
+			Object q = pt(gi(h, "x") + 60 * (k % 3 - 1), gi(h, "y") + 60 * (k / 3 - 1));
+			int a = along(q), c = across(q), near = 100000;
+			for (int n = 0; n < 10; n++)
+				near = Math.min(near, dist(man(0, n), q));
+			if (Math.abs(a) < END - 30000 && Math.abs(c) < TOUCH - 30000 && near > far) {
+				far = near;
+				spot = q;
+			}
+		}
+		place(spot, spot, 0);
+		resume();
+		Thread.sleep(2 * FRAME);
+		final Object l = field("leftHead"), p = get(l, "pos");
+		int x = gi(p, "x"), y = gi(p, "y"), bx = gi(spot, "x") - x, by = gi(spot, "y") - y, d0 = dist(l, spot);
+		assertTrue("away from the ball: " + d0, d0 > 20);
 		Thread.sleep(400);
-		if (field("leftHead") == l && d[0] > 20)
-			assertTrue("runs toward the ball by himself", (gi(p, "x") - x) * bx + (gi(p, "y") - y) * by > 10 * d[0]);
-		l = field("leftHead");
+		assertSame(l, field("leftHead"));
+		assertTrue("runs toward the ball by himself", (gi(p, "x") - x) * bx + (gi(p, "y") - y) * by > 10 * d0);
 		if (get(l, "carried") == null) {
-			key(N5);
+			holdUntil(N5, () -> gi(l, "state") >= 24 || get(l, "carried") != null, 1000);
 			int st = gi(l, "state");
 			assertTrue("'5' without the ball tackles: " + st, st >= 24 && st < 40 || get(l, "carried") != null);
 		}
@@ -332,7 +379,7 @@ public class MatchTest extends LigaHarness
 	@Test
 	public void restartShowsCaptionWaitsForFireAndPlayGoesOn() throws Exception {
 		kickOff(true);
-		key(N5);
+		playKickOff();
 		// run the ball out: any restart will do
 		long end = System.currentTimeMillis() + 60000;
 		while (!(i("mode") >= 10 && i("mode") <= 14) && System.currentTimeMillis() < end) {
@@ -348,20 +395,14 @@ public class MatchTest extends LigaHarness
 		caption(CAPTION[m - 10]);
 		Thread.sleep(800);
 		assertEquals("waits for fire", m, i("mode"));
-		key(FIRE);
-		assertTrue("taken", waitFor(() -> {
-			if (i("mode") == m)
-				key(N5);
-			return i("mode") != m;
-		}, 8000));
-		assertEquals("play goes on", 8, i("mode"));
-		assertEquals("caption cleared", "", field("teamText"));
+		confirm();
+		take();
 	}
 
 	@Test
 	public void pauseMenuAndHidingTheCanvas() throws Exception {
 		kickOff(false);
-		key(N5);
+		playKickOff();
 		Thread.sleep(1000);
 		pause();
 		Object p = pt(gi(get(ball(), "pos"), "x"), gi(get(ball(), "pos"), "y"));
@@ -369,8 +410,9 @@ public class MatchTest extends LigaHarness
 		Thread.sleep(1000);
 		assertEquals("the match stands", 0, dist(ball(), p));
 		key(FIRE);
-		assertEquals("continue", 8, i("mode"));
+		state(11);
 		assertTrue("as it was", dist(ball(), p) < 30 && i("minutes") * 60 + i("seconds") - t <= 1);
+		assertTrue("play goes on", waitFor(() -> dist(ball(), p) > 0 || i("minutes") * 60 + i("seconds") - t > 1, 5000));
 		Object canvas = field("instance");
 		display().setCurrent(new Form("call"));
 		state(12);
@@ -434,11 +476,10 @@ public class MatchTest extends LigaHarness
 		assertArrayEquals(new byte[] {1, 0}, (byte[]) field("matchGoals"));
 		Thread.sleep(1000);
 		assertArrayEquals("counted once", new byte[] {1, 0}, (byte[]) field("matchGoals"));
-		key(FIRE);
+		confirm();
 		mode(9, 3000);
 		assertEquals("the other side kicks off", 1, i("focusSide"));
-		key(FIRE);
-		mode(8, 2000);
+		kickOffCaption();
 		assertTrue(waitFor(() -> "1-0".equals(field("matchSeries")), 1000));
 		pause();
 		place(at(-END + 3000, -10000), at(-END - 40000, -10000), 300);
@@ -467,13 +508,11 @@ public class MatchTest extends LigaHarness
 		resume();
 		mode(13, 2000);
 		caption(2);
-		key(FIRE);
-		Thread.sleep(3 * FRAME);
+		confirm();
+		assertTrue("taken by side 0", waitFor(() -> get(ball(), "owner") == man(0, 9), 2000));
 		Object bp = get(ball(), "pos");
 		assertTrue("on the corner spot " + along(bp) + "," + across(bp), along(bp) > END - 20000 && across(bp) > TOUCH - 20000);
-		assertSame("taken by side 0", man(0, 9), get(ball(), "owner"));
-		key(N5);
-		mode(8, 5000);
+		take();
 		// a touch by side 0 gives side 1 a goal kick: its keeper holds the ball, then clears it
 		pause();
 		touch(man(0, 3));
@@ -481,7 +520,7 @@ public class MatchTest extends LigaHarness
 		resume();
 		mode(14, 2000);
 		caption(3);
-		key(FIRE);
+		confirm();
 		mode(8, 2000);
 		final Object k = ((Object[]) field("keepers"))[1];
 		assertSame("the keeper holds it", k, get(ball(), "owner"));
@@ -516,7 +555,7 @@ public class MatchTest extends LigaHarness
 		resume();
 		mode(10, 2000);
 		caption(4);
-		key(FIRE);
+		confirm();
 		mode(8, 6000);
 		pause();
 		foul(-END + 60000, 0);
@@ -524,33 +563,10 @@ public class MatchTest extends LigaHarness
 		resume();
 		mode(11, 2000);
 		caption(5);
-		key(FIRE);
+		confirm();
 		Thread.sleep(3 * FRAME);
 		assertTrue("on the penalty spot", dist(ball(), get(field("world"), "leftGoal")) < 30);
 		mode(8, 8000);
-	}
-
-	@Test
-	public void halfTimeSwapMovesSquadsKitsAndFormations() throws Exception {
-		paused();
-		int ta = i("teamA"), tb = i("teamB"), la = i("teamALevel"), lb = i("teamBLevel");
-		String[] names = new String[20];
-		for (int n = 0; n < 20; n++)
-			names[n] = (String) get(man(n / 10, n % 10), "name");
-		for (int o = 1; o >= 0; o--) {
-			run(game(), "swapSides");
-			run(game(), "setupKickoff", (byte) 0);
-			assertEquals(o == 1 ? tb : ta, i("teamA"));
-			assertEquals(o, i("playerSide"));
-			for (int n = 0; n < 20; n++) {
-				Object m = man(n / 10, n % 10);
-				assertEquals("squad", names[(n + 10 * o) % 20], get(m, "name"));
-				assertEquals("kit", 13 + (n / 10 + o) % 2, gi(m, "spriteId"));
-				Object tg = get(m, "target"), slot = n > 9 ? tg : run(field("world"), "slotPosition", 0, o == 1 ? lb : la, n);
-				if (n > 0)
-					assertEquals("formation", gi(slot, "x") + "," + gi(slot, "y"), gi(tg, "x") + "," + gi(tg, "y"));
-			}
-		}
 	}
 
 	static boolean computerOnBall, computerPassed, computerTackled, keeperHeld, nameShown;
@@ -590,8 +606,11 @@ public class MatchTest extends LigaHarness
 		assertTrue("half time", play(MatchTest::watch, 100000));
 		assertEquals("after a minute", 1, i("minutes"));
 		caption(6);
-		int ta = i("teamA");
+		int ta = i("teamA"), lb = i("teamBLevel");
 		byte[] g = ((byte[]) field("matchGoals")).clone();
+		String[] names = new String[20];
+		for (int n = 0; n < 20; n++)
+			names[n] = (String) get(man(n / 10, n % 10), "name");
 		Thread.sleep(500);
 		assertEquals("waits for fire", 16, i("mode"));
 		key(FIRE);
@@ -599,6 +618,17 @@ public class MatchTest extends LigaHarness
 		assertEquals("ends changed", ta, i("teamB"));
 		assertArrayEquals(new byte[] {g[1], g[0]}, (byte[]) field("matchGoals"));
 		assertSame(man(1, 0), field("leftHead"));
+		assertEquals(1, i("playerSide"));
+		// squads, kits and formations change ends with their teams (man 0 kicks off)
+		for (int n = 0; n < 20; n++) {
+			Object m = man(n / 10, n % 10);
+			assertEquals("squad", names[(n + 10) % 20], get(m, "name"));
+			assertEquals("kit", 13 + (n / 10 + 1) % 2, gi(m, "spriteId"));
+			if (n > 0 && n < 10) {
+				Object tg = get(m, "target"), slot = run(field("world"), "slotPosition", 0, lb, n);
+				assertEquals("formation", gi(slot, "x") + "," + gi(slot, "y"), gi(tg, "x") + "," + gi(tg, "y"));
+			}
+		}
 		assertEquals("second half from 1:00", 60, i("minutes") * 60 + i("seconds"));
 		assertTrue("full time", play(MatchTest::watch, 100000));
 		caption(7);

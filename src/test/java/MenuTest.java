@@ -2,7 +2,11 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 2: the menus, driven with keys as a player drives them (see LigaHarness). */
+/**
+ * The menus, driven with keys as a player drives them (see LigaHarness): start and the sound
+ * question, the main menu, options (sound, control saved), help, about, exit, the play menu to
+ * team selection; the key buffer and each screen's texts.
+ */
 public class MenuTest extends LigaHarness
 {
 	/** Waits for state s, then two frames for its entry frame. */
@@ -197,26 +201,6 @@ public class MenuTest extends LigaHarness
 	}
 
 	@Test
-	public void leagueMenuOffersContinueWithSavedLeague() throws Exception {
-		mainMenu(false);
-		open(0, 2);
-		// a league saved after round 3
-		set("leagueRound", 3);
-		set("leagueTeams", new byte[20]);
-		set("leagueTable", new byte[20][7]);
-		for (int r = 1; r <= 6; r++)
-			call("writeRecord", r);
-		set("leagueRound", -1);
-		key(FIRE);
-		at(3);
-		assertEquals("opens on continue", 1, i("menuCursor"));
-		key(DOWN);
-		assertEquals(0, i("menuCursor"));
-		key(DOWN);
-		assertEquals(1, i("menuCursor"));
-	}
-
-	@Test
 	public void keyBufferKeepsOrderAfterClearKeys() throws Exception {
 		start();
 		stop();
@@ -231,36 +215,6 @@ public class MenuTest extends LigaHarness
 				got.append(k).append(' ');
 		}
 		assertEquals("49 -6 51 ", got.toString());
-	}
-
-	@Test
-	public void recordsReadBackWhatWasWritten() throws Exception {
-		start();
-		stop();
-		byte[] teams = new byte[20];
-		byte[][] table = new byte[20][7];
-		for (int t = 0; t < 20; t++) {
-			teams[t] = (byte) (19 - t);
-			for (int c = 0; c < 7; c++)
-				table[t][c] = (byte) (t * 7 + c - 70);
-		}
-		set("playing", false);
-		set("leagueRound", 12);
-		set("leagueTeams", teams);
-		set("leagueTable", table);
-		for (int r = 1; r <= 6; r++)
-			call("writeRecord", r);
-		set("playing", true);
-		set("leagueRound", -1);
-		set("leagueTeams", null);
-		set("leagueTable", null);
-		call("openRecordStore");
-		call("readRecord");
-		call("closeRecordStore");
-		assertFalse(b("playing"));
-		assertEquals(12, i("leagueRound"));
-		assertArrayEquals(teams, (byte[]) field("leagueTeams"));
-		assertArrayEquals(table, (byte[][]) field("leagueTable"));
 	}
 
 	@Test

@@ -11,7 +11,11 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 4: the penalty shoot-out (mode 17), played with keys through the Headless host. */
+/**
+ * The penalty shoot-out (mode 17), played with keys through the Headless host: from team selection
+ * to the board, the player's and the computer's kicks, sides and kits swapping, play to a winner,
+ * the pause, the end rule and the board's pages.
+ */
 public class PenaltyTest extends LigaHarness
 {
 	static final int RED = 0xFF0000, GREEN = 0x00BD49;
@@ -49,16 +53,24 @@ public class PenaltyTest extends LigaHarness
 		return ((byte[][]) f.get(null))[team][3];
 	}
 
-	static void hold(int code, long ms) throws Exception {
-		display().keyPressed(code);
-		Thread.sleep(ms);
-		display().keyReleased(code);
-		Thread.sleep(FRAME);
+	static int speed() throws Exception {
+		return n(field("ball"), "speedFactor");
 	}
 
-	/** The board before a kick: runTurn waits for fire with menuFlag 0. */
+	/** The board before a kick: runTurn waits for fire, keeping the ball's speed at 20. */
 	static boolean waiting() throws Exception {
-		return i("state") == 11 && i("mode") == 17 && i("targetSeq") == 1 && i("menuFlag") == 0;
+		return i("state") == 11 && i("mode") == 17 && i("targetSeq") == 1 && speed() == 20;
+	}
+
+	/** Fire on the board, held until runTurn sets the kick up: the ball on the spot, speed 0. */
+	static void setUpKick() throws Exception {
+		assertTrue(waiting());
+		assertTrue("kick set up", holdUntil(FIRE, () -> speed() != 20 || i("targetSeq") != 1, 2000));
+	}
+
+	/** '5' held until the player's taker has the ball or the kick is on its way. */
+	static boolean shoot() throws Exception {
+		return holdUntil('5', () -> of(field("ball"), "owner") != null || i("targetSeq") > 1, 3000);
 	}
 
 	static void board() throws Exception {
@@ -95,11 +107,9 @@ public class PenaltyTest extends LigaHarness
 	 * kicks); returns the outcome once it shows: 2 goal, 1 miss.
 	 */
 	static int kick() throws Exception {
-		assertTrue(waiting());
-		key(FIRE);
-		assertTrue("kick set up", waitFor(() -> i("targetSeq") != 1 || i("menuFlag") > 0, 2000));
+		setUpKick();
 		if (i("playerSide") == 0)
-			hold('5', 150);
+			assertTrue("shot", shoot());
 		assertTrue("outcome shows", waitFor(() -> i("targetSeq") == 3 && i("menuFlag") >= 2, 25000));
 		return i("menuCursor");
 	}
@@ -199,7 +209,7 @@ public class PenaltyTest extends LigaHarness
 		assertEquals(1, i("penaltyRound"));
 		Object ball = field("ball");
 		int[] s = {n(of(ball, "pos"), "x"), n(of(ball, "pos"), "y")};
-		key(FIRE);
+		setUpKick();
 		Object keeper = field("keeperB");
 		int kx = n(of(keeper, "target"), "x");
 		// the marker sweeps across the goal, within 40 of the keeper's place
@@ -223,8 +233,7 @@ public class PenaltyTest extends LigaHarness
 		assertNotNull("a taker of side 0 on the ball", taker);
 		Object tp = of(taker, "pos");
 		assertTrue("at the spot", Math.abs(n(tp, "x") - s[0]) + Math.abs(n(tp, "y") - s[1]) <= 12);
-		hold('5', 150);
-		assertTrue(waitFor(() -> of(ball, "owner") != null || i("targetSeq") > 1, 1000));
+		assertTrue(shoot());
 		int ax = n(field("posA"), "x"), ay = n(field("posA"), "y");
 		assertTrue(waitFor(() -> i("targetSeq") == 2, 2000));
 		// the shot flies at the marker
@@ -255,13 +264,10 @@ public class PenaltyTest extends LigaHarness
 	public void computersKickFacesThePlayersKeeperWhoDivesWithTheKeys() throws Exception {
 		shootout();
 		assertEquals("the computer kicks first", 1, i("playerSide"));
-		key(FIRE);
+		setUpKick();
 		Object keeper = field("keeperB");
 		assertEquals("the player's keeper", 1, n(keeper, "team"));
-		display().keyPressed(RIGHT);
-		boolean dived = waitFor(() -> n(keeper, "state") == 3, 5000);
-		display().keyReleased(RIGHT);
-		assertTrue("dives right with the key", dived);
+		assertTrue("dives right with the key", holdUntil(RIGHT, () -> n(keeper, "state") == 3, 5000));
 		assertTrue(waitFor(() -> i("targetSeq") == 3 && i("menuFlag") >= 2, 25000));
 		int outcome = i("menuCursor");
 		assertTrue(shows(text(0, outcome == 2 ? 8 : 9), 0, 0));
@@ -324,10 +330,8 @@ public class PenaltyTest extends LigaHarness
 	public void leftSoftKeyPausesAKickAndContinueTakesTheSameKick() throws Exception {
 		shootout();
 		int a = i("teamA");
-		key(FIRE);
-		assertTrue(waitFor(() -> i("menuFlag") > 0, 1000));
-		hold(SOFT_L, 150);
-		assertTrue("pause menu", waitFor("state", 12, 2000));
+		setUpKick();
+		assertTrue("pause menu", holdUntil(SOFT_L, () -> i("state") == 12, 2000));
 		Thread.sleep(2 * FRAME);
 		assertEquals("continue", 0, i("menuCursor"));
 		key(FIRE);
@@ -347,23 +351,6 @@ public class PenaltyTest extends LigaHarness
 		kick();
 		key(FIRE);
 		board();
-	}
-
-	@Test
-	public void aLeadEndsNothingBeforeFiveKicksEachOrAfterAnUnevenCount() throws Exception {
-		toSecondKick();
-		set("penaltyRound", 7);
-		goals()[0] = 0;
-		goals()[1] = 3;
-		kick();
-		key(FIRE);
-		board();
-		assertEquals("four kicks each: goes on", 8, i("penaltyRound"));
-		assertTrue(Math.abs(goals()[0] - goals()[1]) >= 2);
-		kick();
-		key(FIRE);
-		board();
-		assertEquals("nine kicks: goes on", 9, i("penaltyRound"));
 	}
 
 	@Test
