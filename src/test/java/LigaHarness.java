@@ -106,17 +106,20 @@ public class LigaHarness
 	public static boolean holdUntil(int code, Condition c, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
+			boolean ok;
 			display().keyPressed(code);
 			try {
-				if (waitFor(c, Math.min(500, end - System.currentTimeMillis())))
-					return true;
+				ok = waitFor(c, Math.min(500, end - System.currentTimeMillis()));
 			} finally {
 				if (running())
 					display().keyReleased(code);
 			}
+			if (ok)
+				return true;
+			// a frame sees the key let go before it is pressed again
+			Thread.sleep(2 * FRAME);
 			if (System.currentTimeMillis() >= end)
 				return c.ok();
-			Thread.sleep(2 * FRAME);
 		}
 	}
 

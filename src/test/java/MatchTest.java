@@ -147,9 +147,14 @@ public class MatchTest extends LigaHarness
 		assertTrue("taken, play goes on", holdUntil(N5, () -> i("mode") == 8 && "".equals(field("teamText")), 8000));
 	}
 
-	/** Fire on the kick-off caption once its first frame has cleared the keys. */
+	/** The kick-off caption past its first frame, which sets the kick-off up and clears the keys. */
+	static void kickOffShown() throws Exception {
+		assertTrue("kick-off, not mode " + i("mode"), waitFor(() -> i("state") == 11 && i("mode") == 9 && i("menuFlag") >= 2, 4000));
+	}
+
+	/** Fire on the kick-off caption: play starts. */
 	static void kickOffCaption() throws Exception {
-		assertTrue(waitFor(() -> i("mode") == 9 && i("menuFlag") >= 2, 4000));
+		kickOffShown();
 		key(FIRE);
 		mode(8, 2000);
 	}
@@ -576,9 +581,9 @@ public class MatchTest extends LigaHarness
 	static boolean watch() throws Exception {
 		if (i("state") != 11 || i("mode") != 8)
 			return i("mode") == 16;
+		final Object o = get(ball(), "owner");
 		if ((System.currentTimeMillis() / 20) % 75 == 0)
-			key(N5);
-		Object o = get(ball(), "owner");
+			holdUntil(N5, () -> get(ball(), "owner") != o, 300);
 		if (o != null && gi(o, "kind") == 1 && gi(o, "team") != i("playerSide")) {
 			computerOnBall = true;
 			computerPassed |= lastOwner != o && lastOwner != null && gi(lastOwner, "kind") == 1
@@ -600,7 +605,7 @@ public class MatchTest extends LigaHarness
 	public void fullMatchHalfTimeFullTimeBackToMenu() throws Exception {
 		setUp(false);
 		key(FIRE);
-		mode(9, 4000);
+		kickOffShown();
 		assertEquals("half time at minute 1", 1, i("halfLimit"));
 		key(FIRE);
 		assertTrue("half time", play(MatchTest::watch, 100000));
@@ -614,7 +619,7 @@ public class MatchTest extends LigaHarness
 		Thread.sleep(500);
 		assertEquals("waits for fire", 16, i("mode"));
 		key(FIRE);
-		mode(9, 2000);
+		kickOffShown();
 		assertEquals("ends changed", ta, i("teamB"));
 		assertArrayEquals(new byte[] {g[1], g[0]}, (byte[]) field("matchGoals"));
 		assertSame(man(1, 0), field("leftHead"));
