@@ -244,9 +244,10 @@ public class LeagueTest extends LigaHarness
 			// fire is '5' in play; play and the restart and goal captions read it held
 			if (m == 9 || m == 16)
 				key(FIRE);
-			else if (m >= 8 && m <= 15)
+			else if (m >= 8 && m <= 15) {
 				holdUntil(FIRE, () -> i("mode") != m, 500);
-			else
+				Thread.sleep(2 * FRAME);
+			} else
 				Thread.sleep(100);
 		}
 		assertNotNull("full time", goals);

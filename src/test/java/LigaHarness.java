@@ -99,27 +99,16 @@ public class LigaHarness
 	}
 
 	/**
-	 * Presses a key that the game reads as held (lastKey) and keeps it held until the condition
-	 * holds or the time runs out, then releases it; returns the condition's last value. As a
-	 * player does when nothing happens, it lets go and presses again every half second.
+	 * Presses a key that the game reads as held (lastKey), keeps it held until the condition holds
+	 * or the time runs out, then releases it; returns the condition's last value.
 	 */
 	public static boolean holdUntil(int code, Condition c, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			boolean ok;
-			display().keyPressed(code);
-			try {
-				ok = waitFor(c, Math.min(500, end - System.currentTimeMillis()));
-			} finally {
-				if (running())
-					display().keyReleased(code);
-			}
-			if (ok)
-				return true;
-			// a frame sees the key let go before it is pressed again
-			Thread.sleep(2 * FRAME);
-			if (System.currentTimeMillis() >= end)
-				return c.ok();
+		display().keyPressed(code);
+		try {
+			return waitFor(c, ms);
+		} finally {
+			if (running())
+				display().keyReleased(code);
 		}
 	}
 

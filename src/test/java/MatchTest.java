@@ -142,9 +142,16 @@ public class MatchTest extends LigaHarness
 		assertTrue("caption confirmed", holdUntil(FIRE, () -> i("mode") != m || gi(ball(), "speedFactor") != 20, 3000));
 	}
 
-	/** '5' held until the restart is taken and play goes on with the caption cleared. */
+	/**
+	 * '5' held until the restart is taken and play goes on with the caption cleared; pressed again
+	 * each half second, as the taker reads it only once he is on the ball.
+	 */
 	static void take() throws Exception {
-		assertTrue("taken, play goes on", holdUntil(N5, () -> i("mode") == 8 && "".equals(field("teamText")), 8000));
+		long end = System.currentTimeMillis() + 8000;
+		while (!holdUntil(N5, () -> i("mode") == 8 && "".equals(field("teamText")), 500)) {
+			assertTrue("taken, play goes on", System.currentTimeMillis() < end);
+			Thread.sleep(2 * FRAME);
+		}
 	}
 
 	/** The kick-off caption past its first frame, which sets the kick-off up and clears the keys. */
