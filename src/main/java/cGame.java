@@ -396,10 +396,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			long sleepTime = endTime - initTime;
 
 			// Frames are paced to 75 ms. A frame that took 20 ms sleeps 55 ms, and deltaTime
-			// becomes 75.
+			// becomes 75; a frame of 75 ms or more does not sleep.
 			if(sleepTime < 75){
 				sleepTime = 75 - sleepTime;
 			}
+			else sleepTime = 0;
 			try
 			{
 				Thread.sleep(sleepTime);
@@ -692,7 +693,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			keys_buffer[i] = -10000;
 
 		lastKey = -10000;
-		keys_last_pos = 0;
+		keys_last_pos = -1;
 	}
 
 	// in modes 8 to 14 game actions are turned into the matching keypad digits
@@ -874,6 +875,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			return new String(data, "UTF-8");
 		}
 
+		is.close();
 		return "";
 	}
 
@@ -1465,6 +1467,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // createImage stays rd, so the picture keeps its size.
                     System.arraycopy(palData, 0, imgData, idx, pr);
                 }
+                is.close();
                 images[imageIndex] = Image.createImage(imgData, 0, rd);
             }
         } catch (Exception e) {
@@ -2155,7 +2158,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       // Music starts only when enabled in settings[0], and only if nothing is playing or the
       // current track is 0.
       if (((musicPlaying == 0) || (cGame.currentTrack == 0)) && boolSettings[0]) {
-        if (cGame.currentTrack != i) // a different track is asked for
+        if (cGame.currentTrack != i || player == null) // a different track, or a failed load
         {
           stopMusic(-1);
           loadMusic(i);
@@ -2329,7 +2332,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
           break;
 
         case 1:
-          drawText(g, s, (buttonX + buttonWidth) / 2, buttonY + h, 2, align);
+          drawText(g, s, buttonX + buttonWidth / 2, buttonY + h, 2, align);
           break;
 
         case 2:
@@ -2868,10 +2871,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
                     }
 
-                    // This needs images[21] to be non-null. A second copy of the sprite is drawn
+                    // A missing image is taken as 136 high. A second copy of the sprite is drawn
                     // right below the first, and the description text starts 20 pixels below its
                     // top.
-                    int infoTop = 20 + images[21].getHeight() + 0;
+                    int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
                     drawSprite(paramGraphics, 21, 0, infoTop, -1);
 
                     infoTop += 20;
@@ -3006,7 +3009,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
                     }
 
-                    int infoTop = 20 + images[21].getHeight() + 0;
+                    int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
                     drawSprite(paramGraphics, 21, 0, infoTop, -1);
 
                     infoTop += 20;
@@ -3171,7 +3174,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                             }
 
-                            int infoTop = 20 + images[21].getHeight() + 0;
+                            int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
                             drawSprite(paramGraphics, 21, 0, infoTop, -1);
 
                             infoTop += 20;
@@ -3422,7 +3425,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
                     }
 
-                    int infoTop = 20 + images[21].getHeight() + 0;
+                    int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
                     drawSprite(paramGraphics, 21, 0, infoTop, -1);
 
                     infoTop += 20;
@@ -6821,7 +6824,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				rowH = drawTextButton(g, "", 0, -1, 9, menuCursor == 2 ? 2 : 1, menuCursor == 2 ? 0x6B6B00 : 0x1D4264, 132, 20, 0, offset, false);
 				drawText(g, getText(1, 4, 5, -1), 17, offset + rowH, 0, -1);
 				if (menuCursor == 2) drawSprite(g, 3, 0, offset + 10 - 12, 5);
-				int bottom = 20 + images[21].getHeight();
+				int bottom = 20 + (images[21] == null ? 136 : images[21].getHeight());
 				drawSprite(g, 21, 0, bottom, -1);
 				bottom += 20;
 				drawWrappedText(g, getText(1, 6 + menuCursor, -1, -1), 20, bottom, 132, 2, 1);
