@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -21,7 +20,7 @@ public class Liga extends MIDlet implements CommandListener
 	{
 	}
 
-	public final void destroyApp(boolean flag)
+	public final void destroyApp(boolean unconditional)
 	{
 		try
 		{
@@ -46,15 +45,14 @@ public class Liga extends MIDlet implements CommandListener
 		if (game == null)
 		{
 			game = new cGame(this);
-			((Canvas) game).setFullScreenMode(true);
+			game.setFullScreenMode(true);
 			Display.getDisplay(this).setCurrent(game);
 
 			try
 			{
 				// The game runs on its own thread, so startApp returns without blocking the
 				// lifecycle call.
-				Thread thread = new Thread(game);
-				thread.start();
+				new Thread(game).start();
 			} catch (Error error)
 			{
 				// An Error here, such as running out of memory, leaves no running game thread, so

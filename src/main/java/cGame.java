@@ -14,7 +14,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 
 /**
- * A Canvas that keeps all game state in static fields. drawScreen2 advances the current mode by
+ * A Canvas that keeps all game state in static fields. drawGameScreen advances the current mode by
  * one frame.
  */
 public class cGame extends Canvas implements Runnable, PlayerListener
@@ -22,7 +22,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static Liga liga;
 	static cGame instance;
 	static byte prevState;
-	static byte subState = 0;
 	static boolean[] boolSettings;
 	static int lastKey;
 	static int[] keys_buffer;
@@ -31,17 +30,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			4, 4, 4, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 6};
 	static final byte[] glyphWidths5 = {9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10, 10, 9, 8, 9, 9, 7, 9, 9, 9, 13, 10, 9, 7, 7,
 			7, 5, 5, 5, 5, 7, 8, 7, 8, 7, 7, 8, 7, 7, 8, 5, 7, 7, 7, 5, 8};
-	static final byte[] narrowFontWidths = {8, 8, 7, 8, 7, 7, 8, 7, 2, 8, 8, 7, 8, 8, 8, 8, 8, 8, 8, 6, 8, 8, 8, 8, 8, 8, 5, 7, 7, 6,
-			8, 7, 7, 7, 7, 7, 6, 5, 3, 7, 7, 3, 3, 8, 6};
 	static final byte[] glyphAdvances = {14, 15, 14, 14, 14, 14, 15, 14, 5, 14, 15, 14, 18, 14, 14, 15, 14, 14, 15, 14, 14, 15, 17,
 			15, 13, 15, 14, 15, 15, 14, 15, 14, 15, 14, 14, 14, 10, 10, 6, 12, 12, 12, 12};
 	static Image[] images;
 	static int frameCount = 0;
 	static boolean doRepaint = true;
-	static int music_track_id = -1;
-	static boolean musicEnabled = true;
-	static byte fadeLevel = 0;
-	static byte fadeStep = 0;
 	static short screenWidth = -1;
 	static short screenHeight = -1;
 	static short originX;
@@ -52,101 +45,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short screen_bottom;
 	static short animStep;
 	static short animCounter;
-	static byte[][] levelCounts;
-	static byte[][][][] mapData;
-	static short[][][][] mapHeights;
-	static boolean paused = false;
-	static byte nbrRounds;
-	static byte selectedItem;
-	static byte itemCount;
-	static byte firstVisibleItem;
-	static byte currentScreen = -1;
-	static byte nextScreen = 0;
-	static byte[] teamOrder;
-	static String message = null;
-	static byte homeScore;
-	static byte awayScore;
-	static byte period;
-	static byte maxVisibleRows = 5;
-	static byte maxVisibleColumns = 4;
-	static byte cursorX;
-	static byte cursorY;
-	static boolean playing = true;
-	static int scrollX = 0;
-	static int scrollY = 0;
+	static byte[][] actionFrameCounts;
+	static byte[][][][] frameSizes;
+	static short[][][][] frameOffsets;
+	static byte teamASprite;
+	static byte teamBSprite;
+	static boolean arcadeControl = true;
 	static cObject ball;
-	static byte ballOwner;
-	static cObject homeKeeper;
-	static cObject awayKeeper;
-	static cObject[] homePlayers;
-	static cObject[] awayPlayers;
-	static cObject[] extraObjects;
-	static cObject[] effectObjects;
-	static cObject selectedPlayer;
-	static cObject targetPlayer;
-	static byte formation;
-	static short[][] homePositions;
-	static short[][] awayPositions;
-	static boolean halfTime;
-	static short matchTime;
-	static Point2D targetPoint;
-	static Point2D kickPoint;
-	static byte kickType;
-	static byte kickPower = 0;
-	static byte kickDirection;
-	static byte Row = -1;
-	static byte[] ranking;
-	static byte[][] totalPointsSaves;
 	static boolean newLeague;
-	static String name;
-	static byte roundIndex;
-	static short[] playerIds;
-	static byte selectedIndex = -1;
-	static byte pageIndex = 0;
-	static byte pageCount = 0;
-	static byte textPage;
 	static short tmEntryCount;
 	static short[] tmEntryOffsets;
 	static String[] entries;
 	static short pEntryCount;
 	static short[] pEntryOffsets;
-	static String title = "";
-	static String subtitle = "";
 	static short cEntryCount;
 	static short[] cEntryOffsets;
-	static byte[][] matchPairs;
-	static byte pairIndex = 0;
-	static short pointerX = -1;
-	static short pointerY = -1;
-	static short dragStartX = -1;
-	static short dragStartY = -1;
-	static short dragEndX = -1;
-	static short dragEndY = -1;
-	static byte touchState = 0;
-	static short touchTimer = 0;
-	static short lastTouchX = -1;
-	static short lastTouchY = -1;
-	static String inputText = "";
-	static Vector messageQueue = null;
-    static Point2D position;
-    static RecordStore recordStore = null;
 
-    static int count;
 
     /**
      * Indexed by glyphIndexAlt; its 45 entries cover every index returned for capitals and the
      * listed symbols.
      */
     static final byte[] advanceWidths = {8, 8, 7, 8, 7, 7, 8, 7, 2, 8, 8, 7, 8, 8, 8, 8, 8, 8, 8, 6, 8, 8, 8, 8, 8, 8, 5, 7, 7, 6, 8, 7, 7, 7, 7, 7, 6, 5, 3, 7, 7, 3, 3, 8, 6};
-  static Liga league;
-  static boolean[] settings;
-  static int counter;
-  static int value = 0;
-  static boolean repaintEnabled = true;
   static boolean redrawFlag = true;
-  static byte menuPhase = 0;
   static byte menuCursor = 0;
-  static short frameTime;
   static short[] animation;
   static byte menuPage = -1;
   static byte linkMode = 0;
@@ -157,99 +79,67 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   static short rightSpriteY = -1;
   static short rightSpriteX = -1;
   static byte musicPlaying = 0;
-  static short dialogTimer = 0;
-  static short pendingEvent = -1;
-  static short pendingArg = -1;
-  static String statusText = "";
-    static cGame game;
+  static short progressFill = 0;
+  static short progressStep = -1;
+  static short progressWidth = -1;
     /**
-     * Screen id; each value selects one case in paintScreen.
+     * Screen id; each value selects one case in drawMenuScreen.
      */
     static byte state;
     /**
      * In state 0, 0 selects the first-launch path; -2 is set before re-entering loading.
      */
     static byte targetSeq = 0;
-    static Point2D point;
-    static int[] intValues;
-    static int intValue;
-    static boolean repaintNeeded = true;
     /**
-     * Call counter for the current screen; see paintScreen for the cap at 10.
+     * Call counter for the current screen; see drawMenuScreen for the cap at 10.
      */
     static byte menuFlag = 0;
-    static byte gameTypeChoice = -1;
-    static boolean soundOn = true;
     static boolean aiThinking;
     /**
      * -1 hides the second row in state 3.
      * -1 means no season in progress.
      */
     static byte leagueRound = -1;
-    static boolean hasSave;
-	static final byte[]
-		LETTER_ADVANCE= {8,8,7,8,7,7,8,7,2,8,8,7,8,8,8,8,8,8,8,6,8,8,8,8,8,8,5,7,7,6,8,7,7,7,7,7,6,5,3,7,7,3,3,8,6};
-	static byte flag=0;
 	static boolean knockoutMatch=false;
-	static byte mapIndex= -1;
 	static byte[] matchGoals;
 	static byte teamA;
 	static byte teamB;
 	static byte teamALevel=5;
 	static byte teamBLevel=4;
-	static int hitCount=0;
-	static int eventCounter=0;
+	static int formationShiftX=0;
+	static int formationShiftY=0;
 	static cObject attacker;
 	static cObject[] leadPlayers;
 	static cObject[] keepers;
-	static cObject focusObject;
-	static cObject goalB;
-	static byte areaCount;
-	static short[][] areaBounds;
-	static short[][] goalBoxes;
+	static byte drawCount;
+	static short[][] drawList;
+	static short[][] chasers;
 	static short aiTimer;
-	static Point2D posA;
-	static Point2D posB;
-	static byte facing;
-	static byte[][] cacheTable;
-	static byte levelIndex=-1;
-	static byte[] rankList;
-	static byte[][] teamStats;
+	static Point2D lastBallPoint;
+	static Point2D restartPoint;
 	static byte[][] savedBufB;
 	static String homeSquadData="";
 	static String awaySquadData="";
-	static byte nextState;
 	static byte mode; // current screen mode
 	static Point2D camera_point; // camera position
 	static Random random = null; // randomizer
 	static RecordStore rms = null; // store for saving data
-	static boolean flags[];
-	static int counters[];
 	static Player player; // MIDI player for background music
 	static int currentTrack = -1; // currently playing music track
-	static short playIndex = -1;
-	static short originX2;
-	static short originY2;
-	static byte daysInRound; // match length chosen in the menu
+	static byte matchLength; // match length chosen in the menu
 	static byte halfLimit; // minute at which the current half ends
 	static byte minutes;
 	static byte seconds;
 	static byte gameType = -1; // 0 league, 1 single match, 2 penalties
 	static String matchSeries = null; // score text, rebuilt when null
-	static byte textPixelH;
-	static byte teamASprite;
-	static byte teamBSprite;
+	static byte scoreTextWidth;
 	static cWorld world = null; // active playfield
-	static byte ballE;
-	static cObject leftHead; // player under control
-	static cObject itemPool[]; // home players
-	static cObject npcPool[]; // away players
+	static byte ballEvent;
+	static cObject controlledPlayer; // player under control
+	static cObject teamAPlayers[]; // home players
+	static cObject teamBPlayers[]; // away players
 	static cObject keeperA; // home keeper
 	static cObject keeperB; // away keeper
-	static byte spriteCount;
-	static short[][] spriteBox;
-	static boolean needSort;
-	static short boxTimer;
 	/**
 	 * A restart queued during play: 1 leads to state 10, other non-zero values to state 11, and 0
 	 * means none.
@@ -284,45 +174,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static String teamText = ""; // message currently shown
 	static Vector rankingOrder = null;
   
-  static cGame cGameInstance;
-  static byte  previous_state;
-
-  static int      key;
 
 
-  static final byte[]     sizes={14,15,14,14,14,14,15,14,5,14,15,14,18,14,14,15,14,14,15,14,14,15,17,15,13,15,14,15,15,14,15,14,15,14,14,14,10,10,
-                                     6,                                        12,                   12,          12,                        12};
 
-  static Image frmtmpImg[];
+
   
-  static int CF=0;
-  static boolean g_redraw=true;
-  static byte m_State=0;
 
-  static byte g_selectedMenuIndex=0;
 
-  static short MWX;
-  static short MWY;
 
   //side controlled by the player
   static byte playerSide=0;
 
-  static byte g_team1;
-  static byte g_team2;
 
-  static byte AN=5;
-  static byte BN=4;
-  static cObject activePlayer;
-  static cObject[] kickTakers;
-  static cObject[] teamAPlayers;
-  static cObject[] teamBPlayers;
-  static Point2D aimPoint,viewPoint;
 
   //side taking the kick
   static byte focusSide;
-  static byte g_toolbar;
-  static byte[][] kickResults;
-  static byte[] teamIds;
 
 
 	public cGame(Liga m)
@@ -343,7 +209,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * The body runs only once, while the -1 sentinels in screen_width and screen_height mark it as
+	 * The body runs only once, while the -1 sentinels in screenWidth and screenHeight mark it as
 	 * not yet done. It also creates the four-slot key buffer.
 	 */
 	final void initScreen(){
@@ -353,7 +219,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			keys_last_pos = -1;
 
 			// row height of the league layouts: the small system font that textWidth measures
-			fontHeight = (byte) Font.getFont(0, 0, 8).getHeight();
+			fontHeight = (byte) Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 
 			screenWidth = (short)getWidth();
 			screenHeight = (short)getHeight();
@@ -395,7 +261,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			long sleepTime = endTime - initTime;
 
-			// Frames are paced to 75 ms. A frame that took 20 ms sleeps 55 ms, and deltaTime
+			// Frames are paced to 75 ms. A frame that took 20 ms sleeps 55 ms, and animStep
 			// becomes 75; a frame of 75 ms or more does not sleep.
 			if(sleepTime < 75){
 				sleepTime = 75 - sleepTime;
@@ -467,39 +333,33 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	/**
 	 * Converts world coordinates to base layout coordinates in a new Point2D. With the camera at
-	 * (200,300), (210,290) maps to (76,78). offsetX and offsetY are not added here.
+	 * (200,300), (210,290) maps to (76,78). originX and originY are not added here.
 	 */
 	final static Point2D worldToScreen(Point2D point){
 
-		Point2D final_point = new Point2D(point);
+		Point2D screenPoint = new Point2D(point);
 
-		int cam_x = camera_point.x;
-		int cam_y = camera_point.y;
+		screenPoint.x -= camera_point.x;
+		screenPoint.y -= camera_point.y;
 
-		final_point.x -= cam_x;
-		final_point.y -= cam_y;
+		screenPoint.x += 66;
+		screenPoint.y += 88;
 
-		final_point.x += 66;
-		final_point.y += 88;
-
-		return final_point;
+		return screenPoint;
 
 	}
 
 	final static Point2D worldToScreen(int x, int y){
 
-		Point2D final_point = new Point2D(x, y);
+		Point2D screenPoint = new Point2D(x, y);
 
-		int cam_x = camera_point.x;
-		int cam_y = camera_point.y;
+		screenPoint.x -= camera_point.x;
+		screenPoint.y -= camera_point.y;
 
-		final_point.x -= cam_x;
-		final_point.y -= cam_y;
+		screenPoint.x += 66;
+		screenPoint.y += 88;
 
-		final_point.x += 66;
-		final_point.y += 88;
-
-		return final_point;
+		return screenPoint;
 
 	}
 
@@ -512,8 +372,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			if(boolSettings == null) {
 				boolSettings = new boolean[1];
 				for(int i=0; i<boolSettings.length; i++) boolSettings[i] = false;
-				playing = true;
-				daysInRound = 6;
+				arcadeControl = true;
+				matchLength = 6;
 			}
 
 			openRecordStore();
@@ -571,7 +431,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 2:
-				temp = ""+ (playing ? 1 : 0);
+				temp = ""+ (arcadeControl ? 1 : 0);
 				byte [] data1 = temp.getBytes();
 				rms.addRecord(data1, 0, data1.length);
 				break;
@@ -583,7 +443,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 4:
-				// Ranking and point records are written only when Row is not -1. This matches
+				// Ranking and point records are written only when leagueRound is not -1. This matches
 				// readRecord, which stops after record 2 in that case.
 				if(leagueRound!=-1) {
 
@@ -630,7 +490,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		byteNum = rms.getRecord(1, buffer, 0);
 		String temporary = new String(buffer, 0, byteNum);
 
-		playing = Integer.parseInt(temporary) != 0;
+		arcadeControl = Integer.parseInt(temporary) != 0;
 
 		byteNum = rms.getRecord(2, buffer, 0);
 		temporary = new String(buffer, 0, byteNum);
@@ -702,16 +562,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		// and for other actions, the action number itself is returned.
 		if(mode >= 8 && mode <= 14) {
 			switch(action) {
-				case 1:
-					return 50;
-				case 2:
-					return 52;
-				case 5:
-					return 54;
-				case 6:
-					return 56;
-				case 8:
-					return 53;
+				case UP:
+					return KEY_NUM2;
+				case LEFT:
+					return KEY_NUM4;
+				case RIGHT:
+					return KEY_NUM6;
+				case DOWN:
+					return KEY_NUM8;
+				case FIRE:
+					return KEY_NUM5;
 			}
 		}
 		return action;
@@ -751,7 +611,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 					case -4:
 						// -4 and -1 that report FIRE are read as the soft keys.
-						if(getGameAction(keyCode) == 8) {
+						if(getGameAction(keyCode) == FIRE) {
 							keyCode = -7;
 							break;
 						}
@@ -759,7 +619,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						break;
 
 					case -1:
-						if(getGameAction(keyCode) == 8) {
+						if(getGameAction(keyCode) == FIRE) {
 							keyCode = -6;
 							break;
 						}
@@ -792,7 +652,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// reads the offset table at the start of /res/p.bin
-	final static void loadStringIndex() throws Exception {
+	final static void loadSquadIndex() throws Exception {
 		InputStream is = "/res/p.bin".getClass().getResourceAsStream("/res/p.bin");
 
 		// The file starts with an entry count and that many offsets relative to the end of this
@@ -811,7 +671,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	/**
 	 * The length comes from the next offset, so index must be below pEntryCount-1.
 	 */
-	final static String readPEntry(int index) throws Exception {
+	final static String readSquadEntry(int index) throws Exception {
 		InputStream is = "/res/p.bin".getClass().getResourceAsStream("/res/p.bin");
 		is.skip(pEntryOffsets[index]);
 
@@ -848,7 +708,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// reads the offset table at the start of /res/tm.bin
-	final static void loadTileMapIndex() throws Exception {
+	final static void loadTextIndex() throws Exception {
 		InputStream is = "/res/tm.bin".getClass().getResourceAsStream("/res/tm.bin");
 
 		tmEntryCount = (short) readInt(is);
@@ -860,7 +720,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		is.close();
 	}
 
-	final static String readTileMapString(int index) throws Exception {
+	final static String readTextEntry(int index) throws Exception {
 		InputStream is = "/res/tm.bin".getClass().getResourceAsStream("/res/tm.bin");
 		is.skip(tmEntryOffsets[index]);
 
@@ -909,7 +769,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// reads the offset table at the start of /res/c.bin
-	final static void loadTextChunkIndex() throws Exception {
+	final static void loadCalendarIndex() throws Exception {
 		InputStream is = "/res/c.bin".getClass().getResourceAsStream("/res/c.bin");
 
 		cEntryCount = (short) readInt(is);
@@ -921,7 +781,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		is.close();
 	}
 
-	final static String readTextChunk(int index) throws Exception {
+	final static String readCalendarRound(int index) throws Exception {
 		InputStream is = "/res/c.bin".getClass().getResourceAsStream("/res/c.bin");
 		is.skip(cEntryOffsets[index]);
 
@@ -934,7 +794,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 
 	// parses "x,y#x,y#..." into pairs, swapped when index is 19 or more
-	final static void parseLinkTable(String s, int index) {
+	final static void parseFixtures(String s, int index) {
 		// At most 10 pairs fit. An extra or malformed pair ends parsing, leaving later rows zero.
 		// Columns 2 and 3 start at -1.
 		fixtures = new byte[10][4];
@@ -1258,7 +1118,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         int w = 0;
         int len = s.length();
         // Plain small system font; each character adds extra pixels.
-        Font f = Font.getFont(0, 0, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         for (int i = 0; i < len; i++) {
             w += f.charWidth(s.charAt(i)) + extra;
         }
@@ -1909,8 +1769,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   /**
    * Draws a part of the given image centered on a cell position, clipped to the play area.
    */
-  static final void drawSpriteWithOffset(Graphics g, int id, int frame, int direction, Point2D imgSize, Point2D imgOffset) {
-    Point2D pos = worldToScreen(frame, direction);
+  static final void drawSpriteWithOffset(Graphics g, int id, int x, int y, Point2D imgSize, Point2D imgOffset) {
+    Point2D pos = worldToScreen(x, y);
     pos.x += originX;
     pos.y += originY;
 
@@ -1953,14 +1813,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     g.drawImage(images[id], pos.x - (imgSize.x >> 1) - imgOffset.x, pos.y - (imgSize.y >> 1) - imgOffset.y, 0);
   }
 
-  static final void drawClippedSprite(Graphics g, int id, int x, int y, int x2, int x3, int time) {
+  static final void drawClippedSprite(Graphics g, int id, int x, int y, int glyph, int width, int stripX) {
     x += originX;
     y += originY;
 
     switch (id) {
       case 6:
         {
-          int clipWidth = x3;
+          int clipWidth = width;
           // When linkMode is non-zero the strip is 14 px tall and image 8 is used in place of
           // image 6.
           int clipHeight = 11 + (linkMode == 0 ? 0 : 3);
@@ -1968,7 +1828,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
           int clipY = y;
 
           if (clipX < originX) {
-            clipWidth = x3 - (originX - clipX);
+            clipWidth = width - (originX - clipX);
             clipX = originX;
           }
 
@@ -1987,18 +1847,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
           g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-          g.drawImage(images[(linkMode == 0) ? id : 8], x - time, y, 0);
+          g.drawImage(images[(linkMode == 0) ? id : 8], x - stripX, y, 0);
         }
         break;
       case 7:
         {
-          int clipWidth = x3;
+          int clipWidth = width;
           int clipHeight = 7;
           int clipX = x;
           int clipY = y;
 
           if (clipX < originX) {
-            clipWidth = x3 - (originX - clipX);
+            clipWidth = width - (originX - clipX);
             clipX = originX;
           }
 
@@ -2017,7 +1877,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
           g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-          g.drawImage(images[id], x - time, y, 0);
+          g.drawImage(images[id], x - stripX, y, 0);
         }
 
         break;
@@ -2129,10 +1989,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
   }
 
-  static final void loadMusic(int i) throws Exception {
+  static final void loadMusic(int track) throws Exception {
     String s = "/res/s";
 
-    s = s + i;
+    s = s + track;
     s = s + ".mid";
     // For example, track 3 loads "/res/s3.mid". The class is used only to reach
     // getResourceAsStream with an absolute path.
@@ -2153,22 +2013,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
   }
 
-  static final void playMusic(int i, int j) {
+  static final void playMusic(int track, int j) {
     try {
-      // Music starts only when enabled in settings[0], and only if nothing is playing or the
+      // Music starts only when enabled in boolSettings[0], and only if nothing is playing or the
       // current track is 0.
       if (((musicPlaying == 0) || (cGame.currentTrack == 0)) && boolSettings[0]) {
-        if (cGame.currentTrack != i || player == null) // a different track, or a failed load
+        if (cGame.currentTrack != track || player == null) // a different track, or a failed load
         {
           stopMusic(-1);
-          loadMusic(i);
+          loadMusic(track);
         }
         else {
           player.stop();
         }
 
         player.start();
-        cGame.currentTrack = i;
+        cGame.currentTrack = track;
         musicPlaying = 1;
       }
     }
@@ -2197,7 +2057,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     // place.
     if ((state != -1) && (state != 0)) {
       try {
-        splitDynamicTexts(readTileMapString(state));
+        splitDynamicTexts(readTextEntry(state));
       }
       catch (Exception e) {
       }
@@ -2213,7 +2073,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     if ((state != -1) && (state != 0)) {
       try {
-        splitDynamicTexts(readTileMapString(state));
+        splitDynamicTexts(readTextEntry(state));
       }
       catch (Exception e) {
       }
@@ -2221,9 +2081,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   }
 
   static final void resetProgress() {
-    dialogTimer = 0;
-    pendingEvent = -1;
-    pendingArg = -1;
+    progressFill = 0;
+    progressStep = -1;
+    progressWidth = -1;
   }
 
   /**
@@ -2236,13 +2096,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   static final void drawProgressBar(Graphics g, int s, int l, boolean entireScreen, String info) {
     g.setClip(0, 0, screenWidth, screenHeight);
 
-    // The bar is set up on the first call after resetProgress, or whenever pendingArg is negative.
+    // The bar is set up on the first call after resetProgress, or whenever progressWidth is negative.
     // The step is 112/s. For example, s = 8 gives a step of 14. An s of 0 throws, and an s above
     // 112 gives a step of 0.
-    if ((pendingArg == -1 && pendingEvent == -1) || (pendingArg < 0)) {
-      dialogTimer = 0;
-      pendingArg = 112; // 132 - 2 * 10
-      pendingEvent = (short) (pendingArg / s);
+    if ((progressWidth == -1 && progressStep == -1) || (progressWidth < 0)) {
+      progressFill = 0;
+      progressWidth = 112; // 132 - 2 * 10
+      progressStep = (short) (progressWidth / s);
     }
 
     if (entireScreen) {
@@ -2264,32 +2124,32 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     g.setColor(0x1A5C7B);
     g.drawRect(10 + originX, 156 + originY, 112, 10);
 
-    dialogTimer += pendingEvent;
+    progressFill += progressStep;
     // The bar grows by one step per call, before drawing. For example, with a step of 14 the fill
     // is 11 px wide on the first call and 109 px after 8 calls, which fits inside the 112 px
     // frame.
-    g.fillRect(12 + originX, 159 + originY, dialogTimer - 3, 5);
+    g.fillRect(12 + originX, 159 + originY, progressFill - 3, 5);
   }
 
-  static final int drawTextButton(Graphics g, String s, int height, int align, int cardId, int charId, int alignColor, int buttonWidth, int buttonHeight, int buttonX,
+  static final int drawTextButton(Graphics g, String s, int height, int align, int imageId, int frame, int color, int buttonWidth, int buttonHeight, int buttonX,
                                   int buttonY, boolean showArrows) {
     int h;
 
     teamText = s;
     g.setClip(originX, originY, 132, 176);
 
-    // This holds only when both height and charId are 0. linkMode is reset to 0 before returning,
+    // This holds only when both height and frame are 0. linkMode is reset to 0 before returning,
     // so it is 1 only while this button is drawn.
-    if (((height == 0) && (charId == height))) {
+    if (((height == 0) && (frame == height))) {
       linkMode = 1;
     }
 
     // Draw the button background
-    if (images[cardId] != null) {
-      drawSprite(g, cardId, buttonX, buttonY, charId);
+    if (images[imageId] != null) {
+      drawSprite(g, imageId, buttonX, buttonY, frame);
     }
     else {
-      g.setColor(alignColor);
+      g.setColor(color);
       g.fillRect(originX + buttonX, originY + buttonY, buttonWidth, buttonHeight);
       g.setColor(0);
       g.drawRect(originX + buttonX, originY + buttonY, buttonWidth, buttonHeight);
@@ -2352,27 +2212,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
   public static final void drawScreen(Graphics g, boolean canvasRepaint) throws Exception {
     switch (state) {
-      // State 11 has its own drawing path. All other states share paintScreen.
+      // State 11 has its own drawing path. All other states share drawMenuScreen.
       case 11:
-        drawScreen2(g, canvasRepaint);
+        drawGameScreen(g, canvasRepaint);
         break;
       default:
-        paintScreen(g, canvasRepaint);
+        drawMenuScreen(g, canvasRepaint);
         break;
     }
   }
 
     /**
      * Runs one step of the current screen per call and then draws it. Input and loading run on
-     * every call; screen drawing happens only when paramBoolean is set and repaintNeeded is true.
+     * every call; screen drawing happens only when flush is set and redrawFlag is true.
      * Every branch that calls setState returns at once, so nothing is drawn for the old state in
      * that call.
      */
-    public static final void paintScreen(Graphics paramGraphics, boolean paramBoolean)
+    public static final void drawMenuScreen(Graphics g, boolean flush)
     throws Exception {
-        // menuPhase counts calls since it was last cleared and stops at 10. Each screen treats
+        // menuFlag counts calls since it was last cleared and stops at 10. Each screen treats
         // phase 1 as its first frame. State 0 uses phases 1 to 7 as one loading step per call, and
-        // states 1 and 8 move menuPhase themselves.
+        // states 1 and 8 move menuFlag themselves.
         if (menuFlag < 10)
         {
             menuFlag += 1;
@@ -2381,7 +2241,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         switch (state)
         {
 
-            // prevState == 0 selects the first-launch path: splash images, pauses and the yes/no
+            // targetSeq == 0 selects the first-launch path: splash images, pauses and the yes/no
             // prompt. Any other value, such as the -2 set from states 3 and 12, frees the level,
             // shows only progress bars and ends in state 1.
             case 0:
@@ -2404,9 +2264,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     case 3:
                         if (targetSeq == 0)
                         {
-                            loadTileMapIndex();
+                            loadTextIndex();
                             // the first-start question reads state 0's texts; setState never loads them
-                            splitDynamicTexts(readTileMapString(0));
+                            splitDynamicTexts(readTextEntry(0));
                             writeRecord(getRecordIndex(state));
                         }
                         else freeLevel(true, true);
@@ -2417,7 +2277,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     case 4:
                         if (targetSeq == 0)
                         {
-                            loadStringIndex();
+                            loadSquadIndex();
                         }
 
                         redrawFlag = true;
@@ -2432,7 +2292,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 // is loaded and drawn in this same call.
                                 Thread.sleep(1000L);
                             }
-                            catch (Exception localException4) {}
+                            catch (Exception e) {}
                             ensureImageLoaded(0);
                             ensureImageLoaded(27);
                             ensureImageLoaded(28);
@@ -2460,7 +2320,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 // and image 1 loaded.
                                 Thread.sleep(2000L);
                             }
-                            catch (Exception localException5) {}
+                            catch (Exception e) {}
                             releaseImage(0);
                             ensureImageLoaded(1);
                         }
@@ -2491,7 +2351,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 // before it is released.
                                 Thread.sleep(2000L);
                             }
-                            catch (Exception localException6) {}
+                            catch (Exception e) {}
 
                             releaseImage(1);
                             ensureImageLoaded(2);
@@ -2505,7 +2365,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             {
                                 setState((byte) 1);
 
-                                // The reload path goes straight to the main menu. prevState is
+                                // The reload path goes straight to the main menu. targetSeq is
                                 // cleared so that the next entry into state 0 takes the
                                 // first-launch path again.
                                 targetSeq = 0;
@@ -2528,10 +2388,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         {
 
                             case -6:
-                            case 8:
+                            case FIRE:
                             case '5':
                                 // Cursor 0 stores true in boolSettings[0] and cursor 1 stores
-                                // false. Both then go to the main menu with prevState cleared.
+                                // false. Both then go to the main menu with targetSeq cleared.
                                 if (menuCursor == 0)
                                 {
                                     boolSettings[0] = true;
@@ -2546,16 +2406,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 targetSeq = 0;
                                 return;
 
-                            case 1:
-                            case 2:
+                            case UP:
+                            case LEFT:
                             case '2':
                             case '4':
                                 menuCursor = 0;
                                 redrawFlag = true;
                                 break;
 
-                            case 5:
-                            case 6:
+                            case RIGHT:
+                            case DOWN:
                             case '6':
                             case '8':
                                 menuCursor = 1;
@@ -2565,26 +2425,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         break;
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
                     switch (menuFlag)
                     {
 
                         case 1:
-                            drawProgressBar(paramGraphics, 8, 0, true,
+                            drawProgressBar(g, 8, 0, true,
                                     getText(4, 2, -1, -1));
                             break;
 
                         case 2:
-                            drawProgressBar(paramGraphics, 8, 0, true,
+                            drawProgressBar(g, 8, 0, true,
                                     getText(4, 2, -1, -1));
                             break;
 
                         case 3:
                             if ((targetSeq == 0) || (targetSeq != 0))
                             {
-                                drawProgressBar(paramGraphics, 8, 0,
+                                drawProgressBar(g, 8, 0,
                                         true, getText(4, 2, -1, -1));
                             }
                             break;
@@ -2592,7 +2452,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 4:
                             if ((targetSeq == 0) || (targetSeq != 0))
                             {
-                                drawProgressBar(paramGraphics, 8, 0,
+                                drawProgressBar(g, 8, 0,
                                         true, getText(4, 2, -1, -1));
                             }
                             break;
@@ -2600,17 +2460,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 5:
                             if (targetSeq == 0)
                             {
-                                paramGraphics.setClip(0, 0,
+                                g.setClip(0, 0,
                                         screenWidth, screenHeight);
 
-                                paramGraphics.setColor(16777215);
-                                paramGraphics.fillRect(0, 0,
+                                g.setColor(16777215);
+                                g.fillRect(0, 0,
                                         screenWidth, screenHeight);
-                                drawSprite(paramGraphics, 0, 0, 0, 0);
+                                drawSprite(g, 0, 0, 0, 0);
                             }
                             else
                             {
-                                drawProgressBar(paramGraphics, 8, 0,
+                                drawProgressBar(g, 8, 0,
                                         true, getText(4, 2, -1, -1));
                             }
                             break;
@@ -2618,16 +2478,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 6:
                             if (targetSeq == 0)
                             {
-                                paramGraphics.setClip(0, 0,
+                                g.setClip(0, 0,
                                         screenWidth, screenHeight);
-                                paramGraphics.setColor(0);
-                                paramGraphics.fillRect(0, 0,
+                                g.setColor(0);
+                                g.fillRect(0, 0,
                                         screenWidth, screenHeight);
-                                drawSprite(paramGraphics, 1, 0, 0, 0);
+                                drawSprite(g, 1, 0, 0, 0);
                             }
                             else
                             {
-                                drawProgressBar(paramGraphics, 8, 0,
+                                drawProgressBar(g, 8, 0,
                                         true, getText(4, 2, -1, -1));
                             }
                             break;
@@ -2635,12 +2495,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         default:
                             if (targetSeq == 0)
                             {
-                                drawBackground(paramGraphics);
+                                drawBackground(g);
 
-                                drawTextButton(paramGraphics, getText(3, 0, 0, -1), 2, 1,
+                                drawTextButton(g, getText(3, 0, 0, -1), 2, 1,
                                         9, 0, 268595, 132, 20, 0, 0, true);
 
-                                drawSprite(paramGraphics, 21, 0, 20, -1);
+                                drawSprite(g, 21, 0, 20, -1);
 
                                 // The first row sits half the height of sprite 21 below y 20, less
                                 // one row. A 136-pixel sprite gives 20 + 68 - 20 = 68. If the
@@ -2650,30 +2510,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 // Rows are empty buttons with the label drawn separately. The
                                 // returned offset is added to the row y to place the label.
                                 // 7039744 colors the selected row and 1917540 the others.
-                                int offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                                int offset = drawTextButton(g, "", 0, 1, 9,
                                         menuCursor == 0 ? 2 : 1,
                                         menuCursor == 0 ? 7039744 : 1917540, 132, 20,
                                         0, i, false);
 
-                                drawText(paramGraphics, getText(3, 0, 1, -1), 66, i + offset, 0, 1);
+                                drawText(g, getText(3, 0, 1, -1), 66, i + offset, 0, 1);
                                 if (menuCursor == 0)
                                 {
                                     // Places the marker sprite 12 pixels above the middle of the
                                     // 20-pixel row (i + 10).
-                                    drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                    drawSprite(g, 3, 0, i + 10 - 12, 5);
                                 }
 
                                 i += 20;
 
-                                offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                                offset = drawTextButton(g, "", 0, 1, 9,
                                         menuCursor == 1 ? 2 : 1,
                                         menuCursor == 1 ? 7039744 : 1917540, 132, 20,
                                         0, i, false);
 
-                                drawText(paramGraphics, getText(3, 0, 2, -1), 66, i + offset, 0, 1);
+                                drawText(g, getText(3, 0, 2, -1), 66, i + offset, 0, 1);
                                 if (menuCursor == 1)
                                 {
-                                    drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                    drawSprite(g, 3, 0, i + 10 - 12, 5);
                                 }
                             }
                             break;
@@ -2697,8 +2557,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 {
                     if (menuFlag >= 10)
                     {
-                        // Once menuPhase reaches 10, the main menu keeps counting it up by one per
-                        // call. menuPhase is a byte, so past 127 the count wraps to -128 and
+                        // Once menuFlag reaches 10, the main menu keeps counting it up by one per
+                        // call. menuFlag is a byte, so past 127 the count wraps to -128 and
                         // climbs back through the increment at the top of the method.
                         menuFlag += 1;
                     }
@@ -2728,7 +2588,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 return;
 
                             case -6:
-                            case 8:
+                            case FIRE:
                             case '5':
                                 playMusic(2, 1);
                                 // Main menu rows map to states: row 0 to 2, row 1 to 6, row 2 to
@@ -2759,8 +2619,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                                 break;
 
-                            case 1:
-                            case 2:
+                            case UP:
+                            case LEFT:
                             case '2':
                             case '4':
                                 playMusic(1, 1);
@@ -2775,8 +2635,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 redrawFlag = true;
                                 break;
 
-                            case 5:
-                            case 6:
+                            case RIGHT:
+                            case DOWN:
                             case '6':
                             case '8':
                                 playMusic(1, 1);
@@ -2793,93 +2653,93 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     }
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
-                    drawTextButton(paramGraphics, getText(3, 1, 0, -1), 0, 1, 9,
+                    drawTextButton(g, getText(3, 1, 0, -1), 0, 1, 9,
                             0, 268595, 132, 20, 0, 0, true);
 
-                    drawSprite(paramGraphics, 21, 0, 20, -1);
+                    drawSprite(g, 21, 0, 20, -1);
 
                     // Five rows of 17 pixels begin at 20 + h/2 - 42. A 136-pixel sprite gives rows
                     // at 46, 63, 80, 97 and 114. If the image is missing, the first row is at 25.
                     int i = 20 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 42);
 
-                    int offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                    int offset = drawTextButton(g, "", 0, -1, 10,
                             menuCursor == 0 ? 2 : 1,
                             menuCursor == 0 ? 7039744 : 1917540, 132, 17, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 1, 1, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 1, 1, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 0)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     i += 17;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                    offset = drawTextButton(g, "", 0, -1, 10,
                             menuCursor == 1 ? 2 : 1,
                             menuCursor == 1 ? 7039744 : 1917540, 132, 17, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 1, 2, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 1, 2, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 1)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                        drawSprite(g, 3, 0, i + 8 - 12, 5);
                     }
 
                     i += 17;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                    offset = drawTextButton(g, "", 0, -1, 10,
                             menuCursor == 2 ? 2 : 1,
                             menuCursor == 2 ? 7039744 : 1917540, 132, 17, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 1, 3, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 1, 3, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 2)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                        drawSprite(g, 3, 0, i + 8 - 12, 5);
                     }
 
                     i += 17;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                    offset = drawTextButton(g, "", 0, -1, 10,
                             menuCursor == 3 ? 2 : 1,
                             menuCursor == 3 ? 7039744 : 1917540, 132, 17, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 1, 4, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 1, 4, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 3)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                        drawSprite(g, 3, 0, i + 8 - 12, 5);
                     }
 
                     i += 17;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 10,
+                    offset = drawTextButton(g, "", 0, -1, 10,
                             menuCursor == 4 ? 2 : 1,
                             menuCursor == 4 ? 7039744 : 1917540, 132, 17, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 1, 5, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 1, 5, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 4)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 8 - 12, 5);
+                        drawSprite(g, 3, 0, i + 8 - 12, 5);
                     }
 
                     // A missing image is taken as 136 high. A second copy of the sprite is drawn
                     // right below the first, and the description text starts 20 pixels below its
                     // top.
                     int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
-                    drawSprite(paramGraphics, 21, 0, infoTop, -1);
+                    drawSprite(g, 21, 0, infoTop, -1);
 
                     infoTop += 20;
                     // Texts 6 to 10 describe rows 0 to 4, one per cursor position.
-                    drawWrappedText(paramGraphics, getText(3, 1, 6 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                    drawWrappedText(g, getText(3, 1, 6 + menuCursor, -1), 20, infoTop, 132, 2, 1);
                 }
                 break;
 
@@ -2900,14 +2760,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             return;
 
                         case -6:
-                        case 8:
+                        case FIRE:
                         case '5':
                             playMusic(2, 1);
                             switch (menuCursor)
                             {
 
                                 case 0:
-                                    // gameTypeChoice keeps the confirmed row, 0 to 2. Row 0 goes
+                                    // gameType keeps the confirmed row, 0 to 2. Row 0 goes
                                     // on to state 3, and rows 1 and 2 go straight to state 11.
                                     gameType = menuCursor;
                                     setState((byte) 3);
@@ -2926,8 +2786,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                             break;
 
-                        case 1:
-                        case 2:
+                        case UP:
+                        case LEFT:
                         case '2':
                         case '4':
                             playMusic(1, 1);
@@ -2941,8 +2801,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             redrawFlag = true;
                             break;
 
-                        case 5:
-                        case 6:
+                        case RIGHT:
+                        case DOWN:
                         case '6':
                         case '8':
                             playMusic(1, 1);
@@ -2959,62 +2819,62 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
-                    drawTextButton(paramGraphics, getText(3, 2, 0, -1), 0, 1, 10,
+                    drawTextButton(g, getText(3, 2, 0, -1), 0, 1, 10,
                             0, 0, 132, 17, 0, 0, true);
 
-                    drawSprite(paramGraphics, 21, 0, 20, -1);
+                    drawSprite(g, 21, 0, 20, -1);
 
                     int i = 20 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 30);
 
-                    int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    int offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 0 ? 2 : 1,
                             menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 2, 1, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 2, 1, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 0)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     i += 20;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 1 ? 2 : 1,
                             menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 2, 2, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 2, 2, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 1)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     i += 20;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 2 ? 2 : 1,
                             menuCursor == 2 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 2, 3, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 2, 3, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 2)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
-                    drawSprite(paramGraphics, 21, 0, infoTop, -1);
+                    drawSprite(g, 21, 0, infoTop, -1);
 
                     infoTop += 20;
                     // Texts 4 to 6 describe rows 0 to 2.
-                    drawWrappedText(paramGraphics, getText(3, 2, 4 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                    drawWrappedText(g, getText(3, 2, 4 + menuCursor, -1), 20, infoTop, 132, 2, 1);
                 }
                 break;
 
@@ -3028,11 +2888,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         break;
 
                     case 2:
-                        // initSave() runs before levelIndex is read, so the choice of rows shown
+                        // initSave() runs before leagueRound is read, so the choice of rows shown
                         // reflects the loaded save.
                         initSave();
 
-                        // levelIndex == -1 means only row 0 is offered, so the cursor starts
+                        // leagueRound == -1 means only row 0 is offered, so the cursor starts
                         // there.
                         if (leagueRound == -1)
                         {
@@ -3055,11 +2915,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 return;
 
                             case -6:
-                            case 8:
+                            case FIRE:
                             case '5':
                                 playMusic(2, 1);
-                                // Row 0 clears levelIndex and sets hasSave to true. Row 1 keeps
-                                // levelIndex and sets prevState to -2 and hasSave to false. Both
+                                // Row 0 clears leagueRound and sets newLeague to true. Row 1 keeps
+                                // leagueRound and sets targetSeq to -2 and newLeague to false. Both
                                 // go to state 11.
                                 if (menuCursor == 0)
                                 {
@@ -3074,8 +2934,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 setState((byte) 11);
                                 return;
 
-                            case 1:
-                            case 2:
+                            case UP:
+                            case LEFT:
                             case '2':
                             case '4':
                                 playMusic(1, 1);
@@ -3098,8 +2958,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 redrawFlag = true;
                                 break;
 
-                            case 5:
-                            case 6:
+                            case RIGHT:
+                            case DOWN:
                             case '6':
                             case '8':
                                 playMusic(1, 1);
@@ -3123,62 +2983,62 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         break;
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
                     switch (menuFlag)
                     {
 
                         case 1:
-                            drawProgressBar(paramGraphics, 2, 0, true,
+                            drawProgressBar(g, 2, 0, true,
                                     getText(4, 2, -1, -1));
                             break;
 
                         default:
                         {
-                            drawBackground(paramGraphics);
+                            drawBackground(g);
 
-                            drawTextButton(paramGraphics, getText(3, 3, 0, -1), 2, 1,
+                            drawTextButton(g, getText(3, 3, 0, -1), 2, 1,
                                     9, 0, 0, 132, 20, 0, 0, true);
 
-                            drawSprite(paramGraphics, 21, 0, 20, -1);
+                            drawSprite(g, 21, 0, 20, -1);
 
                             int i = 20 + (images[21] == null ? 48 : images[21].getHeight() / 2 - 20);
 
-                            int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                            int offset = drawTextButton(g, "", 0, -1, 9,
                                     menuCursor == 0 ? 2 : 1,
                                     menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
                                     i, false);
 
-                            drawText(paramGraphics, getText(3, 3, 1, -1), 66, i + offset, 0, 1);
+                            drawText(g, getText(3, 3, 1, -1), 66, i + offset, 0, 1);
                             if (menuCursor == 0)
                             {
-                                drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                drawSprite(g, 3, 0, i + 10 - 12, 5);
                             }
 
-                            // The second row is drawn only when levelIndex is not -1, which
+                            // The second row is drawn only when leagueRound is not -1, which
                             // matches the cursor rules above.
                             if (leagueRound != -1)
                             {
                                 i += 20;
-                                offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                                offset = drawTextButton(g, "", 0, -1, 9,
                                         menuCursor == 1 ? 2 : 1,
                                         menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
                                         i, false);
 
-                                drawText(paramGraphics, getText(3, 3, 2, -1), 66, i + offset, 0, 1);
+                                drawText(g, getText(3, 3, 2, -1), 66, i + offset, 0, 1);
                                 if (menuCursor == 1)
                                 {
-                                    drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                                    drawSprite(g, 3, 0, i + 10 - 12, 5);
                                 }
 
                             }
 
                             int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
-                            drawSprite(paramGraphics, 21, 0, infoTop, -1);
+                            drawSprite(g, 21, 0, infoTop, -1);
 
                             infoTop += 20;
-                            drawWrappedText(paramGraphics, getText(3, 3, 3 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                            drawWrappedText(g, getText(3, 3, 3 + menuCursor, -1), 20, infoTop, 132, 2, 1);
                             break;
                         }
                     }
@@ -3200,9 +3060,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             return;
 
                         case -6:
-                        case 5:
-                        case 6:
-                        case 8:
+                        case RIGHT:
+                        case DOWN:
+                        case FIRE:
                         case '5':
                         case '6':
                         case '8':
@@ -3223,8 +3083,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             redrawFlag = true;
                             break;
 
-                        case 1:
-                        case 2:
+                        case UP:
+                        case LEFT:
                         case '2':
                         case '4':
                             playMusic(1, 1);
@@ -3242,15 +3102,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
                     int i = 0;
 
-                    drawTextButton(paramGraphics, getText(3, 5, 0, -1), 0, 1, 9,
+                    drawTextButton(g, getText(3, 5, 0, -1), 0, 1, 9,
                             0, 0, 132, 20, 0, 0, true);
 
                     i += 20;
@@ -3258,12 +3118,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // and the text starts at y 51.
                     if (images[21] != null)
                     {
-                        drawSprite(paramGraphics, 21, 0, 20, -1);
+                        drawSprite(g, 21, 0, 20, -1);
                         i += 7;
                     }
                     else
                     {
-                        drawListMarker(paramGraphics, 2, 10);
+                        drawListMarker(g, 2, 10);
                         i = 51;
                     }
 
@@ -3271,7 +3131,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // Text with no '&' is drawn as one wrapped block starting at y i.
                     if (str.indexOf("&") == -1)
                     {
-                        drawWrappedText(paramGraphics, str, 20, i, 132, 2, 1);
+                        drawWrappedText(g, str, 20, i, 132, 2, 1);
                         break;
                     }
 
@@ -3284,7 +3144,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         // "0%-1$Intro&4%30$Total&", "Intro" is wrapped at y i and "Total" is drawn
                         // at x 30, 4 pixels further down. Each '%' and '$' must come before its
                         // segment's '&'. A field that is not a number throws NumberFormatException
-                        // out of paintScreen.
+                        // out of drawMenuScreen.
                         j += Integer.parseInt(str.substring(0, str.indexOf("%")));
 
                         int m = Integer.parseInt(str.substring(str.indexOf("%") + 1, str.indexOf("$")));
@@ -3292,11 +3152,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         {
                             // A wrapped segment sets the running y to the value drawWrappedText
                             // returns. A fixed-x segment moves it down 8 pixels.
-                            j = drawWrappedText(paramGraphics, str.substring(str.indexOf("$") + 1, k), 20, j, screenWidth, 2, 1);
+                            j = drawWrappedText(g, str.substring(str.indexOf("$") + 1, k), 20, j, screenWidth, 2, 1);
                         }
                         else
                         {
-                            drawText(paramGraphics, str.substring(str.indexOf("$") + 1, k), m, j, 2, -1);
+                            drawText(g, str.substring(str.indexOf("$") + 1, k), m, j, 2, -1);
                             j += 8;
                         }
 
@@ -3329,10 +3189,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             return;
 
                         case -6:
-                        case 8:
+                        case FIRE:
                         case '5':
                             playMusic(2, 1);
-                            // repaintNeeded is set before the return, so the toggled value is
+                            // redrawFlag is set before the return, so the toggled value is
                             // drawn on the next call.
                             redrawFlag = true;
                             switch (menuCursor)
@@ -3351,8 +3211,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                     return;
                             }
 
-                        case 1:
-                        case 2:
+                        case UP:
+                        case LEFT:
                         case '2':
                         case '4':
                             playMusic(1, 1);
@@ -3366,8 +3226,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             redrawFlag = true;
                             break;
 
-                        case 5:
-                        case 6:
+                        case RIGHT:
+                        case DOWN:
                         case '6':
                         case '8':
                             playMusic(1, 1);
@@ -3384,52 +3244,52 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
-                    drawTextButton(paramGraphics, getText(3, 6, 0, -1), 0, 1, 9,
+                    drawTextButton(g, getText(3, 6, 0, -1), 0, 1, 9,
                             0, 0, 132, 20, 0, 0, true);
 
-                    drawSprite(paramGraphics, 21, 0, 20, -1);
+                    drawSprite(g, 21, 0, 20, -1);
 
                     int i = 20 + (images[21] == null ? 48 : images[21].getHeight() / 2 - 20);
 
-                    int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    int offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 0 ? 2 : 1,
                             menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 6, 3, -1), 22, i + offset, 0, -1);
+                    drawText(g, getText(3, 6, 3, -1), 22, i + offset, 0, -1);
 
                     // The value, text 1 for true and text 2 for false, is drawn at x 128 on the
                     // same row as the label at x 22.
-                    drawText(paramGraphics, getText(3, 6, boolSettings[0] ? 1 : 2, -1), 128, i + offset, 2, 2);
+                    drawText(g, getText(3, 6, boolSettings[0] ? 1 : 2, -1), 128, i + offset, 2, 2);
                     if (menuCursor == 0)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     i += 20;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 1 ? 2 : 1,
                             menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 6, 5, -1), 22, i + offset, 0, -1);
+                    drawText(g, getText(3, 6, 5, -1), 22, i + offset, 0, -1);
                     if (menuCursor == 1)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     int infoTop = 20 + (images[21] == null ? 136 : images[21].getHeight()) + 0;
-                    drawSprite(paramGraphics, 21, 0, infoTop, -1);
+                    drawSprite(g, 21, 0, infoTop, -1);
 
                     infoTop += 20;
-                    drawWrappedText(paramGraphics, getText(3, 6, 7 + menuCursor, -1), 20, infoTop, 132, 2, 1);
+                    drawWrappedText(g, getText(3, 6, 7 + menuCursor, -1), 20, infoTop, 132, 2, 1);
                 }
                 break;
 
@@ -3437,8 +3297,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (menuFlag == 1)
                 {
                     redrawFlag = true;
-                    // The cursor opens on the current sound setting: row 0 if on, row 1 if off.
-                    menuCursor = (byte) (playing ? 0 : 1);
+                    // The cursor opens on the current control setting: row 0 if arcade, row 1 if classical.
+                    menuCursor = (byte) (arcadeControl ? 0 : 1);
                 }
                 else if (menuFlag == 2)
                 {
@@ -3453,18 +3313,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             return;
 
                         case -6:
-                        case 8:
+                        case FIRE:
                         case '5':
                             playMusic(2, 1);
                             switch (menuCursor)
                             {
 
                                 case 0:
-                                    playing = true;
+                                    arcadeControl = true;
                                     break;
 
                                 case 1:
-                                    playing = false;
+                                    arcadeControl = false;
                                     break;
                             }
 
@@ -3475,8 +3335,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             resetProgress();
                             return;
 
-                        case 1:
-                        case 2:
+                        case UP:
+                        case LEFT:
                         case '2':
                         case '4':
                             playMusic(1, 1);
@@ -3490,8 +3350,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             redrawFlag = true;
                             break;
 
-                        case 5:
-                        case 6:
+                        case RIGHT:
+                        case DOWN:
                         case '6':
                         case '8':
                             playMusic(1, 1);
@@ -3534,66 +3394,66 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     }
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
-                    // Because of the reset above, menuPhase is 1 during every input frame, so this
+                    // Because of the reset above, menuFlag is 1 during every input frame, so this
                     // branch draws the selection screen. Phases 3 to 5 draw the progress bar
                     // instead.
                     if (menuFlag == 1)
                     {
-                        drawBackground(paramGraphics);
+                        drawBackground(g);
 
-                        drawTextButton(paramGraphics, getText(2, 3, 0, -1), 2, 1, 9,
+                        drawTextButton(g, getText(2, 3, 0, -1), 2, 1, 9,
                                 0, 0, 132, 20, 0, 0, false);
 
-                        drawSprite(paramGraphics, 21, 0, 20, -1);
+                        drawSprite(g, 21, 0, 20, -1);
 
                         int i = 20 + (images[21] == null ? 0 : images[21].getHeight() / 2 - 20);
 
-                        int offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                        int offset = drawTextButton(g, "", 0, 1, 9,
                                 menuCursor == 0 ? 2 : 1,
                                 menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
                                 i, false);
 
-                        drawText(paramGraphics, getText(2, 3, 1, -1), 66, i + offset, 0, 1);
+                        drawText(g, getText(2, 3, 1, -1), 66, i + offset, 0, 1);
                         if (menuCursor == 0)
                         {
-                            drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                            drawSprite(g, 3, 0, i + 10 - 12, 5);
                         }
 
                         i += 20;
 
-                        offset = drawTextButton(paramGraphics, "", 0, 1, 9,
+                        offset = drawTextButton(g, "", 0, 1, 9,
                                 menuCursor == 1 ? 2 : 1,
                                 menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
                                 i, false);
 
-                        drawText(paramGraphics, getText(2, 3, 2, -1), 66, i + offset, 0, 1);
+                        drawText(g, getText(2, 3, 2, -1), 66, i + offset, 0, 1);
                         if (menuCursor == 1)
                         {
-                            drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                            drawSprite(g, 3, 0, i + 10 - 12, 5);
                         }
 
                         if (images[21] == null)
                         {
                             // Without sprite 21, the description goes at the fixed y 85.
-                            drawListMarker(paramGraphics, 4, 10);
-                            drawWrappedText(paramGraphics, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, 85, 132, 2, 1);
+                            drawListMarker(g, 4, 10);
+                            drawWrappedText(g, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, 85, 132, 2, 1);
                         }
                         else
                         {
                             int infoTop = 20 + images[21].getHeight() + 0;
-                            drawSprite(paramGraphics, 21, 0, infoTop, -1);
+                            drawSprite(g, 21, 0, infoTop, -1);
 
                             infoTop += 7;
-                            drawWrappedText(paramGraphics, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, infoTop, 132, 2, 1);
+                            drawWrappedText(g, getText(2, 3, menuCursor == 0 ? 3 : 4, -1), 20, infoTop, 132, 2, 1);
                         }
                     }
                     else
                     {
                         // Shown while records are written in phases 3 to 5.
-                        drawProgressBar(paramGraphics, 4, 0, true, getText(4, 3, -1, -1));
+                        drawProgressBar(g, 4, 0, true, getText(4, 3, -1, -1));
                     }
                 }
                 break;
@@ -3613,9 +3473,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             return;
 
                         case -6:
-                        case 5:
-                        case 6:
-                        case 8:
+                        case RIGHT:
+                        case DOWN:
+                        case FIRE:
                         case '5':
                         case '6':
                         case '8':
@@ -3635,8 +3495,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             redrawFlag = true;
                             break;
 
-                        case 1:
-                        case 2:
+                        case UP:
+                        case LEFT:
                         case '2':
                         case '4':
                             playMusic(1, 1);
@@ -3653,30 +3513,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
                     int i = 0;
 
-                    drawTextButton(paramGraphics, getText(3, 9, 0, -1), 0, 1, 9,
+                    drawTextButton(g, getText(3, 9, 0, -1), 0, 1, 9,
                             0, 0, 132, 20, 0, 0, true);
 
                     i += 20;
                     if (images[21] != null)
                     {
-                        drawSprite(paramGraphics, 21, 0, 20, -1);
+                        drawSprite(g, 21, 0, 20, -1);
                         i += 20;
                     }
                     else
                     {
-                        drawListMarker(paramGraphics, 2, 10);
+                        drawListMarker(g, 2, 10);
                         i = 51;
                     }
 
-                    drawWrappedText(paramGraphics, getText(3, 9, menuCursor + 1, -1), 20, i, 132, 2, 1);
+                    drawWrappedText(g, getText(3, 9, menuCursor + 1, -1), 20, i, 132, 2, 1);
                 }
                 break;
 
@@ -3698,7 +3558,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             return;
 
                         case -6:
-                        case 8:
+                        case FIRE:
                         case '5':
                             playMusic(2, 1);
                             // Only cursor 0 leads to state -1. Any other value goes back through
@@ -3711,8 +3571,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             revertState();
                             return;
 
-                        case 1:
-                        case 2:
+                        case UP:
+                        case LEFT:
                         case '2':
                         case '4':
                             playMusic(1, 1);
@@ -3720,8 +3580,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             redrawFlag = true;
                             break;
 
-                        case 5:
-                        case 6:
+                        case RIGHT:
+                        case DOWN:
                         case '6':
                         case '8':
                             playMusic(1, 1);
@@ -3732,41 +3592,41 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
-                    drawTextButton(paramGraphics, getText(3, 10, 0, -1), 2, 1,
+                    drawTextButton(g, getText(3, 10, 0, -1), 2, 1,
                             9, 0, 268595, 132, 20, 0, 0, true);
 
-                    drawSprite(paramGraphics, 21, 0, 20, -1);
+                    drawSprite(g, 21, 0, 20, -1);
 
                     int i = 20 + (images[21] == null ? 48 : images[21].getHeight() / 2 - 20);
 
-                    int offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    int offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 0 ? 2 : 1,
                             menuCursor == 0 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 10, 1, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 10, 1, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 0)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
 
                     i += 20;
 
-                    offset = drawTextButton(paramGraphics, "", 0, -1, 9,
+                    offset = drawTextButton(g, "", 0, -1, 9,
                             menuCursor == 1 ? 2 : 1,
                             menuCursor == 1 ? 7039744 : 1917540, 132, 20, 0,
                             i, false);
 
-                    drawText(paramGraphics, getText(3, 10, 2, -1), 66, i + offset, 0, 1);
+                    drawText(g, getText(3, 10, 2, -1), 66, i + offset, 0, 1);
                     if (menuCursor == 1)
                     {
-                        drawSprite(paramGraphics, 3, 0, i + 10 - 12, 5);
+                        drawSprite(g, 3, 0, i + 10 - 12, 5);
                     }
                 }
                 break;
@@ -3777,7 +3637,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 {
 
                     case -6:
-                    case 8:
+                    case FIRE:
                     case '5':
                         playMusic(2, 1);
                         switch (menuCursor)
@@ -3813,8 +3673,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                         break;
 
-                    case 1:
-                    case 2:
+                    case UP:
+                    case LEFT:
                     case '2':
                     case '4':
                         redrawFlag = true;
@@ -3828,8 +3688,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         playMusic(1, 1);
                         break;
 
-                    case 5:
-                    case 6:
+                    case RIGHT:
+                    case DOWN:
                     case '6':
                     case '8':
                         redrawFlag = true;
@@ -3844,22 +3704,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         break;
                 }
 
-                if ((paramBoolean) && (redrawFlag))
+                if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
 
-                    drawBackground(paramGraphics);
+                    drawBackground(g);
 
                     // Only the caption for the current row is drawn, at y 79, and it changes as
                     // the cursor moves.
-                    drawTextButton(paramGraphics, getText(1, menuCursor, -1, -1), 2, 1,
+                    drawTextButton(g, getText(1, menuCursor, -1, -1), 2, 1,
                             9, 0, 268595, 132, 20, 0, 79, true);
                 }
 
                 break;
         }
 
-        // This overlay pass is not gated by paramBoolean or repaintNeeded, so it runs on every
+        // This overlay pass is not gated by flush or redrawFlag, so it runs on every
         // call that reaches it. In state 0 it starts after phase 7, and state 7 gets no overlay.
         switch (state)
         {
@@ -3867,7 +3727,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 0:
                 if (menuFlag > 7)
                 {
-                    drawMidLeftSprite(paramGraphics);
+                    drawMidLeftSprite(g);
                     return;
                 }
                 break;
@@ -3878,7 +3738,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 12:
                 if (menuFlag > 0)
                 {
-                    drawMidLeftSprite(paramGraphics);
+                    drawMidLeftSprite(g);
                     return;
                 }
                 break;
@@ -3886,8 +3746,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             default:
                 if (menuFlag > 0)
                 {
-                    drawMidLeftSprite(paramGraphics);
-                    drawBottomRightSprite(paramGraphics);
+                    drawMidLeftSprite(g);
+                    drawBottomRightSprite(g);
                 }
                 break;
         }
@@ -3908,21 +3768,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * Layout: one skipped header byte, then count group sizes of one byte each, then per entry two
 	 * readInt values kept as shorts and two bytes.
 	 */
-	static final void loadLevelData(String filename,int level,int count) throws IOException
+	static final void loadAnimationTable(String filename,int level,int count) throws IOException
 	{
 		InputStream inS=filename.getClass().getResourceAsStream(filename);
 		// The first byte is read and discarded so the group sizes start at the second byte.
 		inS.read();
 		int n=0;
 		for(int i=0;i<count;i++)
-			levelCounts[level][i]=(byte)(inS.read()&255);
+			actionFrameCounts[level][i]=(byte)(inS.read()&255);
 		for(int i=0;i<count;i++)
-			for(int j=0;j<levelCounts[level][i];j++)
+			for(int j=0;j<actionFrameCounts[level][i];j++)
 			{
-               mapHeights[level][i][j][0]=(short)readInt(inS);
-			   mapHeights[level][i][j][1]=(short)readInt(inS);
-			   mapData[level][i][j][0]=(byte)(inS.read()&255);
-			   mapData[level][i][j][1]=(byte)(inS.read()&255);
+               frameOffsets[level][i][j][0]=(short)readInt(inS);
+			   frameOffsets[level][i][j][1]=(short)readInt(inS);
+			   frameSizes[level][i][j][0]=(byte)(inS.read()&255);
+			   frameSizes[level][i][j][1]=(byte)(inS.read()&255);
 			}
 		inS.close();
 		inS=null;
@@ -3939,12 +3799,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		
 		
 	/**
-	 * legacyFlag resets per-match fields and freeAll also drops the league-level tables. Returns
+	 * resetMatch resets per-match fields and freeLeague also drops the league-level tables. Returns
 	 * true, and runs the collector, only when a world or ball was actually released.
 	 */
-	static final boolean freeLevel(boolean freeAll,boolean legacyFlag)
+	static final boolean freeLevel(boolean freeLeague,boolean resetMatch)
 	{
-		boolean matToFree=false;
+		boolean released=false;
 				releaseImage(24);
 				releaseImage(20);
 				releaseImage(11);
@@ -3955,11 +3815,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				releaseImage(16);
 				releaseImage(17);
 				releaseImage(18);
-			levelCounts=(byte[][])null;
-			mapData = (byte[][][][]) null;
-			mapHeights = (short[][][][]) null;
+			actionFrameCounts=(byte[][])null;
+			frameSizes = (byte[][][][]) null;
+			frameOffsets = (short[][][][]) null;
 		
-		if(legacyFlag)
+		if(resetMatch)
 		{
 			knockoutMatch=false;
 			gameType= -1;
@@ -3969,12 +3829,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			teamB= -1;
 			teamALevel=5;	
 			teamBLevel=4;
-			cursorX= -1;
-			cursorY= -1;
-			hitCount=0;	
-			eventCounter=0;
+			teamASprite= -1;
+			teamBSprite= -1;
+			formationShiftX=0;	
+			formationShiftY=0;
 		}
-		if(freeAll)
+		if(freeLeague)
 		{
 				leagueRound= -1;
 				if(leagueTeams!=null)
@@ -3998,7 +3858,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 		if(world != null)
 		{
-			matToFree=true;
+			released=true;
 			world.release();
 			try
 			{
@@ -4008,7 +3868,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 		if(ball != null)
 		{
-			matToFree=true;
+			released=true;
 			ball.release();			
 			try
 			{
@@ -4019,7 +3879,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		
 		if(leadPlayers != null)
 		{
-			leftHead=null;
+			controlledPlayer=null;
 			attacker=null;
 			for(int i=0;i< leadPlayers.length;i++)
 			 leadPlayers[i]=null;
@@ -4029,27 +3889,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			catch(Exception s){}
 		}
-		if(itemPool != null)
+		if(teamAPlayers != null)
 		{
-			for(int i=0;i<itemPool.length;i++)
-			itemPool[i]=null;
+			for(int i=0;i<teamAPlayers.length;i++)
+			teamAPlayers[i]=null;
 			try
 			{
-				itemPool=null;
+				teamAPlayers=null;
 			}
 			catch(Exception s){}
 		}
-		if(npcPool != null)
+		if(teamBPlayers != null)
        {
-      for(int i=0;i<npcPool.length;i++)
-			npcPool[i]=null;
+      for(int i=0;i<teamBPlayers.length;i++)
+			teamBPlayers[i]=null;
 			try
 			{
-				npcPool=null;
+				teamBPlayers=null;
 			}
 			catch(Exception s){}
 		}
-		// The edgeLabels array itself is kept; only its entries and the two goal references are
+		// The keepers array itself is kept; only its entries and the two goal references are
 		// dropped.
 		if(keepers != null)
 		{
@@ -4059,14 +3919,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			keepers[i]=null;
 		}
 			
-		areaBounds=(short[][])null;
-		goalBoxes=(short[][])null;
-		posA=null;
-		posB=null;
+		drawList=(short[][])null;
+		chasers=(short[][])null;
+		lastBallPoint=null;
+		restartPoint=null;
 		penaltyResults=(byte[][])null;
-		if(matToFree)
+		if(released)
 			System.gc();
-		return(matToFree);
+		return(released);
 	}
 		
 	/**
@@ -4074,7 +3934,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * or null if none does or side is anything else. A negative excludeIdx skips nothing, since i
 	 * runs 0..9.
 	 */
-	static final cObject findNearestSlot(byte excludeIdx,byte side,Point2D target,int bestDist)
+	static final cObject findNearestPlayer(byte excludeIdx,byte side,Point2D target,int bestDist)
 	{
 		int dist;
 		cObject result=null;
@@ -4086,11 +3946,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			{
 				if(i==excludeIdx)
 					continue;
-				dist=itemPool[i].pos.distanceTo(target.x,target.y);
+				dist=teamAPlayers[i].pos.distanceTo(target.x,target.y);
 				if(dist<minDist)
 				{
 					minDist=dist;
-					result=itemPool[i];
+					result=teamAPlayers[i];
 				}
 			}	
 			return(result);
@@ -4099,11 +3959,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			{
 				if(i==excludeIdx)
 					continue;
-				dist=npcPool[i].pos.distanceTo(target.x,target.y);
+				dist=teamBPlayers[i].pos.distanceTo(target.x,target.y);
 				if(dist<minDist)
 				{
 					minDist=dist;
-					result=npcPool[i];
+					result=teamBPlayers[i];
 				}
 			}	
 			return(result);			
@@ -4113,7 +3973,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		
 	/**
 	 * Every per-side pair is exchanged, so calling this twice restores the original state.
-	 * playerSide toggles between 0 and 1. itemCounts needs at least two entries.
+	 * playerSide toggles between 0 and 1. matchGoals needs at least two entries.
 	 */
 	static final void swapSides()
 	{
@@ -4123,9 +3983,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		tmp=teamALevel;
 		teamALevel=teamBLevel;
 		teamBLevel=tmp;
-		tmp=cursorX;
-		cursorX=cursorY;
-		cursorY=tmp;
+		tmp=teamASprite;
+		teamASprite=teamBSprite;
+		teamBSprite=tmp;
 		tmp=matchGoals[0];
 		matchGoals[0]=matchGoals[1];
 		matchGoals[1]=tmp;
@@ -4138,61 +3998,61 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
 		
 	/**
-	 * Each config is ten '%'-terminated "name;value" blocks followed by a trailing "name;value"
-	 * for the edge label, e.g. "A;1%...%J;10%L;5". Fewer than ten blocks makes indexOf return -1
+	 * Each squad text is ten '%'-terminated "name;value" blocks followed by a trailing "name;value"
+	 * for the keeper, e.g. "A;1%...%J;10%L;5". Fewer than ten blocks makes indexOf return -1
 	 * and substring throw.
 	 */
-	static final void loadPanels(byte variant)
+	static final void loadSquads(byte variant)
 	{
 		
-		String clubList=new String(homeSquadData.substring(0,homeSquadData.lastIndexOf('%')+1));
-		String playerList=new String(awaySquadData.substring(0,awaySquadData.lastIndexOf('%')+1));
+		String squadA=new String(homeSquadData.substring(0,homeSquadData.lastIndexOf('%')+1));
+		String squadB=new String(awaySquadData.substring(0,awaySquadData.lastIndexOf('%')+1));
 		for(int i=0;i<10;i++)
 		{
-			String block=new String(clubList.substring(0,clubList.indexOf("%")));
-			clubList=clubList.substring(clubList.indexOf("%")+1,clubList.length());
+			String block=new String(squadA.substring(0,squadA.indexOf("%")));
+			squadA=squadA.substring(squadA.indexOf("%")+1,squadA.length());
 			// Variant 0 places starting positions on frames 2 and 3, any other variant on frames
-			// 10 and 9. home always comes from the current defaultFrame and idleFrame.
+			// 10 and 9. target always comes from the current teamALevel and teamBLevel.
 			if(variant==0)
-				itemPool[i].pos.copy(world.slotPosition(0,2,i));
+				teamAPlayers[i].pos.copy(world.slotPosition(0,2,i));
 			else
-				itemPool[i].pos.copy(world.slotPosition(0,10,i));
-			itemPool[i].initPlayer((byte)i,(byte)0,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamALevel);
-			itemPool[i].spriteId=cursorX;
-			itemPool[i].target=world.slotPosition(0,teamALevel,i);
+				teamAPlayers[i].pos.copy(world.slotPosition(0,10,i));
+			teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamALevel);
+			teamAPlayers[i].spriteId=teamASprite;
+			teamAPlayers[i].target=world.slotPosition(0,teamALevel,i);
 		
-			block=new String(playerList.substring(0,playerList.indexOf("%")));
-			playerList=playerList.substring(playerList.indexOf("%")+1,playerList.length());
+			block=new String(squadB.substring(0,squadB.indexOf("%")));
+			squadB=squadB.substring(squadB.indexOf("%")+1,squadB.length());
 			if(variant==0)
-				npcPool[i].pos.copy(world.slotPosition(1,3,i));
+				teamBPlayers[i].pos.copy(world.slotPosition(1,3,i));
 			else
-				npcPool[i].pos.copy(world.slotPosition(1,9,i));
-			npcPool[i].initPlayer((byte)i,(byte)1,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamBLevel);
-			npcPool[i].spriteId=cursorY;
-			npcPool[i].target=world.slotPosition(1,teamBLevel,i);
+				teamBPlayers[i].pos.copy(world.slotPosition(1,9,i));
+			teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamBLevel);
+			teamBPlayers[i].spriteId=teamBSprite;
+			teamBPlayers[i].target=world.slotPosition(1,teamBLevel,i);
 			block=null;
 		}
-		String labelA=new String(homeSquadData.substring(homeSquadData.lastIndexOf('%')+1,homeSquadData.length()));
-		keepers[0].init((byte)-1,(byte)0,(byte)1,labelA.substring(0,labelA.indexOf(";")),new FloatInt(labelA.substring(labelA.indexOf(";")+1,labelA.length())));
+		String keeperEntryA=new String(homeSquadData.substring(homeSquadData.lastIndexOf('%')+1,homeSquadData.length()));
+		keepers[0].init((byte)-1,(byte)0,(byte)1,keeperEntryA.substring(0,keeperEntryA.indexOf(";")),new FloatInt(keeperEntryA.substring(keeperEntryA.indexOf(";")+1,keeperEntryA.length())));
 		
-		String labelB=new String(awaySquadData.substring(awaySquadData.lastIndexOf('%')+1,awaySquadData.length()));
-		keepers[1].init((byte)-1,(byte)1,(byte)1,labelB.substring(0,labelB.indexOf(";")),new FloatInt(labelB.substring(labelB.indexOf(";")+1,labelB.length())));
-		labelA=null;
-		labelB=null;
+		String keeperEntryB=new String(awaySquadData.substring(awaySquadData.lastIndexOf('%')+1,awaySquadData.length()));
+		keepers[1].init((byte)-1,(byte)1,(byte)1,keeperEntryB.substring(0,keeperEntryB.indexOf(";")),new FloatInt(keeperEntryB.substring(keeperEntryB.indexOf(";")+1,keeperEntryB.length())));
+		keeperEntryA=null;
+		keeperEntryB=null;
 		
-		clubList=null;
-		playerList=null;
+		squadA=null;
+		squadB=null;
 		System.gc();		
 	}
 		
 	/**
 	 * Puts both squads in place with the names, values and kits that homeSquadData, awaySquadData,
-	 * cursorX and cursorY hold: on their slots for a kick-off by side 0 or 1, whose man 0 takes
+	 * teamASprite and teamBSprite hold: on their slots for a kick-off by side 0 or 1, whose man 0 takes
 	 * it, or waiting for a shoot-out kick (-1). The keepers go back to their goals.
 	 */
 	static final void setupKickoff(byte side)
 	{
-		loadPanels((byte)(side == -1 ? 1 : 0));
+		loadSquads((byte)(side == -1 ? 1 : 0));
 		for(int i=0;i<2;i++)
 			keepers[i].pos.copy(keepers[i].target);
 		if(side < 0)
@@ -4200,21 +4060,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		// kick-off: everyone on his slot, man 0 of the kicking side at the ball
 		for(int i=0;i<10;i++)
 		{
-			itemPool[i].pos.copy(itemPool[i].target);
-			npcPool[i].pos.copy(npcPool[i].target);
+			teamAPlayers[i].pos.copy(teamAPlayers[i].target);
+			teamBPlayers[i].pos.copy(teamBPlayers[i].target);
 		}
-		cObject taker=side==0?itemPool[0]:npcPool[0];
+		cObject taker=side==0?teamAPlayers[0]:teamBPlayers[0];
 		taker.pos.set(ball.pos.x+(side==0?-8:8),ball.pos.y+(side==0?4:-4));
 		taker.target=ball.pos;
-		// mode 8 keeps the camera on posA while the ball is held on its spot
-		posA.copy(ball.pos);
+		// mode 8 keeps the camera on lastBallPoint while the ball is held on its spot
+		lastBallPoint.copy(ball.pos);
 	}
 
 	/**
 	 * The pool entry at skipIdx on excludeSide keeps its position and setup; every other entry is
 	 * reset to its formation slot.
 	 */
-	static final void refreshItems(byte excludeSide,byte skipIdx,boolean parking)
+	static final void rebuildSlots(byte excludeSide,byte skipIdx,boolean parking)
 	{
 		if(parking)
 			ball.computeOffset();
@@ -4222,48 +4082,48 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			{
 				// Without parking, the offsets are zeroed so slots land exactly on the formation
 				// positions.
-				hitCount=0;
-				eventCounter=0;
+				formationShiftX=0;
+				formationShiftY=0;
 			}
 		for(int i=0;i<10;i++)
 		{
 			if(excludeSide!=0 || i!=skipIdx)
 			{
-				itemPool[i].pos.copy(world.slotPosition(0,teamALevel,i));
-				itemPool[i].pos.x+=hitCount;
-				itemPool[i].pos.y+=eventCounter;
-				itemPool[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
-				itemPool[i].target=world.slotPosition(0,teamALevel,i);
+				teamAPlayers[i].pos.copy(world.slotPosition(0,teamALevel,i));
+				teamAPlayers[i].pos.x+=formationShiftX;
+				teamAPlayers[i].pos.y+=formationShiftY;
+				teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
+				teamAPlayers[i].target=world.slotPosition(0,teamALevel,i);
 			}
 			if(excludeSide!=1 || i!=skipIdx)
 			{
-				npcPool[i].pos.copy(world.slotPosition(1,teamBLevel,i));
-				npcPool[i].pos.x+=hitCount;
-				npcPool[i].pos.y+=eventCounter;
-				npcPool[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
-				npcPool[i].target=world.slotPosition(1,teamBLevel,i);
+				teamBPlayers[i].pos.copy(world.slotPosition(1,teamBLevel,i));
+				teamBPlayers[i].pos.x+=formationShiftX;
+				teamBPlayers[i].pos.y+=formationShiftY;
+				teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
+				teamBPlayers[i].target=world.slotPosition(1,teamBLevel,i);
 			}
 		}
 		aiTimer=0;
 		// Reset before stepping so the first pass starts from this value rather than from stale
 		// state.
-		goalBoxes[0][0]=10000;
-		goalBoxes[1][0]=10000;
+		chasers[0][0]=10000;
+		chasers[1][0]=10000;
 		aiThinking=false;
 		// Two passes in this order: the first runs with aiThinking off and aiTimer 0, the second
 		// with aiThinking on and the timer advanced by one animStep.
 		for(int i=0;i<10;i++)
 		{
-			itemPool[i].update(-1);
-			npcPool[i].update(-1);
+			teamAPlayers[i].update(-1);
+			teamBPlayers[i].update(-1);
 		}
 		aiThinking=true;
 		aiTimer+=animStep;
 		
 		for(int i=0;i<10;i++)
 		{
-			itemPool[i].update(-1);
-			npcPool[i].update(-1);
+			teamAPlayers[i].update(-1);
+			teamBPlayers[i].update(-1);
 		}		
 	}	
 
@@ -4279,44 +4139,44 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			ball.computeOffset();
 		else
 			{
-				hitCount=0;
-				eventCounter=0;
+				formationShiftX=0;
+				formationShiftY=0;
 			}
 		for(int i=0;i<10;i++)
 		{
 			if((keepA!=0 || i!=skipA) && (keepB!=0 || i!=skipB))
 			{
-				itemPool[i].pos.copy(world.slotPosition(0,teamALevel,i));
-				itemPool[i].pos.x+=hitCount;
-				itemPool[i].pos.y+=eventCounter;
-				itemPool[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
-				itemPool[i].target=world.slotPosition(0,teamALevel,i);
+				teamAPlayers[i].pos.copy(world.slotPosition(0,teamALevel,i));
+				teamAPlayers[i].pos.x+=formationShiftX;
+				teamAPlayers[i].pos.y+=formationShiftY;
+				teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
+				teamAPlayers[i].target=world.slotPosition(0,teamALevel,i);
 			}
 			if((keepA!=1 || i!=skipA) && (keepB!=1 || i!=skipB))
 			{
-				npcPool[i].pos.copy(world.slotPosition(1,teamBLevel,i));
-				npcPool[i].pos.x+=hitCount;
-				npcPool[i].pos.y+=eventCounter;
-				npcPool[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
-				npcPool[i].target=world.slotPosition(1,teamBLevel,i);
+				teamBPlayers[i].pos.copy(world.slotPosition(1,teamBLevel,i));
+				teamBPlayers[i].pos.x+=formationShiftX;
+				teamBPlayers[i].pos.y+=formationShiftY;
+				teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
+				teamBPlayers[i].target=world.slotPosition(1,teamBLevel,i);
 			}
 		}
 		aiTimer=0;
-		goalBoxes[0][0]=10000;
-		goalBoxes[1][0]=10000;
+		chasers[0][0]=10000;
+		chasers[1][0]=10000;
 		aiThinking=false;
 		for(int i=0;i<10;i++)
 		{
-			itemPool[i].update(-1);
-			npcPool[i].update(-1);
+			teamAPlayers[i].update(-1);
+			teamBPlayers[i].update(-1);
 		}
 		aiThinking=true;
 		aiTimer+=animStep;
 		
 		for(int i=0;i<10;i++)
 		{
-			itemPool[i].update(-1);
-			npcPool[i].update(-1);
+			teamAPlayers[i].update(-1);
+			teamBPlayers[i].update(-1);
 		}		
 		}
 		catch(Exception s){}
@@ -4332,18 +4192,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	{
 		// Rows are [pool index, sort key, side]; all three columns always move together. The first
 		// row is the pivot.
-		short pivotId=areaBounds[lo][0];
-		short pivotKey=areaBounds[lo][1];
-		short pivotSide=areaBounds[lo][2];
+		short pivotId=drawList[lo][0];
+		short pivotKey=drawList[lo][1];
+		short pivotSide=drawList[lo][2];
 		int left=lo;
 		int right=hi;
 		while(true)
 		{
 			left++;
-			// Clamps keep both scans inside 0..areaCount-1 on the shared table.
-			if(left>=areaCount-1)
-					left=areaCount-1;
-			if(areaBounds[left][1] <= pivotKey && left!=areaCount-1)
+			// Clamps keep both scans inside 0..drawCount-1 on the shared table.
+			if(left>=drawCount-1)
+					left=drawCount-1;
+			if(drawList[left][1] <= pivotKey && left!=drawCount-1)
 				continue;
 			do
 			{
@@ -4351,27 +4211,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if(right<0)
 						right=0;
 			}
-			while(areaBounds[right][1] > pivotKey && right!=0);
+			while(drawList[right][1] > pivotKey && right!=0);
 			if(left<right)
 			{
-				short swapId=areaBounds[right][0];
-				short swapKey=areaBounds[right][1];
-				short swapSide=areaBounds[right][2];
-				areaBounds[right][0]=areaBounds[left][0];
-				areaBounds[right][1]=areaBounds[left][1];
-				areaBounds[right][2]=areaBounds[left][2];
-				areaBounds[left][0]=swapId;
-				areaBounds[left][1]=swapKey;
-				areaBounds[left][2]=swapSide;
+				short swapId=drawList[right][0];
+				short swapKey=drawList[right][1];
+				short swapSide=drawList[right][2];
+				drawList[right][0]=drawList[left][0];
+				drawList[right][1]=drawList[left][1];
+				drawList[right][2]=drawList[left][2];
+				drawList[left][0]=swapId;
+				drawList[left][1]=swapKey;
+				drawList[left][2]=swapSide;
 			}
 			if(left>=right)
 			{
-				areaBounds[lo][0]=areaBounds[right][0];
-				areaBounds[lo][1]=areaBounds[right][1];
-				areaBounds[lo][2]=areaBounds[right][2];
-				areaBounds[right][0]=pivotId;
-				areaBounds[right][1]=pivotKey;
-				areaBounds[right][2]=pivotSide;
+				drawList[lo][0]=drawList[right][0];
+				drawList[lo][1]=drawList[right][1];
+				drawList[lo][2]=drawList[right][2];
+				drawList[right][0]=pivotId;
+				drawList[right][1]=pivotKey;
+				drawList[right][2]=pivotSide;
 				return right;
 			}
 		}
@@ -4396,13 +4256,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static final void drawAll(Graphics g)
 	{
 		// Ascending key order means lower keys are drawn first and higher keys paint over them.
-		if(areaCount>1)
-			quickSortDrawOrder(0,areaCount);
-		for(int i=0;i<areaCount;i++)
-		if(areaBounds[i][2]==0)
-		itemPool[areaBounds[i][0]].draw(g);
+		if(drawCount>1)
+			quickSortDrawOrder(0,drawCount);
+		for(int i=0;i<drawCount;i++)
+		if(drawList[i][2]==0)
+		teamAPlayers[drawList[i][0]].draw(g);
 		else
-		npcPool[areaBounds[i][0]].draw(g);
+		teamBPlayers[drawList[i][0]].draw(g);
 		// Each goal is drawn when the scroll passes its threshold or its state is 4.
 		if(world.ballX< -223800 || keeperA.state==4)
 			keeperA.draw(g);
@@ -4417,12 +4277,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * redrawFlag is also set and then clear it, so a frame without flush leaves the redraw
 	 * pending.
 	 */
-	public static final void drawScreen2(Graphics g, boolean flush) throws Exception {
+	public static final void drawGameScreen(Graphics g, boolean flush) throws Exception {
 		// Every mode treats menuFlag 1 as its entry frame. The cap keeps the byte from wrapping
 		// when a mode lasts long. The increment happens first, so code that sets menuFlag to 0 or
 		// 1 chooses which case runs on the next frame.
 		if (menuFlag < 10) menuFlag++;
-		areaCount = 0;
+		drawCount = 0;
 
 		switch (mode) {
 		case 0: // loading screen
@@ -4472,10 +4332,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		case 1: // team selection
 			switch (gameType) {
 			case 0:
-				// runMenu returns -1 until a team is picked. In a league only the player's team is
+				// selectTeam returns -1 until a team is picked. In a league only the player's team is
 				// chosen; leagueRound -1 lets the table screen's increment reach round 0, where
 				// the team order is drawn.
-				teamA = (byte)runMenu(g, flush);
+				teamA = (byte)selectTeam(g, flush);
 				if (teamA != -1) {
 					leagueRound = -1;
 					resetToState((byte)19);
@@ -4485,8 +4345,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			default:
 				// Each team is asked for only while it is still -1, so a pick from an earlier
 				// frame is kept; both may be settled in the same frame.
-				if (teamA == -1) teamA = (byte)runMenu(g, flush);
-				if (teamB == -1) teamB = (byte)runMenu(g, flush);
+				if (teamA == -1) teamA = (byte)selectTeam(g, flush);
+				if (teamB == -1) teamB = (byte)selectTeam(g, flush);
 				if (teamA != -1 && teamB != -1) {
 					switch (gameType) {
 					case 1:
@@ -4529,8 +4389,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					}
 					return;
 				case -6:
-				case 8:
-				case 53:
+				case FIRE:
+				case KEY_NUM5:
 					playMusic(2, 1);
 					menuFlag = 1;
 					return;
@@ -4561,8 +4421,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						}
 						return;
 					case -6:
-					case 8:
-					case 53: // confirm
+					case FIRE:
+					case KEY_NUM5: // confirm
 						playMusic(2, 1);
 						// The inverse of the mapping above: cursor 2 stores level 6. Only the
 						// player's own side is set here.
@@ -4570,19 +4430,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						else teamBLevel = (byte)(4 + menuCursor);
 						resetToState((byte)3);
 						return;
-					case 1:
-					case 2:
-					case 50: // up
-					case 52:
+					case UP:
+					case LEFT:
+					case KEY_NUM2: // up
+					case KEY_NUM4:
 						playMusic(1, 1);
 						menuCursor--;
 						if (menuCursor < 0) menuCursor = 4;
 						redrawFlag = true;
 						break;
-					case 5:
-					case 6:
-					case 54: // down
-					case 56:
+					case RIGHT:
+					case DOWN:
+					case KEY_NUM6: // down
+					case KEY_NUM8:
 						playMusic(1, 1);
 						menuCursor++;
 						if (menuCursor > 4) menuCursor = 0;
@@ -4674,30 +4534,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					menuFlag = 1;
 					return;
 				case -6:
-				case 8:
-				case 53: // confirm
+				case FIRE:
+				case KEY_NUM5: // confirm
 					playMusic(2, 1);
 					switch (menuCursor) {
 					// Cursor 0 to 3 gives a length of 2, 4, 6 or 8 minutes, and each half lasts
 					// half of it.
-					case 0: daysInRound = 2; break;
-					case 1: daysInRound = 4; break;
-					case 2: daysInRound = 6; break;
-					case 3: daysInRound = 8; break;
+					case 0: matchLength = 2; break;
+					case 1: matchLength = 4; break;
+					case 2: matchLength = 6; break;
+					case 3: matchLength = 8; break;
 					}
 					resetToState((byte)4);
 					return;
-				case 1:
-				case 2:
-				case 50: // up
+				case UP:
+				case LEFT:
+				case KEY_NUM2: // up
 					playMusic(1, 1);
 					menuCursor--;
 					if (menuCursor < 0) menuCursor = 3;
 					redrawFlag = true;
 					break;
-				case 5:
-				case 6:
-				case 56: // down
+				case RIGHT:
+				case DOWN:
+				case KEY_NUM8: // down
 					playMusic(1, 1);
 					menuCursor++;
 					if (menuCursor > 3) menuCursor = 0;
@@ -4739,8 +4599,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			switch (menuFlag) {
 			case 1:
 				redrawFlag = true;
-				// Cursor 0 stands for playing true and 1 for false, both on entry and on confirm.
-				menuCursor = (byte)(playing ? 0 : 1);
+				// Cursor 0 stands for arcadeControl true and 1 for false, both on entry and on confirm.
+				menuCursor = (byte)(arcadeControl ? 0 : 1);
 				break;
 			default:
 				switch (popKey()) {
@@ -4748,26 +4608,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					resetToState((byte)3);
 					return;
 				case -6:
-				case 8:
-				case 53:
+				case FIRE:
+				case KEY_NUM5:
 					playMusic(2, 1);
 					switch (menuCursor) {
-					case 0: playing = true; break;
-					case 1: playing = false; break;
+					case 0: arcadeControl = true; break;
+					case 1: arcadeControl = false; break;
 					}
 					resetToState((byte)5);
 					return;
-				case 1:
-				case 2:
-				case 50:
+				case UP:
+				case LEFT:
+				case KEY_NUM2:
 					playMusic(1, 1);
 					menuCursor--;
 					if (menuCursor < 0) menuCursor = 1;
 					redrawFlag = true;
 					break;
-				case 5:
-				case 6:
-				case 56:
+				case RIGHT:
+				case DOWN:
+				case KEY_NUM8:
 					playMusic(1, 1);
 					menuCursor++;
 					if (menuCursor > 1) menuCursor = 0;
@@ -4829,14 +4689,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 			case 3:
 				// Three animation sets: 3, 58 and 6 entries from a0, a1 and a2. Each count passed
-				// to loadLevelData equals the array length allocated for that set.
-				levelCounts = new byte[3][];
-				mapData = new byte[3][][][];
-				mapHeights = new short[3][][][];
-				levelCounts[0] = new byte[3];
-				mapData[0] = new byte[3][2][2];
-				mapHeights[0] = new short[3][2][2];
-				loadLevelData("/res/a0.bin", 0, 3);
+				// to loadAnimationTable equals the array length allocated for that set.
+				actionFrameCounts = new byte[3][];
+				frameSizes = new byte[3][][][];
+				frameOffsets = new short[3][][][];
+				actionFrameCounts[0] = new byte[3];
+				frameSizes[0] = new byte[3][2][2];
+				frameOffsets[0] = new short[3][2][2];
+				loadAnimationTable("/res/a0.bin", 0, 3);
 				ensureImageLoaded(12);
 				ball = new cObject((byte)0, world.spotX[1], world.spotY[1], (byte)12);
 				ball.setMotion(ball.pos, new Point2D());
@@ -4844,53 +4704,53 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				redrawFlag = true;
 				break;
 			case 4: {
-				levelCounts[1] = new byte[58];
-				mapData[1] = new byte[58][3][2];
-				mapHeights[1] = new short[58][3][2];
-				loadLevelData("/res/a1.bin", 1, 58);
+				actionFrameCounts[1] = new byte[58];
+				frameSizes[1] = new byte[58][3][2];
+				frameOffsets[1] = new short[58][3][2];
+				loadAnimationTable("/res/a1.bin", 1, 58);
 				loadSpriteSheet(13, teamA);
-				cursorX = 13;
-				itemPool = new cObject[10];
+				teamASprite = 13;
+				teamAPlayers = new cObject[10];
 				// The squad text must hold at least ten '%'-terminated entries before the last
 				// '%', each with a ';' after the name. With fewer, indexOf returns -1 and
 				// substring throws.
-				homeSquadData = joinEntries(readPEntry(teamA));
+				homeSquadData = joinEntries(readSquadEntry(teamA));
 				// one "name;...%" entry per outfield player
 				String team = new String(homeSquadData.substring(0, homeSquadData.lastIndexOf('%') + 1));
 				// Each pass cuts the first entry off team. Only the part before ';' becomes the
 				// name, and every player gets the home level.
 				for (int i = 0; i < 10; i++) {
 					Point2D p = world.slotPosition(0, 0, i);
-					itemPool[i] = new cObject((byte)1, p.x, p.y, (byte)13);
+					teamAPlayers[i] = new cObject((byte)1, p.x, p.y, (byte)13);
 					String name = new String(team.substring(0, team.indexOf("%")));
 					team = team.substring(team.indexOf("%") + 1, team.length());
-					itemPool[i].initPlayer((byte)i, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamALevel);
-					itemPool[i].target = world.slotPosition(0, 1, i);
+					teamAPlayers[i].initPlayer((byte)i, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamALevel);
+					teamAPlayers[i].target = world.slotPosition(0, 1, i);
 				}
 				// The controlled player is slot 0 of the player's side; the away stage below sets
 				// it when playerSide is 1.
-				if (playerSide == 0) leftHead = itemPool[0];
+				if (playerSide == 0) controlledPlayer = teamAPlayers[0];
 				System.gc();
 				redrawFlag = true;
 				break;
 			}
 			case 5: {
 				loadSpriteSheet(14, teamB);
-				cursorY = 14;
+				teamBSprite = 14;
 				// Outside a league, the away level is reset here to column 3 of Texts.quadTable.
 				if (gameType != 0) teamBLevel = Texts.quadTable[teamB][3];
-				npcPool = new cObject[10];
-				awaySquadData = joinEntries(readPEntry(teamB));
+				teamBPlayers = new cObject[10];
+				awaySquadData = joinEntries(readSquadEntry(teamB));
 				String team = new String(awaySquadData.substring(0, awaySquadData.lastIndexOf('%') + 1));
 				for (int i = 0; i < 10; i++) {
 					Point2D p = world.slotPosition(1, 0, i);
-					npcPool[i] = new cObject((byte)1, p.x, p.y, (byte)14);
+					teamBPlayers[i] = new cObject((byte)1, p.x, p.y, (byte)14);
 					String name = new String(team.substring(0, team.indexOf("%")));
 					team = team.substring(team.indexOf("%") + 1, team.length());
-					npcPool[i].initPlayer((byte)i, (byte)1, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamBLevel);
-					npcPool[i].target = world.slotPosition(1, 1, i);
+					teamBPlayers[i].initPlayer((byte)i, (byte)1, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamBLevel);
+					teamBPlayers[i].target = world.slotPosition(1, 1, i);
 				}
-				if (playerSide == 1) leftHead = npcPool[0];
+				if (playerSide == 1) controlledPlayer = teamBPlayers[0];
 				System.gc();
 				redrawFlag = true;
 				break;
@@ -4898,10 +4758,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 6: {
 				ensureImageLoaded(17);
 				ensureImageLoaded(18);
-				levelCounts[2] = new byte[6];
-				mapData[2] = new byte[6][3][2];
-				mapHeights[2] = new short[6][3][2];
-				loadLevelData("/res/a2.bin", 2, 6);
+				actionFrameCounts[2] = new byte[6];
+				frameSizes[2] = new byte[6][3][2];
+				frameOffsets[2] = new short[6][3][2];
+				loadAnimationTable("/res/a2.bin", 2, 6);
 				keepers = new cObject[2];
 				ensureImageLoaded(15);
 				// the keeper entry follows the last '%'
@@ -4925,31 +4785,31 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 			}
 			default:
-				areaCount = 0;
-				areaBounds = new short[20][3];
-				goalBoxes = new short[2][3];
+				drawCount = 0;
+				drawList = new short[20][3];
+				chasers = new short[2][3];
 				// 10000 and -1 mark both goal boxes as empty.
-				goalBoxes[0][0] = 10000;
-				goalBoxes[0][1] = -1;
-				goalBoxes[0][2] = -1;
-				goalBoxes[1][0] = 10000;
-				goalBoxes[1][1] = -1;
-				goalBoxes[1][2] = -1;
+				chasers[0][0] = 10000;
+				chasers[0][1] = -1;
+				chasers[0][2] = -1;
+				chasers[1][0] = 10000;
+				chasers[1][1] = -1;
+				chasers[1][2] = -1;
 				aiThinking = false;
 				leadPlayers = new cObject[2];
-				leadPlayers[0] = itemPool[0];
+				leadPlayers[0] = teamAPlayers[0];
 				leadPlayers[0].captain = true;
-				leadPlayers[1] = npcPool[0];
+				leadPlayers[1] = teamBPlayers[0];
 				leadPlayers[1].captain = true;
 				camera_point = new Point2D();
-				clampCamera(leftHead.pos.x, leftHead.pos.y);
-				posA = new Point2D();
-				posB = new Point2D();
+				clampCamera(controlledPlayer.pos.x, controlledPlayer.pos.y);
+				lastBallPoint = new Point2D();
+				restartPoint = new Point2D();
 				dialogStep = 0;
 				minutes = 0;
 				seconds = 0;
 				// The first half ends at half the length: 6 minutes gives halfLimit 3.
-				halfLimit = (byte)(daysInRound >> 1);
+				halfLimit = (byte)(matchLength >> 1);
 				matchGoals = new byte[2];
 				matchGoals[0] = 0;
 				matchGoals[1] = 0;
@@ -4987,18 +4847,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				clampCamera(world.centre.x, world.centre.y);
 				if (menuFlag == 1) {
 					for (int i = 0; i < 10; i++) {
-						itemPool[i].target = world.slotPosition(0, 2, i);
-						npcPool[i].target = world.slotPosition(1, 3, i);
+						teamAPlayers[i].target = world.slotPosition(0, 2, i);
+						teamBPlayers[i].target = world.slotPosition(1, 3, i);
 					}
 				}
 				// Kick-off follows once no outfield player has any path left, or on a confirm key.
 				boolean allPlaced = true;
 				for (int i = 0; i < 10; i++) {
-					if (itemPool[i].pathLength > 0) allPlaced = false;
-					if (npcPool[i].pathLength > 0) allPlaced = false;
+					if (teamAPlayers[i].pathLength > 0) allPlaced = false;
+					if (teamBPlayers[i].pathLength > 0) allPlaced = false;
 				}
 				int key = popKey();
-				if (allPlaced || key == 8 || key == 53 || key == -6) {
+				if (allPlaced || key == FIRE || key == KEY_NUM5 || key == -6) {
 					focusSide = 0;
 					playMusic(3, 1);
 					resetToState((byte)9);
@@ -5006,9 +4866,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 			} else {
 				menuFlag = 0;
-				clampCamera(leftHead.pos.x, leftHead.pos.y);
+				clampCamera(controlledPlayer.pos.x, controlledPlayer.pos.y);
 				int key = popKey();
-				if (key == 8 || key == 53 || key == -6) {
+				if (key == FIRE || key == KEY_NUM5 || key == -6) {
 					focusSide = 0;
 					playMusic(3, 1);
 					resetToState((byte)9);
@@ -5016,12 +4876,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 			}
 			ball.speedFactor = 20;
-			hitCount = 0;
-			eventCounter = 0;
+			formationShiftX = 0;
+			formationShiftY = 0;
 			aiThinking = false;
 			for (int i = 0; i < 10; i++) {
-				itemPool[i].update(-1);
-				npcPool[i].update(-1);
+				teamAPlayers[i].update(-1);
+				teamBPlayers[i].update(-1);
 			}
 			render(g);
 			ball.draw(g);
@@ -5029,11 +4889,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 8: { // play
-			ballE = ball.update(-1);
+			ballEvent = ball.update(-1);
 			// Results route to restarts. 1 is the end and side bounds check, 2 and 5 lead to the
 			// throw-in, 3 and 4 to goal kick or corner, and 6 and 7 to the goal state; 3, 4, 6 and
 			// 7 do so only while ball.state is not 2.
-			switch (ballE) {
+			switch (ballEvent) {
 			case 0:
 				// A restart queued during play is taken on the next in-play frame: 1 leads to
 				// state 10, any other non-zero value to state 11.
@@ -5043,7 +4903,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					pendingKick = 0;
 					return;
 				}
-				posA.copy(ball.pos);
+				lastBallPoint.copy(ball.pos);
 				animCounter += animStep;
 				// Accumulated animStep makes one game second per 1000 and 60 seconds make a
 				// minute. Reaching halfLimit ends the half; seconds are not reset on that path.
@@ -5062,8 +4922,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				break;
 			case 1: {
-				posB.copy(ball.pos);
-				int along = world.alongPitch(posB);
+				restartPoint.copy(ball.pos);
+				int along = world.alongPitch(restartPoint);
 				// Beyond 447600 along the pitch the ball is over an end line. At the positive end,
 				// focusSide 0 gives state 14 and 1 gives state 13; the negative end is the mirror.
 				if (along > 447600) {
@@ -5082,7 +4942,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					resetToState((byte)13);
 					return;
 				}
-				int across = world.acrossPitch(posB);
+				int across = world.acrossPitch(restartPoint);
 				// Within 252160 either way across the pitch the ball is still in; outside it a
 				// throw-in follows.
 				if (across >= -252160 && across <= 252160) break;
@@ -5091,58 +4951,58 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			case 2:
 			case 5:
-				posB.copy(ball.pos);
+				restartPoint.copy(ball.pos);
 				resetToState((byte)12);
 				break;
 			case 3:
 				// While ball.state is 2 the ball stays in play, and only the last in-play position
 				// is updated.
 				if (ball.state != 2) {
-					posB.copy(ball.pos);
+					restartPoint.copy(ball.pos);
 					if (focusSide == 0) resetToState((byte)14);
 					else resetToState((byte)13);
 					break;
 				}
-				posA.copy(ball.pos);
+				lastBallPoint.copy(ball.pos);
 				break;
 			case 4:
 				if (ball.state != 2) {
-					posB.copy(ball.pos);
+					restartPoint.copy(ball.pos);
 					if (focusSide == 1) resetToState((byte)14);
 					else resetToState((byte)13);
 					break;
 				}
-				posA.copy(ball.pos);
+				lastBallPoint.copy(ball.pos);
 				break;
 			case 6:
 				if (ball.state != 2) {
-					posB.copy(ball.pos);
+					restartPoint.copy(ball.pos);
 					resetToState((byte)15);
 					break;
 				}
-				posA.copy(ball.pos);
+				lastBallPoint.copy(ball.pos);
 				break;
 			case 7:
 				if (ball.state != 2) {
-					posB.copy(ball.pos);
+					restartPoint.copy(ball.pos);
 					resetToState((byte)15);
 					break;
 				}
-				posA.copy(ball.pos);
+				lastBallPoint.copy(ball.pos);
 				break;
 			}
 
 			// With ball.state other than 0 the camera follows the attacker, which must then be
 			// non-null.
-			if (ball.state == 0) clampCamera(posA.x, posA.y);
+			if (ball.state == 0) clampCamera(lastBallPoint.x, lastBallPoint.y);
 			else clampCamera(attacker.pos.x, attacker.pos.y);
 
 			// Every 500 ticks both goal boxes are set back to the empty mark.
 			aiTimer += animStep;
 			if (aiTimer > 500) {
 				aiTimer = 0;
-				goalBoxes[0][0] = 10000;
-				goalBoxes[1][0] = 10000;
+				chasers[0][0] = 10000;
+				chasers[1][0] = 10000;
 				aiThinking = false;
 			}
 
@@ -5165,8 +5025,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 
 			for (int i = 0; i < 10; i++) {
-				itemPool[i].update(lastKey);
-				npcPool[i].update(lastKey);
+				teamAPlayers[i].update(lastKey);
+				teamBPlayers[i].update(lastKey);
 			}
 
 			aiThinking = true;
@@ -5184,10 +5044,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			// rebuilt after a goal. The away badge is placed after that width, at 16 + width + 18.
 			if (matchSeries == null) {
 				matchSeries = matchGoals[0] + "-" + matchGoals[1];
-				textPixelH = (byte)textMetric(matchSeries, 7);
+				scoreTextWidth = (byte)textMetric(matchSeries, 7);
 			}
 			drawSprite(g, 20, 2, 2, teamA);
-			drawSprite(g, 20, 16 + textPixelH + 18, 2, teamB);
+			drawSprite(g, 20, 16 + scoreTextWidth + 18, 2, teamB);
 			drawText(g, matchSeries, 26, 4, 2, -1);
 			if (attacker == null) dialogStep = 0;
 			if (dialogStep > 0) {
@@ -5233,28 +5093,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				frameCount = 0;
 				clampCamera(ball.pos.x, ball.pos.y);
 				ball.speedFactor = 20;
-				hitCount = 0;
-				eventCounter = 0;
+				formationShiftX = 0;
+				formationShiftY = 0;
 				aiThinking = false;
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].update(-1);
-					byte side = Point2D.direction(itemPool[i].pos.x, itemPool[i].pos.y, ball.pos.x, ball.pos.y);
+					teamAPlayers[i].update(-1);
+					byte facingA = Point2D.direction(teamAPlayers[i].pos.x, teamAPlayers[i].pos.y, ball.pos.x, ball.pos.y);
 					// direction gives -1 when two positions coincide; 0 keeps a valid facing.
-					if (side == -1) side = 0;
-					itemPool[i].lastAction = -1;
-					itemPool[i].setAction((byte)(0 + side));
-					npcPool[i].update(-1);
-					byte side2 = Point2D.direction(npcPool[i].pos.x, npcPool[i].pos.y, ball.pos.x, ball.pos.y);
-					if (side2 == -1) side2 = 0;
-					npcPool[i].lastAction = -1;
-					npcPool[i].setAction((byte)(0 + side2));
+					if (facingA == -1) facingA = 0;
+					teamAPlayers[i].lastAction = -1;
+					teamAPlayers[i].setAction((byte)(0 + facingA));
+					teamBPlayers[i].update(-1);
+					byte facingB = Point2D.direction(teamBPlayers[i].pos.x, teamBPlayers[i].pos.y, ball.pos.x, ball.pos.y);
+					if (facingB == -1) facingB = 0;
+					teamBPlayers[i].lastAction = -1;
+					teamBPlayers[i].setAction((byte)(0 + facingB));
 				}
-				if (playerSide == 0) leftHead = itemPool[0];
-				else leftHead = npcPool[0];
-				leftHead.aiMode = 0;
+				if (playerSide == 0) controlledPlayer = teamAPlayers[0];
+				else controlledPlayer = teamBPlayers[0];
+				controlledPlayer.aiMode = 0;
 			} else {
 				int key = popKey();
-				if (key == 8 || key == -6 || key == 53) {
+				if (key == FIRE || key == -6 || key == KEY_NUM5) {
 					clearKeys();
 					lastKey = -10000;
 					ball.speedFactor = 0;
@@ -5290,21 +5150,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					ball.speedFactor = 20;
 					ball.owner = null;
 				}
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				// && binds tighter than ||. The restart waits while the ball has an owner and is
 				// in view, or while lastKey is not a confirm key. Waiting puts menuFlag back to 0,
 				// so the next frame's increment re-enters this branch. The setup below runs only
 				// on the frame this check fails.
-				if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+				if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 					clearKeys();
 					menuFlag = 0;
 					ball.update(-1);
 					ball.speedFactor = 20;
 					for (int i = 0; i < 10; i++) {
-						itemPool[i].delay = 500;
-						itemPool[i].update(-1);
-						npcPool[i].delay = 500;
-						npcPool[i].update(-1);
+						teamAPlayers[i].delay = 500;
+						teamAPlayers[i].update(-1);
+						teamBPlayers[i].delay = 500;
+						teamBPlayers[i].update(-1);
 					}
 					break;
 				}
@@ -5313,51 +5173,51 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// attacker is null, then sets 2. The frame after that runs the default case until
 				// the ball reports 0 and play resumes.
 				menuFlag = 1;
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				ball.speedFactor = 100;
 				cObject pl = null;
 				cObject en = null;
 				switch (focusSide) {
 				case 0:
-					refreshItems((byte)-1, (byte)-1, true);
+					rebuildSlots((byte)-1, (byte)-1, true);
 					// When side 0 takes the kick, its nearest outfield slot within 1000 moves onto
 					// the ball, and an opponent stands 60 and 30 units away.
-					pl = findNearestSlot((byte)-1, (byte)0, posB, 1000);
-					pl.pos.copy(posB);
+					pl = findNearestPlayer((byte)-1, (byte)0, restartPoint, 1000);
+					pl.pos.copy(restartPoint);
 					pl.initPlayer(pl.index, (byte)0, (byte)1, "", null, teamALevel);
 					pl.target = ball.pos;
 					pl.setAction((byte)53);
-					en = findNearestSlot((byte)-1, (byte)1, posB, 1000);
-					en.pos.set(posB.x + 60, posB.y - 30);
+					en = findNearestPlayer((byte)-1, (byte)1, restartPoint, 1000);
+					en.pos.set(restartPoint.x + 60, restartPoint.y - 30);
 					en.initPlayer(en.index, (byte)1, (byte)1, "", null, teamBLevel);
-					ball.pos.copy(posB);
+					ball.pos.copy(restartPoint);
 					ball.setMotion(ball.pos, new Point2D());
 					ball.setAction((byte)0);
 					ball.speedFactor = 0;
-					// When the player's own side kicks, posB moves 40 and 20 units on and becomes
+					// When the player's own side kicks, restartPoint moves 40 and 20 units on and becomes
 					// the blinking aim marker.
 					if (playerSide == 0) {
-						posB.x += 40;
-						posB.y -= 20;
+						restartPoint.x += 40;
+						restartPoint.y -= 20;
 					}
 					break;
 				case 1:
-					refreshItems((byte)-1, (byte)-1, true);
-					pl = findNearestSlot((byte)-1, (byte)1, posB, 1000);
-					pl.pos.copy(posB);
+					rebuildSlots((byte)-1, (byte)-1, true);
+					pl = findNearestPlayer((byte)-1, (byte)1, restartPoint, 1000);
+					pl.pos.copy(restartPoint);
 					pl.initPlayer(pl.index, (byte)1, (byte)1, "", null, teamBLevel);
 					pl.target = ball.pos;
 					pl.setAction((byte)52);
-					en = findNearestSlot((byte)-1, (byte)0, posB, 1000);
-					en.pos.set(posB.x - 60, posB.y + 30);
+					en = findNearestPlayer((byte)-1, (byte)0, restartPoint, 1000);
+					en.pos.set(restartPoint.x - 60, restartPoint.y + 30);
 					en.initPlayer(en.index, (byte)0, (byte)1, "", null, teamALevel);
-					ball.pos.copy(posB);
+					ball.pos.copy(restartPoint);
 					ball.setMotion(ball.pos, new Point2D());
 					ball.setAction((byte)0);
 					ball.speedFactor = 0;
 					if (playerSide == 1) {
-						posB.x -= 40;
-						posB.y += 20;
+						restartPoint.x -= 40;
+						restartPoint.y += 20;
 					}
 					break;
 				}
@@ -5369,29 +5229,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				menuFlag = 1;
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].delay = 500;
-					itemPool[i].update(lastKey);
-					npcPool[i].delay = 500;
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].delay = 500;
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].delay = 500;
+					teamBPlayers[i].update(lastKey);
 				}
 				// Once the kick has left (attacker null), the camera jumps to the kicking side's
 				// captain and the default stage follows.
 				if (attacker == null) {
 					menuFlag = 2;
-					posB.copy(leadPlayers[focusSide].pos);
-					clampCamera(posB.x, posB.y);
+					restartPoint.copy(leadPlayers[focusSide].pos);
+					clampCamera(restartPoint.x, restartPoint.y);
 					redrawFlag = false;
 					break;
 				}
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				break;
 			default: {
 				redrawFlag = true;
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				byte result = ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].update(lastKey);
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].update(lastKey);
 				}
 				if (result == 0) {
 					teamText = "";
@@ -5424,15 +5284,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					render(g);
 					if (focusSide == playerSide) {
 						// blinking target marker
-						Point2D pp = worldToScreen(posB.x + originX, posB.y + originY);
-						g.setClip(pp.x - 10, pp.y - 5, 20, 10);
+						Point2D spot = worldToScreen(restartPoint.x + originX, restartPoint.y + originY);
+						g.setClip(spot.x - 10, spot.y - 5, 20, 10);
 						// frameCount 0 and 1 swap the outer and inner colours, so the ring blinks.
 						if (frameCount == 1) g.setColor(0x000000);
 						else g.setColor(0xFFFFFF);
-						g.fillArc(pp.x - 10, pp.y - 5, 20, 10, 0, 360);
+						g.fillArc(spot.x - 10, spot.y - 5, 20, 10, 0, 360);
 						if (frameCount == 0) g.setColor(0x000000);
 						else g.setColor(0xFFFFFF);
-						g.fillArc(pp.x - 4, pp.y - 2, 8, 4, 0, 360);
+						g.fillArc(spot.x - 4, spot.y - 2, 8, 4, 0, 360);
 					}
 					ball.draw(g);
 					drawAll(g);
@@ -5451,7 +5311,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 12: // throw-in
-			clampCamera(posB.x, posB.y);
+			clampCamera(restartPoint.x, restartPoint.y);
 			switch (menuFlag) {
 			case 1: {
 				redrawFlag = true;
@@ -5466,22 +5326,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					ball.owner = null;
 					lastKey = -10000;
 				}
-				if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+				if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 					clearKeys();
 					menuFlag = 0;
 					ball.update(-1);
 					ball.speedFactor = 20;
 					for (int i = 0; i < 10; i++) {
-						itemPool[i].delay = 500;
-						itemPool[i].update(-1);
-						npcPool[i].delay = 500;
-						npcPool[i].update(-1);
+						teamAPlayers[i].delay = 500;
+						teamAPlayers[i].update(-1);
+						teamBPlayers[i].delay = 500;
+						teamBPlayers[i].update(-1);
 					}
 					break;
 				}
 				lastKey = -10000;
 				menuFlag = 1;
-				ball.pos.copy(posB);
+				ball.pos.copy(restartPoint);
 				ball.setMotion(ball.pos, new Point2D());
 				ball.setAction((byte)0);
 				ball.speedFactor = 0;
@@ -5489,28 +5349,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// the home pool, focusSide 0 the away pool.
 				switch ((focusSide + 1) % 2) {
 				case 0: {
-					cObject pl = itemPool[9];
-					pl.pos.copy(posB);
+					cObject pl = teamAPlayers[9];
+					pl.pos.copy(restartPoint);
 					pl.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamALevel);
 					pl.target = ball.pos;
-					refreshItems((byte)0, (byte)9, true);
+					rebuildSlots((byte)0, (byte)9, true);
 					break;
 				}
 				case 1: {
-					cObject pl = npcPool[9];
-					pl.pos.copy(posB);
+					cObject pl = teamBPlayers[9];
+					pl.pos.copy(restartPoint);
 					pl.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBLevel);
 					pl.target = ball.pos;
-					refreshItems((byte)1, (byte)9, true);
+					rebuildSlots((byte)1, (byte)9, true);
 					break;
 				}
 				}
 				switch ((focusSide + 1) % 2) {
 				case 0:
-					itemPool[9].setAction(world.acrossPitch(posB) < 0 ? (byte)48 : (byte)49);
+					teamAPlayers[9].setAction(world.acrossPitch(restartPoint) < 0 ? (byte)48 : (byte)49);
 					break;
 				case 1:
-					npcPool[9].setAction(world.acrossPitch(posB) < 0 ? (byte)48 : (byte)49);
+					teamBPlayers[9].setAction(world.acrossPitch(restartPoint) < 0 ? (byte)48 : (byte)49);
 					break;
 				}
 				break;
@@ -5520,10 +5380,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				menuFlag = 1;
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].delay = 500;
-					itemPool[i].update(lastKey);
-					npcPool[i].delay = 500;
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].delay = 500;
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].delay = 500;
+					teamBPlayers[i].update(lastKey);
 				}
 				if (attacker == null) menuFlag = 2;
 				break;
@@ -5531,8 +5391,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				redrawFlag = true;
 				byte result = ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].update(lastKey);
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].update(lastKey);
 				}
 				if (result == 0) {
 					teamText = "";
@@ -5566,8 +5426,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					Point2D p = null;
 					// the thrower's side: taking the ball on the line made focusSide his
 					switch (focusSide) {
-					case 0: p = itemPool[9].pos; break;
-					case 1: p = npcPool[9].pos; break;
+					case 0: p = teamAPlayers[9].pos; break;
+					case 1: p = teamBPlayers[9].pos; break;
 					}
 					// ball held above the thrower's head
 					drawSpriteWithOffset(g, ball.spriteId, p.x, p.y - 30, ball.frame, ball.flip);
@@ -5598,97 +5458,97 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					ball.owner = null;
 					lastKey = -10000;
 				}
-				clampCamera(posB.x, posB.y);
-				if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+				clampCamera(restartPoint.x, restartPoint.y);
+				if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 					clearKeys();
 					menuFlag = 0;
 					ball.update(-1);
 					ball.speedFactor = 20;
 					for (int i = 0; i < 10; i++) {
-						itemPool[i].delay = 500;
-						itemPool[i].update(-1);
-						npcPool[i].delay = 500;
-						npcPool[i].update(-1);
+						teamAPlayers[i].delay = 500;
+						teamAPlayers[i].update(-1);
+						teamBPlayers[i].delay = 500;
+						teamBPlayers[i].update(-1);
 					}
 					break;
 				}
 				lastKey = -10000;
 				menuFlag = 1;
 				int along;
-				int dr;
+				int cornerAction;
 				// At the positive end (along at least 447600), corner spots 8 and 9 are used,
 				// otherwise 4 and 5. The across-pitch sign picks between the two, and the ball is
 				// pushed 14 and 7 units further out.
-				if ((along = world.alongPitch(posB)) >= 447600) {
-					if (world.acrossPitch(posB) > 0) {
-						dr = 50;
-						posB.set(world.spotX[9], world.spotY[9]);
-						posB.x += 14;
-						posB.y += 7;
+				if ((along = world.alongPitch(restartPoint)) >= 447600) {
+					if (world.acrossPitch(restartPoint) > 0) {
+						cornerAction = 50;
+						restartPoint.set(world.spotX[9], world.spotY[9]);
+						restartPoint.x += 14;
+						restartPoint.y += 7;
 					} else {
-						dr = 51;
-						posB.set(world.spotX[8], world.spotY[8]);
-						posB.x -= 14;
-						posB.y -= 7;
+						cornerAction = 51;
+						restartPoint.set(world.spotX[8], world.spotY[8]);
+						restartPoint.x -= 14;
+						restartPoint.y -= 7;
 					}
-				} else if (world.acrossPitch(posB) > 0) {
-					dr = 50;
-					posB.set(world.spotX[5], world.spotY[5]);
-					posB.x += 14;
-					posB.y += 7;
+				} else if (world.acrossPitch(restartPoint) > 0) {
+					cornerAction = 50;
+					restartPoint.set(world.spotX[5], world.spotY[5]);
+					restartPoint.x += 14;
+					restartPoint.y += 7;
 				} else {
-					dr = 51;
-					posB.set(world.spotX[4], world.spotY[4]);
-					posB.x -= 14;
-					posB.y -= 7;
+					cornerAction = 51;
+					restartPoint.set(world.spotX[4], world.spotY[4]);
+					restartPoint.x -= 14;
+					restartPoint.y -= 7;
 				}
-				ball.pos.copy(posB);
+				ball.pos.copy(restartPoint);
 				ball.setMotion(ball.pos, new Point2D());
 				ball.setAction((byte)0);
 				ball.speedFactor = 0;
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				switch ((focusSide + 1) % 2) {
 				case 0: {
-					cObject pl = itemPool[9];
-					pl.pos.copy(posB);
+					cObject pl = teamAPlayers[9];
+					pl.pos.copy(restartPoint);
 					pl.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamALevel);
 					pl.target = ball.pos;
-					refreshItems((byte)0, (byte)9, true);
+					rebuildSlots((byte)0, (byte)9, true);
 					break;
 				}
 				case 1: {
-					cObject pl = npcPool[9];
-					pl.pos.copy(posB);
+					cObject pl = teamBPlayers[9];
+					pl.pos.copy(restartPoint);
 					pl.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBLevel);
 					pl.target = ball.pos;
-					refreshItems((byte)1, (byte)9, true);
+					rebuildSlots((byte)1, (byte)9, true);
 					break;
 				}
 				}
 				switch ((focusSide + 1) % 2) {
 				case 0:
-					itemPool[9].setAction((byte)dr);
-					if (playerSide == 0) itemPool[9].aiMode = 0;
+					teamAPlayers[9].setAction((byte)cornerAction);
+					if (playerSide == 0) teamAPlayers[9].aiMode = 0;
 					break;
 				case 1:
-					npcPool[9].setAction((byte)dr);
-					if (playerSide == 1) npcPool[9].aiMode = 0;
+					teamBPlayers[9].setAction((byte)cornerAction);
+					if (playerSide == 1) teamBPlayers[9].aiMode = 0;
 					break;
 				}
 				// The aim point moves 56 units in from the corner spot. Which axis moves depends
 				// on the end and on the action chosen.
 				if (along >= 447600) {
-					switch (dr) {
-					case 50: posB.x -= 56; break;
-					case 51: posB.y += 56; break;
+					switch (cornerAction) {
+					case 50: restartPoint.x -= 56; break;
+					case 51: restartPoint.y += 56; break;
 					}
 				} else {
-					switch (dr) {
-					case 50: posB.y -= 56; break;
-					case 51: posB.x += 56; break;
+					switch (cornerAction) {
+					case 50: restartPoint.y -= 56; break;
+					case 51: restartPoint.x += 56; break;
 					}
 				}
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				break;
 			}
 			case 2:
@@ -5696,27 +5556,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				menuFlag = 1;
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].delay = 500;
-					itemPool[i].update(lastKey);
-					npcPool[i].delay = 500;
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].delay = 500;
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].delay = 500;
+					teamBPlayers[i].update(lastKey);
 				}
 				if (attacker == null) {
 					menuFlag = 2;
-					posB.copy(leadPlayers[focusSide].pos);
-					clampCamera(posB.x, posB.y);
+					restartPoint.copy(leadPlayers[focusSide].pos);
+					clampCamera(restartPoint.x, restartPoint.y);
 					redrawFlag = false;
 					break;
 				}
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				break;
 			default: {
 				redrawFlag = true;
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				byte result = ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].update(lastKey);
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].update(lastKey);
 				}
 				if (result == 0) {
 					teamText = "";
@@ -5749,14 +5609,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					render(g);
 					if (focusSide == playerSide) {
 						// blinking target marker
-						Point2D pp = worldToScreen(posB.x + originX, posB.y + originY);
-						g.setClip(pp.x - 10, pp.y - 5, 20, 10);
+						Point2D spot = worldToScreen(restartPoint.x + originX, restartPoint.y + originY);
+						g.setClip(spot.x - 10, spot.y - 5, 20, 10);
 						if (frameCount == 1) g.setColor(0x000000);
 						else g.setColor(0xFFFFFF);
-						g.fillArc(pp.x - 10, pp.y - 5, 20, 10, 0, 360);
+						g.fillArc(spot.x - 10, spot.y - 5, 20, 10, 0, 360);
 						if (frameCount == 0) g.setColor(0x000000);
 						else g.setColor(0xFFFFFF);
-						g.fillArc(pp.x - 4, pp.y - 2, 8, 4, 0, 360);
+						g.fillArc(spot.x - 4, spot.y - 2, 8, 4, 0, 360);
 					}
 					ball.draw(g);
 					drawAll(g);
@@ -5785,17 +5645,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			// The same wait as the other restarts, except that drawing happens inside this branch.
 			// Setup then gives the ball to a keeper and returns to play in the same frame.
-			if (ball.owner != null && isInView(ball.pos) || lastKey != 8 && lastKey != -6 && lastKey != 53) {
+			if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 				clearKeys();
 				menuFlag = 0;
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				ball.update(-1);
 				ball.speedFactor = 20;
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].delay = 500;
-					itemPool[i].update(-1);
-					npcPool[i].delay = 500;
-					npcPool[i].update(-1);
+					teamAPlayers[i].delay = 500;
+					teamAPlayers[i].update(-1);
+					teamBPlayers[i].delay = 500;
+					teamBPlayers[i].update(-1);
 				}
 				if (flush && redrawFlag) {
 					redrawFlag = false;
@@ -5842,10 +5702,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					ball.owner = null;
 					lastKey = -10000;
 				}
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				// With the ball free and a confirm key, players get action 56 or 57 according to
 				// the end that was scored at, and the ball goes to the centre spot.
-				if (ball.owner == null && (lastKey == 8 || lastKey == -6 || lastKey == 53)) {
+				if (ball.owner == null && (lastKey == FIRE || lastKey == -6 || lastKey == KEY_NUM5)) {
 					lastKey = -10000;
 					// A goal at positive x sets focusSide 0 here. The flip before kick-off makes
 					// it 1, so side 1 kicks off. The other end works the reverse way.
@@ -5853,15 +5713,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						focusSide = 0;
 						keeperB.setAction((byte)1);
 						for (int i = 0; i < 10; i++) {
-							itemPool[i].setAction((byte)56);
-							npcPool[i].setAction((byte)57);
+							teamAPlayers[i].setAction((byte)56);
+							teamBPlayers[i].setAction((byte)57);
 						}
 					} else {
 						focusSide = 1;
 						keeperA.setAction((byte)1);
 						for (int i = 0; i < 10; i++) {
-							itemPool[i].setAction((byte)57);
-							npcPool[i].setAction((byte)56);
+							teamAPlayers[i].setAction((byte)57);
+							teamBPlayers[i].setAction((byte)56);
 						}
 					}
 					ball.pos.copy(world.centre);
@@ -5883,31 +5743,31 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				ball.update(-1);
 				ball.speedFactor = 20;
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].delay = 500;
-					itemPool[i].update(-1);
-					npcPool[i].delay = 500;
-					npcPool[i].update(-1);
+					teamAPlayers[i].delay = 500;
+					teamAPlayers[i].update(-1);
+					teamBPlayers[i].delay = 500;
+					teamBPlayers[i].update(-1);
 				}
 				break;
 			default:
 				redrawFlag = true;
 				// The camera pans 4 and 2 units per frame, against the sign of world.ballX.
 				if (world.ballX > 0) {
-					posB.x -= 4;
-					posB.y += 2;
+					restartPoint.x -= 4;
+					restartPoint.y += 2;
 				} else {
-					posB.x += 4;
-					posB.y -= 2;
+					restartPoint.x += 4;
+					restartPoint.y -= 2;
 				}
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].update(-1);
-					npcPool[i].update(-1);
+					teamAPlayers[i].update(-1);
+					teamBPlayers[i].update(-1);
 				}
 				// Panning lasts while world.ballX is at least 20000 either way and no confirm key
 				// is held. Kick-off then goes to the other focusSide.
-				if (Math.abs(world.ballX) >= 20000 && lastKey != 8 && lastKey != 53 && lastKey != -6) break;
+				if (Math.abs(world.ballX) >= 20000 && lastKey != FIRE && lastKey != KEY_NUM5 && lastKey != -6) break;
 				teamText = "";
 				focusSide = (byte)((focusSide + 1) % 2);
 				playMusic(3, 1);
@@ -5960,63 +5820,63 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				playMusic(6, 1);
 				// halfLimit equal to the full length means full time; at half time it still equals
 				// half the length.
-				if (halfLimit == daysInRound) {
+				if (halfLimit == matchLength) {
 					// A level score outside a knockout match leaves everyone facing the ball.
 					// Otherwise winners get action 56 and the rest 57, so a knockout draw gives 57
 					// to both sides.
 					if (!knockoutMatch && matchGoals[1] == matchGoals[0]) {
 						for (int i = 0; i < 10; i++) {
-							itemPool[i].delay = 500;
-							itemPool[i].update(-1);
-							itemPool[i].lastAction = -1;
-							itemPool[i].setAction((byte)(0 + Point2D.direction(itemPool[i].pos.x, itemPool[i].pos.y, ball.pos.x, ball.pos.y)));
-							npcPool[i].delay = 500;
-							npcPool[i].update(-1);
-							npcPool[i].lastAction = -1;
-							npcPool[i].setAction((byte)(0 + Point2D.direction(npcPool[i].pos.x, npcPool[i].pos.y, ball.pos.x, ball.pos.y)));
+							teamAPlayers[i].delay = 500;
+							teamAPlayers[i].update(-1);
+							teamAPlayers[i].lastAction = -1;
+							teamAPlayers[i].setAction((byte)(0 + Point2D.direction(teamAPlayers[i].pos.x, teamAPlayers[i].pos.y, ball.pos.x, ball.pos.y)));
+							teamBPlayers[i].delay = 500;
+							teamBPlayers[i].update(-1);
+							teamBPlayers[i].lastAction = -1;
+							teamBPlayers[i].setAction((byte)(0 + Point2D.direction(teamBPlayers[i].pos.x, teamBPlayers[i].pos.y, ball.pos.x, ball.pos.y)));
 						}
 					} else {
 						for (int i = 0; i < 10; i++) {
-							itemPool[i].lastAction = -1;
-							itemPool[i].setAction(matchGoals[0] > matchGoals[1] ? (byte)56 : (byte)57);
-							itemPool[i].anim = itemPool[i].defaultAnim;
-							itemPool[i].delay = 500;
-							itemPool[i].update(-1);
-							npcPool[i].lastAction = -1;
-							npcPool[i].setAction(matchGoals[0] < matchGoals[1] ? (byte)56 : (byte)57);
-							npcPool[i].anim = npcPool[i].defaultAnim;
-							npcPool[i].delay = 500;
-							npcPool[i].update(-1);
+							teamAPlayers[i].lastAction = -1;
+							teamAPlayers[i].setAction(matchGoals[0] > matchGoals[1] ? (byte)56 : (byte)57);
+							teamAPlayers[i].anim = teamAPlayers[i].defaultAnim;
+							teamAPlayers[i].delay = 500;
+							teamAPlayers[i].update(-1);
+							teamBPlayers[i].lastAction = -1;
+							teamBPlayers[i].setAction(matchGoals[0] < matchGoals[1] ? (byte)56 : (byte)57);
+							teamBPlayers[i].anim = teamBPlayers[i].defaultAnim;
+							teamBPlayers[i].delay = 500;
+							teamBPlayers[i].update(-1);
 						}
 					}
 				} else {
 					for (int i = 0; i < 10; i++) {
-						itemPool[i].delay = 500;
-						itemPool[i].update(-1);
-						itemPool[i].lastAction = -1;
-						itemPool[i].setAction((byte)(0 + Point2D.direction(itemPool[i].pos.x, itemPool[i].pos.y, ball.pos.x, ball.pos.y)));
-						npcPool[i].delay = 500;
-						npcPool[i].update(-1);
-						npcPool[i].lastAction = -1;
-						npcPool[i].setAction((byte)(0 + Point2D.direction(npcPool[i].pos.x, npcPool[i].pos.y, ball.pos.x, ball.pos.y)));
+						teamAPlayers[i].delay = 500;
+						teamAPlayers[i].update(-1);
+						teamAPlayers[i].lastAction = -1;
+						teamAPlayers[i].setAction((byte)(0 + Point2D.direction(teamAPlayers[i].pos.x, teamAPlayers[i].pos.y, ball.pos.x, ball.pos.y)));
+						teamBPlayers[i].delay = 500;
+						teamBPlayers[i].update(-1);
+						teamBPlayers[i].lastAction = -1;
+						teamBPlayers[i].setAction((byte)(0 + Point2D.direction(teamBPlayers[i].pos.x, teamBPlayers[i].pos.y, ball.pos.x, ball.pos.y)));
 					}
 				}
 			} else {
 				// Result music plays only after full time and when soundMode is 0: track 7 when
 				// side 1 leads, 8 otherwise.
-				if (halfLimit != daysInRound >> 1 && soundMode == 0) {
+				if (halfLimit != matchLength >> 1 && soundMode == 0) {
 					if (matchGoals[1] > matchGoals[0]) playMusic(7, 1);
 					else playMusic(8, 1);
 				}
 				int key = popKey();
-				if (key == 8 || key == -6 || key == 53) {
+				if (key == FIRE || key == -6 || key == KEY_NUM5) {
 					// Second half: the clock restarts at half the length and runs to the full
 					// length; for 6 minutes, from minute 3 to minute 6.
-					if (halfLimit == daysInRound >> 1) {
+					if (halfLimit == matchLength >> 1) {
 						// second half
 						seconds = 0;
-						minutes = (byte)(daysInRound >> 1);
-						halfLimit = daysInRound;
+						minutes = (byte)(matchLength >> 1);
+						halfLimit = matchLength;
 						swapSides();
 						focusSide = 0;
 						playMusic(3, 1);
@@ -6043,12 +5903,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				if (!getText(0, halfLimit == daysInRound >> 1 ? 6 : 7, -1, -1).equals(teamText)) {
+				if (!getText(0, halfLimit == matchLength >> 1 ? 6 : 7, -1, -1).equals(teamText)) {
 					render(g);
 					ball.draw(g);
 					drawAll(g);
 					drawCounters(g, false, teamA, matchGoals[0], teamB, matchGoals[1]);
-					drawTextButton(g, getText(0, halfLimit == daysInRound >> 1 ? 6 : 7, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
+					drawTextButton(g, getText(0, halfLimit == matchLength >> 1 ? 6 : 7, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
 				}
 			}
 			break;
@@ -6069,21 +5929,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// units from the right goal.
 				swapSides();
 				setupKickoff((byte)-1);
-				posB.set(world.rightGoal.x - 14, world.rightGoal.y + 7);
-				ball.pos.copy(posB);
+				restartPoint.set(world.rightGoal.x - 14, world.rightGoal.y + 7);
+				ball.pos.copy(restartPoint);
 				ball.setMotion(ball.pos, new Point2D());
 				ball.setAction((byte)0);
 				ball.speedFactor = 0;
 				ball.owner = null;
-				clampCamera(posB.x, posB.y);
+				clampCamera(restartPoint.x, restartPoint.y);
 				ball.update(-1);
 				ball.speedFactor = 20;
 				aiThinking = false;
 				for (int i = 0; i < 10; i++) {
-					itemPool[i].delay = 500;
-					itemPool[i].update(lastKey);
-					npcPool[i].delay = 500;
-					npcPool[i].update(lastKey);
+					teamAPlayers[i].delay = 500;
+					teamAPlayers[i].update(lastKey);
+					teamBPlayers[i].delay = 500;
+					teamBPlayers[i].update(lastKey);
 				}
 				focusSide = 0;
 				targetSeq = 1;
@@ -6166,7 +6026,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// The result stays on screen until a confirm key; then the next kick starts from
 				// step 0.
 				lastKey = popKey();
-				if (lastKey != -6 && lastKey != 8 && lastKey != 53) break;
+				if (lastKey != -6 && lastKey != FIRE && lastKey != KEY_NUM5) break;
 				if (penaltyRound % 2 == 1 && penaltyRound / 2 > 3 && Math.abs(matchGoals[0] - matchGoals[1]) > 0) {
 					setState((byte)0);
 					targetSeq = -2;
@@ -6204,8 +6064,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			default:
 				switch (popKey()) {
 				case -6:
-				case 8:
-				case 53:
+				case FIRE:
+				case KEY_NUM5:
 					leagueRound = -1;
 					setState((byte)0);
 					targetSeq = -2;
@@ -6342,8 +6202,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				switch (key) {
 				case -6:
-				case 8:
-				case 53:
+				case FIRE:
+				case KEY_NUM5:
 					playMusic(2, 1);
 					// After round 38, confirm leads to the end-of-league screen.
 					if (leagueRound == 38) {
@@ -6364,30 +6224,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					}
 					resetToState((byte)20);
 					return;
-				case 1:
-				case 50:
+				case UP:
+				case KEY_NUM2:
 					playMusic(1, 1);
 					scrollRow--;
 					if (scrollRow < 0) scrollRow = 0;
 					redrawFlag = true;
 					break;
-				case 2:
-				case 52:
+				case LEFT:
+				case KEY_NUM4:
 					playMusic(1, 1);
 					scrollCol--;
 					if (scrollCol < 0) scrollCol = 0;
 					redrawFlag = true;
 					break;
-				case 5:
-				case 54:
+				case RIGHT:
+				case KEY_NUM6:
 					playMusic(1, 1);
 					scrollCol++;
 					// scrollCol stays within 0 to 6, one step per stat column.
 					if (scrollCol + 1 > 7) scrollCol--;
 					redrawFlag = true;
 					break;
-				case 6:
-				case 56:
+				case DOWN:
+				case KEY_NUM8:
 					playMusic(1, 1);
 					scrollRow++;
 					if (scrollRow >= 20 - visibleRows + 7) scrollRow = (byte)(20 - visibleRows + 7);
@@ -6553,10 +6413,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 			case 3:
 				redrawFlag = true;
-				loadTextChunkIndex();
+				loadCalendarIndex();
 				// Rounds 19 to 37 read the fixture lists of rounds 0 to 18 again through
 				// leagueRound % 19. Home and away are swapped when they are simulated and drawn.
-				parseLinkTable(readTextChunk(leagueRound % 19), leagueRound);
+				parseFixtures(readCalendarRound(leagueRound % 19), leagueRound);
 				left = 1;
 				top = 4;
 				// Each fixture takes two text lines: fontHeight 12 gives 132 / 32 = 4 rows.
@@ -6607,23 +6467,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 							byte opponent = fixtures[ownFixture][1];
 							fixtures[ownFixture][2] = matchGoals[1];
 							fixtures[ownFixture][3] = matchGoals[0];
-							updatePhase3Result(matchGoals[1], matchGoals[0], 0, opponent);
+							addMatchResult(matchGoals[1], matchGoals[0], 0, opponent);
 						} else {
 							byte opponent = fixtures[ownFixture][0];
 							fixtures[ownFixture][2] = matchGoals[1];
 							fixtures[ownFixture][3] = matchGoals[0];
-							updatePhase3Result(matchGoals[1], matchGoals[0], opponent, 0);
+							addMatchResult(matchGoals[1], matchGoals[0], opponent, 0);
 						}
 					} else if (fixtures[ownFixture][0] == 0) {
 						byte opponent = fixtures[ownFixture][1];
 						fixtures[ownFixture][3] = matchGoals[1];
 						fixtures[ownFixture][2] = matchGoals[0];
-						updatePhase3Result(matchGoals[1], matchGoals[0], 0, opponent);
+						addMatchResult(matchGoals[1], matchGoals[0], 0, opponent);
 					} else {
 						byte opponent = fixtures[ownFixture][0];
 						fixtures[ownFixture][3] = matchGoals[1];
 						fixtures[ownFixture][2] = matchGoals[0];
-						updatePhase3Result(matchGoals[1], matchGoals[0], opponent, 0);
+						addMatchResult(matchGoals[1], matchGoals[0], opponent, 0);
 					}
 					for (int i = 0; i < fixtures.length; i++) {
 						if (i != ownFixture) {
@@ -6631,21 +6491,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 								// A team's goals come from nextRandom on the average of its first
 								// three Texts.quadTable values; for example 3, 4 and 5 give
 								// nextRandom(4).
-								int h1 = (Texts.quadTable[leagueTeams[fixtures[i][0]]][0] + Texts.quadTable[leagueTeams[fixtures[i][0]]][1]
+								int strengthA = (Texts.quadTable[leagueTeams[fixtures[i][0]]][0] + Texts.quadTable[leagueTeams[fixtures[i][0]]][1]
 										+ Texts.quadTable[leagueTeams[fixtures[i][0]]][2]) / 3;
-								int h2 = (Texts.quadTable[leagueTeams[fixtures[i][1]]][0] + Texts.quadTable[leagueTeams[fixtures[i][1]]][1]
+								int strengthB = (Texts.quadTable[leagueTeams[fixtures[i][1]]][0] + Texts.quadTable[leagueTeams[fixtures[i][1]]][1]
 										+ Texts.quadTable[leagueTeams[fixtures[i][1]]][2]) / 3;
-								fixtures[i][2] = (byte)nextRandom(h1);
-								fixtures[i][3] = (byte)nextRandom(h2);
-								updatePhase3Result(fixtures[i][2], fixtures[i][3], fixtures[i][0], fixtures[i][1]);
+								fixtures[i][2] = (byte)nextRandom(strengthA);
+								fixtures[i][3] = (byte)nextRandom(strengthB);
+								addMatchResult(fixtures[i][2], fixtures[i][3], fixtures[i][0], fixtures[i][1]);
 							} else {
-								int h1 = (Texts.quadTable[leagueTeams[fixtures[i][1]]][0] + Texts.quadTable[leagueTeams[fixtures[i][1]]][1]
+								int strengthA = (Texts.quadTable[leagueTeams[fixtures[i][1]]][0] + Texts.quadTable[leagueTeams[fixtures[i][1]]][1]
 										+ Texts.quadTable[leagueTeams[fixtures[i][1]]][2]) / 3;
-								int h2 = (Texts.quadTable[leagueTeams[fixtures[i][0]]][0] + Texts.quadTable[leagueTeams[fixtures[i][0]]][1]
+								int strengthB = (Texts.quadTable[leagueTeams[fixtures[i][0]]][0] + Texts.quadTable[leagueTeams[fixtures[i][0]]][1]
 										+ Texts.quadTable[leagueTeams[fixtures[i][0]]][2]) / 3;
-								fixtures[i][2] = (byte)nextRandom(h1);
-								fixtures[i][3] = (byte)nextRandom(h2);
-								updatePhase3Result(fixtures[i][2], fixtures[i][3], fixtures[i][1], fixtures[i][0]);
+								fixtures[i][2] = (byte)nextRandom(strengthA);
+								fixtures[i][3] = (byte)nextRandom(strengthB);
+								addMatchResult(fixtures[i][2], fixtures[i][3], fixtures[i][1], fixtures[i][0]);
 							}
 						}
 					}
@@ -6666,8 +6526,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				switch (key) {
 				case -6:
-				case 8:
-				case 53:
+				case FIRE:
+				case KEY_NUM5:
 					playMusic(2, 1);
 					try {
 						fixtures = null;
@@ -6689,15 +6549,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					resetToState((byte)2);
 					releaseImage(32);
 					return;
-				case 1:
-				case 50:
+				case UP:
+				case KEY_NUM2:
 					playMusic(1, 1);
 					scrollRow--;
 					if (scrollRow < 0) scrollRow = 0;
 					redrawFlag = true;
 					break;
-				case 6:
-				case 56:
+				case DOWN:
+				case KEY_NUM8:
 					playMusic(1, 1);
 					scrollRow++;
 					if (scrollRow >= fixtures.length - visibleRows) scrollRow = (byte)(fixtures.length - visibleRows);
@@ -6769,8 +6629,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			} else {
 				switch (popKey()) {
 				case -6:
-				case 8:
-				case 53:
+				case FIRE:
+				case KEY_NUM5:
 					playMusic(2, 1);
 					redrawFlag = true;
 					switch (menuCursor) {
@@ -6786,19 +6646,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						break;
 					}
 					return;
-				case 1:
-				case 2:
-				case 50:
-				case 52:
+				case UP:
+				case LEFT:
+				case KEY_NUM2:
+				case KEY_NUM4:
 					playMusic(1, 1);
 					menuCursor--;
 					if (menuCursor < 0) menuCursor = 2;
 					redrawFlag = true;
 					break;
-				case 5:
-				case 6:
-				case 54:
-				case 56:
+				case RIGHT:
+				case DOWN:
+				case KEY_NUM6:
+				case KEY_NUM8:
 					playMusic(1, 1);
 					menuCursor++;
 					if (menuCursor > 2) menuCursor = 0;
@@ -6885,7 +6745,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   //
   //-----------------------------------------------------------
 
-  static final void updatePhase3Result(int homeGoals,int awayGoals,int home,int away)
+  static final void addMatchResult(int homeGoals,int awayGoals,int home,int away)
   {
     // A win gives three points and a draw one point to each side. The columns are bytes, so a
     // total above 127 wraps to a negative value.
@@ -6937,7 +6797,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     rankingOrder=new Vector<>();
     Vector vector=new Vector<>();
 
-    // This assumes exactly 20 teams, so leagueTable and teamIds need at least 20 rows.
+    // This assumes exactly 20 teams, so leagueTable and leagueTeams need at least 20 rows.
     for(int i=0;i<20;i++)
     {
       vector.addElement(new Integer(i));
@@ -7022,7 +6882,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       case 1:
               {
 
-                // Every state sets g_redraw, so whenever repaint is true the scene is drawn every
+                // Every state sets redrawFlag, so whenever repaint is true the scene is drawn every
                 // frame.
                 redrawFlag=true;
 
@@ -7042,10 +6902,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                   lastKey=-10000;
                 }
 
-                clampCamera(posB.x,posB.y);
+                clampCamera(restartPoint.x,restartPoint.y);
 
                 //leave when the ball is taken or no select key was pressed
-                if(ball.owner!=null&&isInView(ball.pos)||lastKey!=8&&lastKey!=-6&&lastKey!=53)
+                if(ball.owner!=null&&isInView(ball.pos)||lastKey!=FIRE&&lastKey!=-6&&lastKey!=KEY_NUM5)
                 {
                   clearKeys();
                   // State 0 runs through the default case from the next frame, until the ball
@@ -7056,10 +6916,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                   for(int i=0;i<10;i++)
                   {
-                    itemPool[i].delay=500;
-                    itemPool[i].update(-1);
-                    npcPool[i].delay=500;
-                    npcPool[i].update(-1);
+                    teamAPlayers[i].delay=500;
+                    teamAPlayers[i].update(-1);
+                    teamBPlayers[i].delay=500;
+                    teamBPlayers[i].update(-1);
                   }
 
                   break;
@@ -7076,23 +6936,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 cObject slotObject=null;
                 int i=0;
 
-                // g_clan1 must be 0 or 1. Any other value leaves slotObject null, and it is
+                // focusSide must be 0 or 1. Any other value leaves slotObject null, and it is
                 // dereferenced after the switch.
                 switch(focusSide)
                 {
                   case 0:
                           {
-                            posB.set(world.rightGoal.x-14,world.rightGoal.y+7);
-                            ball.pos.copy(posB);
+                            restartPoint.set(world.rightGoal.x-14,world.rightGoal.y+7);
+                            ball.pos.copy(restartPoint);
                             ball.setMotion(ball.pos,new Point2D());
                             ball.setAction((byte)0);
                             ball.speedFactor=0;
 
                             // Slots are rebuilt first, then the slot of the kicking side nearest
                             // the ball spot becomes the kick taker and is placed on the spot.
-                            refreshItems((byte)-1,(byte)-1,false);
-                            slotObject=findNearestSlot((byte)-1,(byte)0,posB,1000);
-                            slotObject.pos.copy(posB);
+                            rebuildSlots((byte)-1,(byte)-1,false);
+                            slotObject=findNearestPlayer((byte)-1,(byte)0,restartPoint,1000);
+                            slotObject.pos.copy(restartPoint);
                             slotObject.initPlayer(slotObject.index,(byte)0,(byte)1,"",null,teamALevel);
                             slotObject.target=ball.pos;
                             slotObject.setAction((byte)55);
@@ -7108,24 +6968,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                             if(nextRandom(2)<1) offset=-offset;
 
-                            posA.set(keeperB.target.x-offset,keeperB.target.y-(offset>>1));
+                            lastBallPoint.set(keeperB.target.x-offset,keeperB.target.y-(offset>>1));
 
-                            posB.set(keeperB.target.x+40,keeperB.target.y-20);
+                            restartPoint.set(keeperB.target.x+40,keeperB.target.y-20);
 
                             break;
                           }
 
                   case 1:
                           {
-                            posB.set(world.leftGoal.x+14,world.leftGoal.y-7);
-                            ball.pos.copy(posB);
+                            restartPoint.set(world.leftGoal.x+14,world.leftGoal.y-7);
+                            ball.pos.copy(restartPoint);
                             ball.setMotion(ball.pos,new Point2D());
                             ball.setAction((byte)0);
                             ball.speedFactor=0;
 
-                            refreshItems((byte)-1,(byte)-1,false);
-                            slotObject=findNearestSlot((byte)-1,(byte)1,posB,1000);
-                            slotObject.pos.copy(posB);
+                            rebuildSlots((byte)-1,(byte)-1,false);
+                            slotObject=findNearestPlayer((byte)-1,(byte)1,restartPoint,1000);
+                            slotObject.pos.copy(restartPoint);
                             slotObject.initPlayer(slotObject.index,(byte)1,(byte)1,"",null,teamBLevel);
                             slotObject.target=ball.pos;
                             slotObject.setAction((byte)54);
@@ -7137,9 +6997,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                             if(nextRandom(2)<1) offset=-offset;
 
-                            posA.set(keeperA.target.x-offset,keeperA.target.y-(offset>>1));
+                            lastBallPoint.set(keeperA.target.x-offset,keeperA.target.y-(offset>>1));
 
-                            posB.set(keeperA.target.x-40,keeperA.target.y+20);
+                            restartPoint.set(keeperA.target.x-40,keeperA.target.y+20);
 
                             break;
                           }
@@ -7148,9 +7008,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                       break;
                 }
 
-                clampCamera(posB.x,posB.y);
+                clampCamera(restartPoint.x,restartPoint.y);
 
-                refreshItems(slotObject.team,slotObject.index,false);
+                rebuildSlots(slotObject.team,slotObject.index,false);
 
                 break;
             }
@@ -7160,7 +7020,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 redrawFlag=true;
 
                 // This drops back to state 1 next frame unless the ball has an owner. In that case
-                // it stays in state 2 and the view follows that side's kick taker, so kickTakers
+                // it stays in state 2 and the view follows that side's kick taker, so leadPlayers
                 // needs entries 0 and 1.
                 menuFlag=1;
                 ball.update(-1);
@@ -7169,10 +7029,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 {
 
                   // This moves the aim marker each frame along the same 2:1 slope. Clearing the
-                  // low bit keeps the extra x exactly twice the extra y, e.g. g_toolbar 5 adds 14
+                  // low bit keeps the extra x exactly twice the extra y, e.g. penaltyRound 5 adds 14
                   // to x and 7 to y.
-                  posA.x+=10+(penaltyRound>>1<<1);
-                  posA.y+=5+(penaltyRound>>1);
+                  lastBallPoint.x+=10+(penaltyRound>>1<<1);
+                  lastBallPoint.y+=5+(penaltyRound>>1);
 
                   // A keeper is updated only while the view is scrolled past plus or minus 223800
                   // or the keeper is in state 4.
@@ -7182,8 +7042,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                     // Once the marker passes 40 beyond the keeper's target it jumps back to 40
                     // before and 20 above it, so it keeps sweeping until the kick is taken.
-                    if(posA.x>keeperA.target.x+40)
-                      posA.set(keeperA.target.x-40,keeperA.target.y-20);
+                    if(lastBallPoint.x>keeperA.target.x+40)
+                      lastBallPoint.set(keeperA.target.x-40,keeperA.target.y-20);
 
                     clampCamera(keeperA.target.x+10,keeperA.target.y);
                   }
@@ -7192,8 +7052,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                   {
                     keeperB.update(lastKey);
 
-                    if(posA.x>keeperB.target.x+40)
-                      posA.set(keeperB.target.x-40,keeperB.target.y-20);
+                    if(lastBallPoint.x>keeperB.target.x+40)
+                      lastBallPoint.set(keeperB.target.x-40,keeperB.target.y-20);
 
                     clampCamera(keeperB.target.x-10,keeperB.target.y);
                   }
@@ -7203,30 +7063,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 {
                   if (world.ballX<-223800||keeperA.state==4)
                   {
-                    posA.set(keeperA.target.x,keeperA.target.y);
+                    lastBallPoint.set(keeperA.target.x,keeperA.target.y);
                     clampCamera(keeperA.target.x+10,keeperA.target.y);
                   }
 
                   if (world.ballX>223800||keeperB.state==4)
                   {
-                      posA.set(keeperB.target.x,keeperB.target.y);
+                      lastBallPoint.set(keeperB.target.x,keeperB.target.y);
                       clampCamera(keeperB.target.x-10,keeperB.target.y);
                   }
                 }
 
                 for(int i=0;i<10;i++)
                 {
-                  itemPool[i].delay=500;
-                  itemPool[i].update(lastKey);
-                  npcPool[i].delay=500;
-                  npcPool[i].update(lastKey);
+                  teamAPlayers[i].delay=500;
+                  teamAPlayers[i].update(lastKey);
+                  teamBPlayers[i].delay=500;
+                  teamBPlayers[i].update(lastKey);
                 }
 
                 if(ball.owner!=null)
                 {
                   menuFlag=2;
 
-                  posB.copy(leadPlayers[focusSide].pos);
+                  restartPoint.copy(leadPlayers[focusSide].pos);
                 }
 
                 break;
@@ -7237,7 +7097,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 redrawFlag=true;
 
-                clampCamera(posB.x,posB.y);
+                clampCamera(restartPoint.x,restartPoint.y);
 
                 byte result=ball.update(-1);
 
@@ -7249,11 +7109,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 for(int i=0;i<10;i++)
                 {
-                  itemPool[i].update(lastKey);
-                  npcPool[i].update(lastKey);
+                  teamAPlayers[i].update(lastKey);
+                  teamBPlayers[i].update(lastKey);
                 }
 
-                // A ball update of 0 ends the kick. cycle returns 1 and nothing is drawn on this
+                // A ball update of 0 ends the kick. runTurn returns 1 and nothing is drawn on this
                 // frame.
                 if(result==0)
                 {
@@ -7264,7 +7124,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
             }
 
-        } //switch(m_State)
+        } //switch(menuFlag)
 
         if(repaint)
         {
@@ -7306,7 +7166,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                         if(focusSide==playerSide)
                         {
-                          Point2D screenPoint=worldToScreen(posB.x+originX,posB.y+originY);
+                          Point2D screenPoint=worldToScreen(restartPoint.x+originX,restartPoint.y+originY);
 
                           // Clip to the bounds of the spot ellipse. The full 132x176 window is
                           // restored before the aim marker is drawn.
@@ -7336,7 +7196,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                           graphics.setColor(0x000000);
 
-                          Point2D screenPoint=worldToScreen(posA.x+originX,posA.y+originY);
+                          Point2D screenPoint=worldToScreen(lastBallPoint.x+originX,lastBallPoint.y+originY);
 
                           graphics.fillRect(screenPoint.x-2,screenPoint.y-5,4,10);
 
@@ -7362,12 +7222,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     }
                 } //switch state
 
-              } //if(g_redraw)
+              } //if(redrawFlag)
             } //if(repaint)
 
         return 0;
 
-  } //function cycle(Graphics graphics)
+  } //function runTurn(Graphics graphics)
 
 
 
@@ -7383,14 +7243,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     // Return 0 keeps play going; 1 and 2 end it. The keeper checks run after the ball check, so
     // they can replace a 2 with a 1.
-    int temp0=0;
+    int result=0;
 
 
     switch(ball.update(-1))
     {
       case 0:
         {
-          posA.copy(ball.pos);
+          lastBallPoint.copy(ball.pos);
         } break;
 
       case 1:
@@ -7399,7 +7259,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
          // Ball results 1, 3 and 4 end play unless the ball is held inside the area.
          if (!(ball.owner!=null&&isInView(ball.pos)))
-            temp0 = 1;
+            result = 1;
 
          break;
       case 6:
@@ -7407,7 +7267,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
          // Results 6 and 7 give 2 and play sound 5, except while the ball is in state 2.
          if(ball.state!=2)
           {
-            temp0 = 2;
+            result = 2;
 
             playMusic(5, 1);
           }
@@ -7417,7 +7277,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       case 7:
          if(ball.state!=2)
           {
-            temp0 = 2;
+            result = 2;
             playMusic(5, 1);
           }
 
@@ -7426,9 +7286,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
          break;
     } //end of switch
 
-    // Whenever the ball is not in state 0, activePlayer must be non-null.
+    // Whenever the ball is not in state 0, attacker must be non-null.
     if (ball.state==0)
-        clampCamera(posA.x,posA.y);
+        clampCamera(lastBallPoint.x,lastBallPoint.y);
     else
         clampCamera(attacker.pos.x,attacker.pos.y);
 
@@ -7438,7 +7298,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
         // A keeper in state 0 while the ball is in state 2 ends play once its counter passes 500.
         if(ball.state==2&&keeperA.state==0)
-          if (keeperA.counter>500) temp0 = 1;
+          if (keeperA.counter>500) result = 1;
     }
 
     if (world.ballX>223800||keeperB.state==4)
@@ -7446,7 +7306,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         keeperB.update(lastKey);
 
         if(ball.state==2&&keeperB.state==0)
-          if (keeperB.counter>500) temp0 = 1;
+          if (keeperB.counter>500) result = 1;
     }
 
     // reset of variable at each loop
@@ -7454,8 +7314,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     for(int i=0;i<10;i++)
     {
-        itemPool[i].update(lastKey);
-        npcPool[i].update(lastKey);
+        teamAPlayers[i].update(lastKey);
+        teamBPlayers[i].update(lastKey);
     }
 
     render(graphics);
@@ -7472,7 +7332,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         drawAll(graphics);
     }
 
-    return temp0;
+    return result;
   }
 
   //-----------------------------------------------------------
@@ -7543,7 +7403,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     int width=images[20]!=null?82:119;
 
     // This reads rows page*5 to page*5+4, so kickResults needs at least 20 rows. Column 0 always
-    // fills the top row and column 1 the bottom row, whichever team the parity of g_toolbar puts
+    // fills the top row and column 1 the bottom row, whichever team the parity of penaltyRound puts
     // there. A -1 or any value other than 0 or 1 leaves an empty box.
     for(int row=page*5;row<page*5+5;row++)
     {
@@ -7633,12 +7493,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         revertState();
     }
 
-    static final int runMenu(Graphics graphics,boolean repaint)
+    static final int selectTeam(Graphics graphics,boolean repaint)
   {
     if(menuFlag==1)
     {
-          // m_State 1 is the entry frame: load image 33, ignoring any failure, and preselect the
-          // team after g_team1, wrapping to 0.
+          // menuFlag 1 is the entry frame: load image 33, ignoring any failure, and preselect the
+          // team after teamA, wrapping to 0.
           try { loadImage(33); }catch(Exception e){}
 
           //start next to the team already chosen
@@ -7670,12 +7530,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 exitSelection();
 
                 // Cancel returns -1, the same as an ordinary frame. Callers can tell them apart
-                // only by g_team1 and g_team2 being reset and by exitSelection.
+                // only by teamA and teamB being reset and by exitSelection.
                 return -1;
 
             case -6:
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
 
                 playMusic(2, 1);
 
@@ -7683,23 +7543,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 return menuCursor;
 
-            case 1:
-            case 2:
-            case 50:
-            case 52:
+            case UP:
+            case LEFT:
+            case KEY_NUM2:
+            case KEY_NUM4:
 
                 playMusic(1, 1);
 
                 menuCursor--;
 
-                // g_selectedMenuIndex is a byte, so Texts.teamStats.length must not exceed 127.
+                // menuCursor is a byte, so Texts.quadTable.length must not exceed 127.
                 if (menuCursor<0)
                   menuCursor=(byte)(Texts.quadTable.length-1);
 
                 //skip the team already chosen
                 if(teamA==menuCursor)
                 {
-                    // A single extra step is enough, since only g_team1 is excluded. The wrap
+                    // A single extra step is enough, since only teamA is excluded. The wrap
                     // below covers stepping past index 0.
                     menuCursor--;
                 }
@@ -7713,10 +7573,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 break;
 
-            case 5:
-            case 6:
-            case 54:
-            case 56:
+            case RIGHT:
+            case DOWN:
+            case KEY_NUM6:
+            case KEY_NUM8:
 
                 playMusic(1, 1);
 
@@ -7761,8 +7621,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         int centerX=images[21].getWidth()>>1;
 
         images[21].getHeight();
-
-        int i2=0;
 
         drawSprite(graphics, 21, 0, 20, -1);
 

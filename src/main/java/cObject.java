@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -98,8 +99,8 @@ public class cObject {
 	}
 
 	final void setAction(byte a) {
-		if (cGame.levelCounts == null || cGame.levelCounts[kind] == null) return;
-		if (a < 0 || a >= cGame.levelCounts[kind].length) a = 0;
+		if (cGame.actionFrameCounts == null || cGame.actionFrameCounts[kind] == null) return;
+		if (a < 0 || a >= cGame.actionFrameCounts[kind].length) a = 0;
 		if (a != lastAction) {
 			anim = 0;
 			animTime = 0;
@@ -111,10 +112,10 @@ public class cObject {
 	}
 
 	final void setFrame() {
-		if (cGame.levelCounts == null || cGame.levelCounts[kind] == null) return;
-		if (anim >= cGame.levelCounts[kind][state]) anim = 0;
-		short[] o = cGame.mapHeights[kind][state][anim];
-		byte[] s = cGame.mapData[kind][state][anim];
+		if (cGame.actionFrameCounts == null || cGame.actionFrameCounts[kind] == null) return;
+		if (anim >= cGame.actionFrameCounts[kind][state]) anim = 0;
+		short[] o = cGame.frameOffsets[kind][state][anim];
+		byte[] s = cGame.frameSizes[kind][state][anim];
 		flip.set(o[0], o[1]);
 		frame.set(s[0] & 255, s[1] & 255);
 	}
@@ -183,8 +184,8 @@ public class cObject {
 	final void computeOffset() {
 		int p = cGame.world.alongPitch(pos) / cWorld.ALONG / 3;
 		int q = cGame.world.acrossPitch(pos) / cWorld.ACROSS / 3;
-		cGame.hitCount = (p + q) >> 1;
-		cGame.eventCounter = (q - p) >> 2;
+		cGame.formationShiftX = (p + q) >> 1;
+		cGame.formationShiftY = (q - p) >> 2;
 	}
 
 	final byte update(int key) {
@@ -294,10 +295,10 @@ public class cObject {
 	final int segDist(int x, int y) {
 		int bx = pos.x - ox;
 		int by = pos.y - oy;
-		int l2 = bx * bx + by * by;
+		int lengthSq = bx * bx + by * by;
 		int t = 0;
-		if (l2 > 0) {
-			t = ((x - ox) * bx + (y - oy) * by) * 256 / l2;
+		if (lengthSq > 0) {
+			t = ((x - ox) * bx + (y - oy) * by) * 256 / lengthSq;
 			if (t < 0) t = 0;
 			if (t > 256) t = 256;
 		}
@@ -344,8 +345,8 @@ public class cObject {
 
 	/** This man becomes the player's. */
 	final void control() {
-		if (cGame.leftHead != null && cGame.leftHead != this) cGame.leftHead.aiMode = 1;
-		cGame.leftHead = this;
+		if (cGame.controlledPlayer != null && cGame.controlledPlayer != this) cGame.controlledPlayer.aiMode = 1;
+		cGame.controlledPlayer = this;
 		aiMode = 0;
 	}
 
@@ -409,7 +410,7 @@ public class cObject {
 		if (m == 8 && b.speedFactor == 0 && b.owner == null && team == cGame.focusSide) {
 			// a kick-off nobody was put on: the side's man nearest the ball takes it
 			elect();
-			if (cGame.goalBoxes[team][1] == index && !taken()) target = b.pos;
+			if (cGame.chasers[team][1] == index && !taken()) target = b.pos;
 		}
 		if (state >= 48 && state < 56) stand();
 		if (m < 8 || m > 14 || m == 9 || delay > 0 || b.speedFactor == 0) {
@@ -433,14 +434,14 @@ public class cObject {
 		}
 		if (state >= 16 && state < 24 && counter < 150) return;
 		elect();
-		if (this == cGame.leftHead && team == cGame.playerSide) human(key, dt);
+		if (this == cGame.controlledPlayer && team == cGame.playerSide) human(key, dt);
 		else computer(dt);
 		pickUp();
 	}
 
-	/** Each side's man nearest the ball chases it (goalBoxes[side] = {distance, index}). */
+	/** Each side's man nearest the ball chases it (chasers[side] = {distance, index}). */
 	final void elect() {
-		short[][] g = cGame.goalBoxes;
+		short[][] g = cGame.chasers;
 		if (g == null) return;
 		cObject b = cGame.ball;
 		int d = pos.distanceTo(b.pos.x, b.pos.y);
@@ -449,7 +450,7 @@ public class cObject {
 			g[team][1] = index;
 		}
 		// when his side has not got the ball, the player's man is the one nearest it
-		cObject h = cGame.leftHead;
+		cObject h = cGame.controlledPlayer;
 		cObject a = cGame.attacker;
 		if (team == cGame.playerSide && h != this && g[team][1] == index && (a == null || a.team != team)
 				&& (h == null || h.team != team || h.state >= 24 && h.state < 40
@@ -457,21 +458,20 @@ public class cObject {
 	}
 
 	final void human(int key, int dt) {
-		boolean fire = (key == 53 || key == 8) && heldKey != 53 && heldKey != 8;
+		boolean fire = (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) && heldKey != Canvas.KEY_NUM5 && heldKey != Canvas.FIRE;
 		heldKey = key;
 		int kd = keyDir(key);
 		cObject b = cGame.ball;
 		if (carried != null) {
 			if (fire) {
-				int p = cGame.world.alongPitch(pos) / cWorld.ALONG * sign();
-				if (p > 380) shoot(0);
+				if (cGame.world.alongPitch(pos) / cWorld.ALONG * sign() > 380) shoot(0);
 				else {
 					cObject mate = bestPass();
 					if (mate != null) pass(mate);
 					else kick(pos.x + DX[dir] * 15, pos.y + DY[dir] * 15, 190, 80);
 				}
 			} else if (kd >= 0) run(kd, speed * 9 / 10, dt);
-			else if (cGame.playing) dribble(dt);
+			else if (cGame.arcadeControl) dribble(dt);
 			else stand();
 			return;
 		}
@@ -480,7 +480,7 @@ public class cObject {
 			if (a != null && a.team != team && pos.distanceTo(a.pos.x, a.pos.y) < 34) tackle(a.pos.x, a.pos.y);
 			else tackle(pos.x + DX[dir], pos.y + DY[dir]);
 		} else if (kd >= 0) run(kd, speed, dt);
-		else if (cGame.playing) chase(dt);
+		else if (cGame.arcadeControl) chase(dt);
 		else stand();
 	}
 
@@ -495,9 +495,9 @@ public class cObject {
 			dribble(dt);
 			return;
 		}
-		short[][] g = cGame.goalBoxes;
+		short[][] g = cGame.chasers;
 		boolean chaser = g != null && g[team][1] == index && (a == null || a.team != team)
-				&& (team != cGame.playerSide || cGame.leftHead == null || cGame.leftHead.team != team);
+				&& (team != cGame.playerSide || cGame.controlledPlayer == null || cGame.controlledPlayer.team != team);
 		if (!chaser) {
 			slot(aim);
 			if (moveTo(aim.x, aim.y, speed * 4 / 5, dt) < 6) stand();
@@ -535,7 +535,7 @@ public class cObject {
 			shoot(cGame.nextRandom(2) == 0 ? -30 : 30);
 			return true;
 		}
-		cObject o = nearest(team == 0 ? cGame.npcPool : cGame.itemPool, pos);
+		cObject o = nearest(team == 0 ? cGame.teamBPlayers : cGame.teamAPlayers, pos);
 		int od = o == null ? 1000 : pos.distanceTo(o.pos.x, o.pos.y);
 		if (od < 28 && cGame.nextRandom(100) < 65 || cGame.nextRandom(100) < 20) {
 			cObject mate = bestPass();
@@ -549,29 +549,28 @@ public class cObject {
 		if (o != null && od < 45) aq = q + (w.acrossPitch(o.pos) > w.acrossPitch(pos) ? -160 : 160);
 		if (aq > 420) aq = 420;
 		if (aq < -420) aq = -420;
-		pitchPoint(aim, sign() * 746, aq);
+		pitchPoint(aim, sign() * (cWorld.END / cWorld.ALONG), aq);
 		return false;
 	}
 
 	final void dribble(int dt) {
 		// the arcade man runs to the edge of the box and waits there for '5'
-		if (aim.x == 0 && aim.y == 0 || cGame.playing && this == cGame.leftHead) pitchPoint(aim, sign() * 480, 0);
+		if (aim.x == 0 && aim.y == 0 || cGame.arcadeControl && this == cGame.controlledPlayer) pitchPoint(aim, sign() * 480, 0);
 		if (moveTo(aim.x, aim.y, speed * 17 / 20, dt) == 0) stand();
 	}
 
 	/** Runs to where the ball will be. */
 	final void chase(int dt) {
 		cObject b = cGame.ball;
-		int d = pos.distanceTo(b.pos.x, b.pos.y);
-		int t = d * 1000 / speed;
+		int t = pos.distanceTo(b.pos.x, b.pos.y) * 1000 / speed;
 		if (t > 800) t = 800;
 		moveTo(b.pos.x + (b.vx >> 8) * t / 1000, b.pos.y + (b.vy >> 8) * t / 1000, speed, dt);
 	}
 
 	/** The mate to pass to, or null. */
 	final cObject bestPass() {
-		cObject[] mine = team == 0 ? cGame.itemPool : cGame.npcPool;
-		cObject[] them = team == 0 ? cGame.npcPool : cGame.itemPool;
+		cObject[] mine = team == 0 ? cGame.teamAPlayers : cGame.teamBPlayers;
+		cObject[] them = team == 0 ? cGame.teamBPlayers : cGame.teamAPlayers;
 		cWorld w = cGame.world;
 		int myP = w.alongPitch(pos) / cWorld.ALONG;
 		cObject best = null;
@@ -655,7 +654,7 @@ public class cObject {
 			int along = w.alongPitch(a.pos) * (team == 0 ? -1 : 1);
 			int across = w.acrossPitch(a.pos);
 			cGame.pendingKick = (byte)(along > cWorld.BOX && across > -cWorld.BOX_W && across < cWorld.BOX_W ? 2 : 1);
-			cGame.posB.copy(b.pos);
+			cGame.restartPoint.copy(b.pos);
 			cGame.focusSide = a.team;
 			a.setAction((byte)(32 + a.dir));
 			a.counter = 0;
@@ -664,7 +663,7 @@ public class cObject {
 
 	/**
 	 * The set-piece taker (target is the ball's own position): takes the ball on its spot,
-	 * aims (the player moves posB with the keys; penalties aim at posA) and kicks.
+	 * aims (the player moves restartPoint with the keys; penalties aim at lastBallPoint) and kicks.
 	 */
 	final void setPiece(int key, int dt) {
 		cObject b = cGame.ball;
@@ -673,7 +672,7 @@ public class cObject {
 		boolean fire = false;
 		int kd = -1;
 		if (human) {
-			fire = (key == 53 || key == 8) && heldKey != 53 && heldKey != 8;
+			fire = (key == Canvas.KEY_NUM5 || key == Canvas.FIRE) && heldKey != Canvas.KEY_NUM5 && heldKey != Canvas.FIRE;
 			heldKey = key;
 			kd = keyDir(key);
 		}
@@ -685,7 +684,7 @@ public class cObject {
 		boolean penalty = m == 11 || m == 17 || state == 54 || state == 55;
 		int s = sign();
 		if (penalty && b.owner != this) {
-			pitchPoint(aim, s * 746, 0);
+			pitchPoint(aim, s * (cWorld.END / cWorld.ALONG), 0);
 			byte f = Point2D.direction(b.pos.x, b.pos.y, aim.x, aim.y);
 			if (f >= 0) {
 				if (pos.distanceTo(b.pos.x, b.pos.y) < 3) {
@@ -717,7 +716,7 @@ public class cObject {
 				return;
 			}
 			// kicked on the next update: the take has shown the ball owned for a frame
-			if (human) aim.copy(cGame.posA);
+			if (human) aim.copy(cGame.lastBallPoint);
 			else {
 				int q = cGame.nextRandom(10) == 0 ? 0 : 28 + cGame.nextRandom(22);
 				pitchPoint(aim, s * 760, cGame.nextRandom(2) == 0 ? q : -q);
@@ -736,11 +735,11 @@ public class cObject {
 				else if (m == 10) setAction((byte)(team == 0 ? 53 : 52));
 			}
 		}
-		if (m == 10 || m == 13) behind(cGame.posB);
+		if (m == 10 || m == 13) behind(cGame.restartPoint);
 		cObject mate = null;
 		if (human) {
 			if (kd >= 0 && m != 8) {
-				Point2D a = cGame.posB;
+				Point2D a = cGame.restartPoint;
 				a.x += DX[kd] * 3 / 10;
 				a.y += DY[kd] * 3 / 10;
 				// the aim stays inside the lines
@@ -750,10 +749,10 @@ public class cObject {
 					pitchPoint(a, Math.max(-740, Math.min(740, p)), Math.max(-486, Math.min(486, q)));
 			}
 			if (!fire) return;
-			if (m != 8 && cGame.posB.distanceTo(b.pos.x, b.pos.y) > 16) aim.copy(cGame.posB);
+			if (m != 8 && cGame.restartPoint.distanceTo(b.pos.x, b.pos.y) > 16) aim.copy(cGame.restartPoint);
 			else {
 				mate = bestPass();
-				if (mate == null) mate = nearest(team == 0 ? cGame.itemPool : cGame.npcPool, b.pos);
+				if (mate == null) mate = nearest(team == 0 ? cGame.teamAPlayers : cGame.teamBPlayers, b.pos);
 			}
 		} else {
 			if (counter < 1000) return;
@@ -766,7 +765,7 @@ public class cObject {
 			if (m == 13) pitchPoint(aim, s * (600 + cGame.nextRandom(100)), cGame.nextRandom(200) - 100);
 			else {
 				mate = bestPass();
-				if (mate == null) mate = nearest(team == 0 ? cGame.itemPool : cGame.npcPool, b.pos);
+				if (mate == null) mate = nearest(team == 0 ? cGame.teamAPlayers : cGame.teamBPlayers, b.pos);
 			}
 		}
 		if (mate == this) mate = null;
@@ -794,7 +793,7 @@ public class cObject {
 	/** Someone is already on the ball's spot. */
 	static final boolean taken() {
 		for (int i = 0; i < 10; i++)
-			if (cGame.itemPool[i].target == cGame.ball.pos || cGame.npcPool[i].target == cGame.ball.pos) return true;
+			if (cGame.teamAPlayers[i].target == cGame.ball.pos || cGame.teamBPlayers[i].target == cGame.ball.pos) return true;
 		return false;
 	}
 
@@ -871,14 +870,13 @@ public class cObject {
 			return;
 		}
 		if (save(false)) return;
-		int va = ((b.vx - 2 * b.vy) >> 8) * s;
-		if (va > 40 && pos.distanceTo(b.pos.x, b.pos.y) < 110) {
+		if (((b.vx - 2 * b.vy) >> 8) * s > 40 && pos.distanceTo(b.pos.x, b.pos.y) < 110) {
 			int q = crossing(s);
 			int myQ = w.acrossPitch(pos) / cWorld.ACROSS;
 			if (q > -cWorld.POST / cWorld.ACROSS - 20 && q < cWorld.POST / cWorld.ACROSS + 20 && Math.abs(q - myQ) > 18)
 				dive(q > myQ ? 1 : -1);
 		} else if (inBox(b.pos, s) && b.ballSpeed() < 90) {
-			cObject o = nearest(team == 0 ? cGame.npcPool : cGame.itemPool, b.pos);
+			cObject o = nearest(team == 0 ? cGame.teamBPlayers : cGame.teamAPlayers, b.pos);
 			if (o == null || o.pos.distanceTo(b.pos.x, b.pos.y) > pos.distanceTo(b.pos.x, b.pos.y)) {
 				setAction((byte)4);
 				counter = 0;
@@ -894,7 +892,7 @@ public class cObject {
 		int vq = (b.vx + 2 * b.vy) >> 8;
 		int bq = w.acrossPitch(b.pos) / cWorld.ACROSS;
 		if (vp == 0) return bq;
-		return bq + vq * (s * 746 - w.alongPitch(b.pos) / cWorld.ALONG) / vp;
+		return bq + vq * (s * (cWorld.END / cWorld.ALONG) - w.alongPitch(b.pos) / cWorld.ALONG) / vp;
 	}
 
 	/** go -1 dives to the left, 1 to the right, 0 stays up. */
@@ -927,15 +925,14 @@ public class cObject {
 
 	/** After holding the ball: throw it to a free mate, or kick it long. */
 	final void distribute() {
-		cObject[] mine = team == 0 ? cGame.itemPool : cGame.npcPool;
-		cObject[] them = team == 0 ? cGame.npcPool : cGame.itemPool;
+		cObject[] mine = team == 0 ? cGame.teamAPlayers : cGame.teamBPlayers;
+		cObject[] them = team == 0 ? cGame.teamBPlayers : cGame.teamAPlayers;
 		cObject best = null;
 		int bestScore = 0;
 		for (int i = 0; i < mine.length; i++) {
 			int d = pos.distanceTo(mine[i].pos.x, mine[i].pos.y);
 			if (d < 50 || d > 260) continue;
-			cObject o = nearest(them, mine[i].pos);
-			int score = o.pos.distanceTo(mine[i].pos.x, mine[i].pos.y) + cGame.nextRandom(30);
+			int score = nearest(them, mine[i].pos).pos.distanceTo(mine[i].pos.x, mine[i].pos.y) + cGame.nextRandom(30);
 			if (score > bestScore) {
 				bestScore = score;
 				best = mine[i];
@@ -974,8 +971,8 @@ public class cObject {
 		cWorld w = cGame.world;
 		out.set(w.slots[formation][index][0], w.slots[formation][index][1]);
 		if (team == 1) out.set(2 * w.centre.x - out.x, 2 * w.centre.y - out.y);
-		int dx = out.x + cGame.hitCount - w.centre.x;
-		int dy = out.y + cGame.eventCounter - w.centre.y;
+		int dx = out.x + cGame.formationShiftX - w.centre.x;
+		int dy = out.y + cGame.formationShiftY - w.centre.y;
 		int p = dx - 2 * dy;
 		int q = dx + 2 * dy;
 		cObject a = cGame.attacker;
@@ -1039,25 +1036,25 @@ public class cObject {
 	/** '1'..'9' and the arrows as a facing 0..7, or -1. */
 	static final int keyDir(int key) {
 		switch (key) {
-		case 50:
-		case 1:
+		case Canvas.KEY_NUM2:
+		case Canvas.UP:
 			return 0;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 1;
-		case 54:
-		case 5:
+		case Canvas.KEY_NUM6:
+		case Canvas.RIGHT:
 			return 2;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 3;
-		case 56:
-		case 6:
+		case Canvas.KEY_NUM8:
+		case Canvas.DOWN:
 			return 4;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 5;
-		case 52:
-		case 2:
+		case Canvas.KEY_NUM4:
+		case Canvas.LEFT:
 			return 6;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 7;
 		}
 		return -1;
@@ -1065,13 +1062,13 @@ public class cObject {
 
 	/** Into the draw list while in view: {index, y, team}. */
 	final void enlist() {
-		short[][] r = cGame.areaBounds;
+		short[][] r = cGame.drawList;
 		if (r == null || !cGame.isInView(pos)) return;
 		int i = 0;
-		while (i < cGame.areaCount && (r[i][0] != index || r[i][2] != team)) i++;
-		if (i == cGame.areaCount) {
+		while (i < cGame.drawCount && (r[i][0] != index || r[i][2] != team)) i++;
+		if (i == cGame.drawCount) {
 			if (i >= r.length) return;
-			cGame.areaCount++;
+			cGame.drawCount++;
 		}
 		r[i][0] = index;
 		r[i][1] = (short)pos.y;
@@ -1091,7 +1088,7 @@ public class cObject {
 			cGame.drawSpriteWithOffset(g, spriteId, pos.x, pos.y - height - 3, frame, flip);
 			return;
 		}
-		if (this == cGame.leftHead) {
+		if (this == cGame.controlledPlayer) {
 			// the player's man
 			g.setColor(0xFFEB3B);
 			g.drawArc(s.x - 7, s.y - 3, 14, 6, 0, 360);

@@ -110,13 +110,13 @@ public class cWorld {
 		return centre.y + ((c - a) >> 2) - cGame.camera_point.y + 88 + cGame.originY;
 	}
 
-	final void line(Graphics g, int a1, int c1, int a2, int c2) {
-		g.drawLine(sx(a1, c1), sy(a1, c1), sx(a2, c2), sy(a2, c2));
+	final void line(Graphics g, int fromAlong, int fromAcross, int toAlong, int toAcross) {
+		g.drawLine(sx(fromAlong, fromAcross), sy(fromAlong, fromAcross), sx(toAlong, toAcross), sy(toAlong, toAcross));
 	}
 
-	final void band(Graphics g, int a1, int a2, int c) {
-		g.fillTriangle(sx(a1, -c), sy(a1, -c), sx(a2, -c), sy(a2, -c), sx(a2, c), sy(a2, c));
-		g.fillTriangle(sx(a1, -c), sy(a1, -c), sx(a1, c), sy(a1, c), sx(a2, c), sy(a2, c));
+	final void band(Graphics g, int from, int to, int half) {
+		g.fillTriangle(sx(from, -half), sy(from, -half), sx(to, -half), sy(to, -half), sx(to, half), sy(to, half));
+		g.fillTriangle(sx(from, -half), sy(from, -half), sx(from, half), sy(from, half), sx(to, half), sy(to, half));
 	}
 
 	/** Grass and lines, as seen from cGame.camera_point. */

@@ -237,7 +237,7 @@ public class LeagueTest extends LigaHarness
 		while (i("mode") != 20) {
 			assertTrue("full time not reached", System.currentTimeMillis() < end);
 			final int m = i("mode");
-			if (m == 16 && i("halfLimit") == i("daysInRound")) {
+			if (m == 16 && i("halfLimit") == i("matchLength")) {
 				goals = ((byte[]) field("matchGoals")).clone();
 				side = i("playerSide");
 			}
@@ -281,7 +281,7 @@ public class LeagueTest extends LigaHarness
 		for (int r = 0; r < 19; r++)
 			assertTrue("ranked at " + r, above(((Integer) ((Vector) field("rankingOrder")).elementAt(r)).intValue(),
 					((Integer) ((Vector) field("rankingOrder")).elementAt(r + 1)).intValue()));
-		assertEquals("five steps of the 6-step saving bar", 5 * (112 / 6), i("dialogTimer"));
+		assertEquals("five steps of the 6-step saving bar", 5 * (112 / 6), i("progressFill"));
 		key(FIRE);
 		mode(21, 2);
 		Object arrows = ((Object[]) field("images"))[3];
@@ -424,13 +424,13 @@ public class LeagueTest extends LigaHarness
 		start();
 		stop();
 		set("leagueTable", new byte[20][7]);
-		call("updatePhase3Result", 3, 1, 4, 7);
+		call("addMatchResult", 3, 1, 4, 7);
 		assertArrayEquals("home win", new byte[] {1, 1, 0, 0, 3, 1, 3}, stats()[4]);
 		assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 3, 0}, stats()[7]);
-		call("updatePhase3Result", 2, 2, 4, 7);
+		call("addMatchResult", 2, 2, 4, 7);
 		assertArrayEquals("draw", new byte[] {2, 1, 1, 0, 5, 3, 4}, stats()[4]);
 		assertArrayEquals(new byte[] {2, 0, 1, 1, 3, 5, 1}, stats()[7]);
-		call("updatePhase3Result", 0, 2, 4, 7);
+		call("addMatchResult", 0, 2, 4, 7);
 		assertArrayEquals("home loss", new byte[] {3, 1, 1, 1, 5, 5, 4}, stats()[4]);
 		assertArrayEquals(new byte[] {3, 1, 1, 1, 5, 5, 4}, stats()[7]);
 		assertArrayEquals(new byte[7], stats()[0]);
@@ -470,12 +470,12 @@ public class LeagueTest extends LigaHarness
 	public void calendarPairsEveryTeamOnceAndSwapsHomeInRounds19To37() throws Throwable {
 		start();
 		stop();
-		call("loadTextChunkIndex");
+		call("loadCalendarIndex");
 		assertEquals("19 rounds, plus the end", 20, i("cEntryCount"));
 		boolean[][] met = new boolean[20][20];
 		byte[][][] first = new byte[19][][];
 		for (int r = 0; r < 38; r++) {
-			run("parseLinkTable", run("readTextChunk", r % 19), r);
+			run("parseFixtures", run("readCalendarRound", r % 19), r);
 			byte[][] fx = fixtures();
 			int own = checkPairs(fx);
 			// the fixtures screen plays the player at home in even rounds: the calendar must agree
@@ -504,16 +504,16 @@ public class LeagueTest extends LigaHarness
 		stop();
 		saveLeague(5, order(), new byte[20][7]);
 		set("leagueRound", -1);
-		set("playing", false);
+		set("arcadeControl", false);
 		for (int s = 1; s <= 6; s++)
 			call("writeRecord", s);
-		set("playing", true);
+		set("arcadeControl", true);
 		set("leagueRound", 9);
 		set("leagueTeams", null);
 		call("openRecordStore");
 		call("readRecord");
 		call("closeRecordStore");
-		assertFalse(b("playing"));
+		assertFalse(b("arcadeControl"));
 		assertEquals("no league", -1, i("leagueRound"));
 		assertNull("no league records read", field("leagueTeams"));
 	}

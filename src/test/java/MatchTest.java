@@ -71,7 +71,7 @@ public class MatchTest extends LigaHarness
 	}
 
 	static Object man(int side, int i) throws Exception {
-		return ((Object[]) field(side == 0 ? "itemPool" : "npcPool"))[i];
+		return ((Object[]) field(side == 0 ? "teamAPlayers" : "teamBPlayers"))[i];
 	}
 
 	static int dist(Object o, Object p) throws Exception {
@@ -274,15 +274,15 @@ public class MatchTest extends LigaHarness
 		key(DOWN);
 		key(FIRE);
 		mode(4, 3000);
-		assertEquals(6, i("daysInRound"));
+		assertEquals(6, i("matchLength"));
 		assertEquals("control opens on arcade", 0, i("menuCursor"));
 		key(DOWN);
 		key(FIRE);
-		assertFalse("classical", b("playing"));
+		assertFalse("classical", b("arcadeControl"));
 		mode(6, 8000);
 		for (int n = 0; n < 20; n++)
 			assertTrue("named players", ((String) get(man(n / 10, n % 10), "name")).length() > 0);
-		assertSame("the player's man", man(0, 0), field("leftHead"));
+		assertSame("the player's man", man(0, 0), field("controlledPlayer"));
 		assertEquals("half time at 3", 3, i("halfLimit"));
 	}
 
@@ -320,17 +320,17 @@ public class MatchTest extends LigaHarness
 		// tried again while the control passes on or the man is tackled
 		boolean checked = false;
 		for (int t = 0; t < 10 && !checked; t++) {
-			Object l = field("leftHead"), p = get(l, "pos");
+			Object l = field("controlledPlayer"), p = get(l, "pos");
 			int x = gi(p, "x"), y = gi(p, "y");
 			hold(N6, 700);
 			int dx = gi(p, "x") - x, dy = gi(p, "y") - y;
-			if (field("leftHead") != l || gi(l, "state") >= 24)
+			if (field("controlledPlayer") != l || gi(l, "state") >= 24)
 				continue;
 			assertTrue("'6' runs right: " + dx + "," + dy, dx > 15 && Math.abs(dy) * 3 < dx);
 			Thread.sleep(2 * FRAME);
 			Object q = pt(gi(p, "x"), gi(p, "y"));
 			Thread.sleep(600);
-			if (field("leftHead") != l || gi(l, "state") >= 24)
+			if (field("controlledPlayer") != l || gi(l, "state") >= 24)
 				continue;
 			assertTrue("stands without a key", dist(l, q) < 3);
 			checked = true;
@@ -352,12 +352,12 @@ public class MatchTest extends LigaHarness
 			d[1] = 100000;
 			for (int n = 0; n < 10; n++)
 				d[1] = Math.min(d[1], dist(man(0, n), bp));
-			d[0] = dist(field("leftHead"), bp);
-			return gi(field("leftHead"), "team") == 0 && d[0] <= d[1] + 24;
+			d[0] = dist(field("controlledPlayer"), bp);
+			return gi(field("controlledPlayer"), "team") == 0 && d[0] <= d[1] + 24;
 		}, 1000));
 		// the ball left free where the player's men are farthest from it, 60 from the man
 		pause();
-		Object h = get(field("leftHead"), "pos"), spot = null;
+		Object h = get(field("controlledPlayer"), "pos"), spot = null;
 		int far = 0;
 		for (int k = 0; k < 9; k++) {
 			Object q = pt(gi(h, "x") + 60 * (k % 3 - 1), gi(h, "y") + 60 * (k / 3 - 1));
@@ -372,11 +372,11 @@ public class MatchTest extends LigaHarness
 		place(spot, spot, 0);
 		resume();
 		Thread.sleep(2 * FRAME);
-		final Object l = field("leftHead"), p = get(l, "pos");
+		final Object l = field("controlledPlayer"), p = get(l, "pos");
 		int x = gi(p, "x"), y = gi(p, "y"), bx = gi(spot, "x") - x, by = gi(spot, "y") - y, d0 = dist(l, spot);
 		assertTrue("away from the ball: " + d0, d0 > 20);
 		Thread.sleep(400);
-		assertSame(l, field("leftHead"));
+		assertSame(l, field("controlledPlayer"));
 		assertTrue("runs toward the ball by himself", (gi(p, "x") - x) * bx + (gi(p, "y") - y) * by > 10 * d0);
 		if (get(l, "carried") == null) {
 			holdUntil(N5, () -> gi(l, "state") >= 24 || get(l, "carried") != null, 1000);
@@ -397,7 +397,7 @@ public class MatchTest extends LigaHarness
 		while (!(i("mode") >= 10 && i("mode") <= 14) && System.currentTimeMillis() < end) {
 			if (i("mode") != 8)
 				play(() -> i("mode") == 8 || i("mode") >= 10 && i("mode") <= 14, 5000);
-			else if (get(field("leftHead"), "carried") != null)
+			else if (get(field("controlledPlayer"), "carried") != null)
 				hold('9', 300);
 			else
 				Thread.sleep(50);
@@ -541,7 +541,7 @@ public class MatchTest extends LigaHarness
 
 	/** The player's man slides into a side-1 man on the ball at (a, c) until a foul. */
 	static void foul(int a, int c) throws Exception {
-		Object h = field("leftHead"), v = man(1, 4), b = ball();
+		Object h = field("controlledPlayer"), v = man(1, 4), b = ball();
 		for (int n = 0; n < 300 && i("pendingKick") == 0; n++) {
 			run(v, "setMotion", at(a, c), pt(0, 0));
 			touch(v);
@@ -549,7 +549,7 @@ public class MatchTest extends LigaHarness
 			run(h, "setMotion", pt(gi(vp, "x") - 9, gi(vp, "y")), pt(0, 0));
 			put(h, "state", (byte) 0);
 			put(h, "delay", 0);
-			set("leftHead", h);
+			set("controlledPlayer", h);
 			run(h, "update", N5);
 			for (int f = 0; f < 8; f++) {
 				run(b, "update", -1);
@@ -629,7 +629,7 @@ public class MatchTest extends LigaHarness
 		kickOffShown();
 		assertEquals("ends changed", ta, i("teamB"));
 		assertArrayEquals(new byte[] {g[1], g[0]}, (byte[]) field("matchGoals"));
-		assertSame(man(1, 0), field("leftHead"));
+		assertSame(man(1, 0), field("controlledPlayer"));
 		assertEquals(1, i("playerSide"));
 		// squads, kits and formations change ends with their teams (man 0 kicks off)
 		for (int n = 0; n < 20; n++) {

@@ -43,7 +43,7 @@ public class MenuTest extends LigaHarness
 				&& display().isFullScreenMode(), 2000));
 		// phases 1 to 4 each draw one step of 14 of the 8-step loading bar
 		assertTrue(waitFor("menuFlag", 5, 5000));
-		assertEquals(4 * 14, i("dialogTimer"));
+		assertEquals(4 * 14, i("progressFill"));
 		assertTrue(waitFor("menuFlag", 6, 3000));
 		Object[] images = (Object[]) field("images");
 		assertNotNull("first splash", images[0]);
@@ -109,9 +109,9 @@ public class MenuTest extends LigaHarness
 		key(DOWN);
 		key(FIRE);
 		at(6);
-		assertFalse(b("playing"));
+		assertFalse(b("arcadeControl"));
 		// records are written in three steps of the 4-step saving bar
-		assertEquals(3 * 28, i("dialogTimer"));
+		assertEquals(3 * 28, i("progressFill"));
 
 		restart();
 		assertTrue(waitFor(() -> i("state") == 0 && i("menuFlag") >= 8, 15000));
@@ -221,12 +221,12 @@ public class MenuTest extends LigaHarness
 	public void textsOfEachMenuComeFromTm() throws Exception {
 		start();
 		stop();
-		call("loadTileMapIndex");
+		call("loadTextIndex");
 		assertEquals("one entry per state 0..12, plus the end", 14, i("tmEntryCount"));
 		// state: entries its screen reads (help and about: title and at least two pages)
 		int[][] counts = {{0, 3}, {1, 11}, {2, 7}, {3, 5}, {5, 3}, {6, 9}, {9, 3}, {10, 3}};
 		for (int[] c : counts) {
-			call("splitDynamicTexts", call("readTileMapString", c[0]));
+			call("splitDynamicTexts", call("readTextEntry", c[0]));
 			String[] e = entries();
 			if (c[0] == 5 || c[0] == 9)
 				assertTrue("state " + c[0], e.length >= c[1]);

@@ -177,7 +177,7 @@ public class PenaltyTest extends LigaHarness
 		assertEquals("team selection, loading, shoot-out", ",1,5,17", modes.toString());
 		assertTrue(waiting());
 		assertEquals(2, i("gameType"));
-		assertEquals("loading bar: all six steps of 18", 6 * 18, i("dialogTimer"));
+		assertEquals("loading bar: all six steps of 18", 6 * 18, i("progressFill"));
 		// sides were swapped for the first kick: the computer's team 2 is side 0
 		assertEquals(2, i("teamA"));
 		assertEquals(0, i("teamB"));
@@ -189,7 +189,7 @@ public class PenaltyTest extends LigaHarness
 		// (a few men: reflection on the MIDlet's classes fails after 15 calls of one method)
 		for (int k = 0; k < 10; k += 3) {
 			Object a = slot.invoke(world, 0, quad(2), k), b = slot.invoke(world, 1, quad(0), k);
-			Object ta = of(pool("itemPool", k), "target"), tb = of(pool("npcPool", k), "target");
+			Object ta = of(pool("teamAPlayers", k), "target"), tb = of(pool("teamBPlayers", k), "target");
 			assertEquals("side 0 heads for its formation", n(a, "x") + "," + n(a, "y"), n(ta, "x") + "," + n(ta, "y"));
 			assertEquals("side 1 heads for its formation", n(b, "x") + "," + n(b, "y"), n(tb, "x") + "," + n(tb, "y"));
 		}
@@ -215,7 +215,7 @@ public class PenaltyTest extends LigaHarness
 		// the marker sweeps across the goal, within 40 of the keeper's place
 		int moves = 0, last = -1;
 		for (int f = 0; f < 8; f++) {
-			int x = n(field("posA"), "x");
+			int x = n(field("lastBallPoint"), "x");
 			assertTrue("marker at the goal", Math.abs(x - kx) <= 40);
 			if (x != last)
 				moves++;
@@ -228,13 +228,13 @@ public class PenaltyTest extends LigaHarness
 		assertEquals("keeper ready", 5, n(keeper, "state"));
 		Object taker = null;
 		for (int k = 0; k < 10; k++)
-			if (of(pool("itemPool", k), "target") == of(ball, "pos"))
-				taker = pool("itemPool", k);
+			if (of(pool("teamAPlayers", k), "target") == of(ball, "pos"))
+				taker = pool("teamAPlayers", k);
 		assertNotNull("a taker of side 0 on the ball", taker);
 		Object tp = of(taker, "pos");
 		assertTrue("at the spot", Math.abs(n(tp, "x") - s[0]) + Math.abs(n(tp, "y") - s[1]) <= 12);
 		assertTrue(shoot());
-		int ax = n(field("posA"), "x"), ay = n(field("posA"), "y");
+		int ax = n(field("lastBallPoint"), "x"), ay = n(field("lastBallPoint"), "y");
 		assertTrue(waitFor(() -> i("targetSeq") == 2, 2000));
 		// the shot flies at the marker
 		long dx = n(of(ball, "pos"), "x") - s[0], dy = n(of(ball, "pos"), "y") - s[1];
@@ -281,8 +281,8 @@ public class PenaltyTest extends LigaHarness
 		shootout();
 		int a = i("teamA"), b = i("teamB");
 		Object squad = field("homeSquadData");
-		int kit = n(pool("itemPool", 3), "spriteId");
-		assertEquals(kit, i("cursorX"));
+		int kit = n(pool("teamAPlayers", 3), "spriteId");
+		assertEquals(kit, i("teamASprite"));
 		kick();
 		key(FIRE);
 		board();
@@ -291,12 +291,12 @@ public class PenaltyTest extends LigaHarness
 		assertEquals(0, i("playerSide"));
 		assertEquals("squad (names) follows its team", squad, field("awaySquadData"));
 		assertNotEquals(squad, field("homeSquadData"));
-		assertEquals("kit follows its team", kit, i("cursorY"));
+		assertEquals("kit follows its team", kit, i("teamBSprite"));
 		for (int k = 0; k < 10; k++) {
-			assertEquals(kit, n(pool("npcPool", k), "spriteId"));
-			assertEquals(i("cursorX"), n(pool("itemPool", k), "spriteId"));
+			assertEquals(kit, n(pool("teamBPlayers", k), "spriteId"));
+			assertEquals(i("teamASprite"), n(pool("teamAPlayers", k), "spriteId"));
 		}
-		assertNotEquals(kit, i("cursorX"));
+		assertNotEquals(kit, i("teamASprite"));
 	}
 
 	@Test
