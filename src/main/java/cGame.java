@@ -104,8 +104,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte[] matchGoals;
 	static byte teamA;
 	static byte teamB;
-	static byte teamALevel=5;
-	static byte teamBLevel=4;
+	static byte teamAFormation=5;
+	static byte teamBFormation=4;
 	static int formationShiftX=0;
 	static int formationShiftY=0;
 	static cObject attacker;
@@ -131,7 +131,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte minutes;
 	static byte seconds;
 	static byte gameType = -1; // 0 league, 1 single match, 2 penalties
-	static String matchSeries = null; // score text, rebuilt when null
+	static String scoreText = null; // score text, rebuilt when null
 	static byte scoreTextWidth;
 	static cWorld world = null; // active playfield
 	static byte ballEvent;
@@ -3753,11 +3753,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         }
     }
 
-	static final void drawCounters(Graphics g,boolean top,byte typeA,byte idA,byte typeB,byte idB)
+	static final void drawCounters(Graphics g,boolean top,byte leftTeam,byte leftGoals,byte rightTeam,byte rightGoals)
 	{
 		
-			drawTextButton(g,new StringBuffer().append(getText(6,typeA, -1, -1)).append(" ").append(idA).toString(),2,1,9,0,1917540, 132,20,0,132,false);
-			drawTextButton(g,new StringBuffer().append(getText(6,typeB, -1, -1)).append(" ").append(idB).toString(),2, 1,9,0,1917540,132,20,0,154,false);
+			drawTextButton(g,new StringBuffer().append(getText(6,leftTeam, -1, -1)).append(" ").append(leftGoals).toString(),2,1,9,0,1917540, 132,20,0,132,false);
+			drawTextButton(g,new StringBuffer().append(getText(6,rightTeam, -1, -1)).append(" ").append(rightGoals).toString(),2, 1,9,0,1917540,132,20,0,154,false);
 		
 		drawMidLeftSprite(g);
 	}
@@ -3815,9 +3815,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				releaseImage(16);
 				releaseImage(17);
 				releaseImage(18);
-			actionFrameCounts=(byte[][])null;
-			frameSizes = (byte[][][][]) null;
-			frameOffsets = (short[][][][]) null;
+			actionFrameCounts=null;
+			frameSizes = null;
+			frameOffsets = null;
 		
 		if(resetMatch)
 		{
@@ -3827,8 +3827,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			matchGoals=null;
 			teamA= -1;
 			teamB= -1;
-			teamALevel=5;	
-			teamBLevel=4;
+			teamAFormation=5;	
+			teamBFormation=4;
 			teamASprite= -1;
 			teamBSprite= -1;
 			formationShiftX=0;	
@@ -3840,9 +3840,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if(leagueTeams!=null)
 					leagueTeams=null;
 				if(leagueTable!=null)
-					leagueTable=(byte[][])null;
+					leagueTable=null;
 				if(savedBufB!=null)
-					savedBufB=(byte[][])null;
+					savedBufB=null;
 		}
 		if(penaltyResults!=null)
 		{
@@ -3851,7 +3851,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				penaltyResults[i][0]= -1;
 				penaltyResults[i][1]= -1;
 			}
-			penaltyResults=(byte[][])null;
+			penaltyResults=null;
 		}
 				
 				focusSide=0;
@@ -3919,11 +3919,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			keepers[i]=null;
 		}
 			
-		drawList=(short[][])null;
-		chasers=(short[][])null;
+		drawList=null;
+		chasers=null;
 		lastBallPoint=null;
 		restartPoint=null;
-		penaltyResults=(byte[][])null;
+		penaltyResults=null;
 		if(released)
 			System.gc();
 		return(released);
@@ -3980,9 +3980,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		byte tmp=teamA;
 		teamA=teamB;
 		teamB=tmp;
-		tmp=teamALevel;
-		teamALevel=teamBLevel;
-		teamBLevel=tmp;
+		tmp=teamAFormation;
+		teamAFormation=teamBFormation;
+		teamBFormation=tmp;
 		tmp=teamASprite;
 		teamASprite=teamBSprite;
 		teamBSprite=tmp;
@@ -4012,14 +4012,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			String block=new String(squadA.substring(0,squadA.indexOf("%")));
 			squadA=squadA.substring(squadA.indexOf("%")+1,squadA.length());
 			// Variant 0 places starting positions on frames 2 and 3, any other variant on frames
-			// 10 and 9. target always comes from the current teamALevel and teamBLevel.
+			// 10 and 9. target always comes from the current teamAFormation and teamBFormation.
 			if(variant==0)
 				teamAPlayers[i].pos.copy(world.slotPosition(0,2,i));
 			else
 				teamAPlayers[i].pos.copy(world.slotPosition(0,10,i));
-			teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamALevel);
+			teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamAFormation);
 			teamAPlayers[i].spriteId=teamASprite;
-			teamAPlayers[i].target=world.slotPosition(0,teamALevel,i);
+			teamAPlayers[i].target=world.slotPosition(0,teamAFormation,i);
 		
 			block=new String(squadB.substring(0,squadB.indexOf("%")));
 			squadB=squadB.substring(squadB.indexOf("%")+1,squadB.length());
@@ -4027,9 +4027,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				teamBPlayers[i].pos.copy(world.slotPosition(1,3,i));
 			else
 				teamBPlayers[i].pos.copy(world.slotPosition(1,9,i));
-			teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamBLevel);
+			teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,block.substring(0,block.indexOf(";")),new FloatInt(block.substring(block.indexOf(";")+1,block.length())),teamBFormation);
 			teamBPlayers[i].spriteId=teamBSprite;
-			teamBPlayers[i].target=world.slotPosition(1,teamBLevel,i);
+			teamBPlayers[i].target=world.slotPosition(1,teamBFormation,i);
 			block=null;
 		}
 		String keeperEntryA=new String(homeSquadData.substring(homeSquadData.lastIndexOf('%')+1,homeSquadData.length()));
@@ -4089,19 +4089,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		{
 			if(excludeSide!=0 || i!=skipIdx)
 			{
-				teamAPlayers[i].pos.copy(world.slotPosition(0,teamALevel,i));
+				teamAPlayers[i].pos.copy(world.slotPosition(0,teamAFormation,i));
 				teamAPlayers[i].pos.x+=formationShiftX;
 				teamAPlayers[i].pos.y+=formationShiftY;
-				teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
-				teamAPlayers[i].target=world.slotPosition(0,teamALevel,i);
+				teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamAFormation);
+				teamAPlayers[i].target=world.slotPosition(0,teamAFormation,i);
 			}
 			if(excludeSide!=1 || i!=skipIdx)
 			{
-				teamBPlayers[i].pos.copy(world.slotPosition(1,teamBLevel,i));
+				teamBPlayers[i].pos.copy(world.slotPosition(1,teamBFormation,i));
 				teamBPlayers[i].pos.x+=formationShiftX;
 				teamBPlayers[i].pos.y+=formationShiftY;
-				teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
-				teamBPlayers[i].target=world.slotPosition(1,teamBLevel,i);
+				teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBFormation);
+				teamBPlayers[i].target=world.slotPosition(1,teamBFormation,i);
 			}
 		}
 		aiTimer=0;
@@ -4146,19 +4146,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		{
 			if((keepA!=0 || i!=skipA) && (keepB!=0 || i!=skipB))
 			{
-				teamAPlayers[i].pos.copy(world.slotPosition(0,teamALevel,i));
+				teamAPlayers[i].pos.copy(world.slotPosition(0,teamAFormation,i));
 				teamAPlayers[i].pos.x+=formationShiftX;
 				teamAPlayers[i].pos.y+=formationShiftY;
-				teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamALevel);
-				teamAPlayers[i].target=world.slotPosition(0,teamALevel,i);
+				teamAPlayers[i].initPlayer((byte)i,(byte)0,(byte)1,"",null,teamAFormation);
+				teamAPlayers[i].target=world.slotPosition(0,teamAFormation,i);
 			}
 			if((keepA!=1 || i!=skipA) && (keepB!=1 || i!=skipB))
 			{
-				teamBPlayers[i].pos.copy(world.slotPosition(1,teamBLevel,i));
+				teamBPlayers[i].pos.copy(world.slotPosition(1,teamBFormation,i));
 				teamBPlayers[i].pos.x+=formationShiftX;
 				teamBPlayers[i].pos.y+=formationShiftY;
-				teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBLevel);
-				teamBPlayers[i].target=world.slotPosition(1,teamBLevel,i);
+				teamBPlayers[i].initPlayer((byte)i,(byte)1,(byte)1,"",null,teamBFormation);
+				teamBPlayers[i].target=world.slotPosition(1,teamBFormation,i);
 			}
 		}
 		aiTimer=0;
@@ -4304,8 +4304,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			default:
 				teamA = -1;
 				teamB = -1;
-				teamALevel = -1;
-				teamBLevel = -1;
+				teamAFormation = -1;
+				teamBFormation = -1;
 				switch (gameType) {
 				case 0:
 					// A league with a round under way (leagueRound not -1) returns to the league
@@ -4352,11 +4352,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					case 1:
 						resetToState((byte)2);
 						return;
-					// Penalties take both levels from column 3 of Texts.quadTable and skip the
-					// level, length and option screens.
+					// Penalties take both formations from column 3 of Texts.quadTable and skip the
+					// formation, length and option screens.
 					case 2:
-						teamALevel = Texts.quadTable[teamA][3];
-						teamBLevel = Texts.quadTable[teamB][3];
+						teamAFormation = Texts.quadTable[teamA][3];
+						teamBFormation = Texts.quadTable[teamB][3];
 						resetToState((byte)5);
 						break;
 					}
@@ -4366,10 +4366,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			break;
 
-		case 2: // skill level selection
+		case 2: // formation selection
 			// On entry the team banners are shown. menuFlag is put back to 0 each frame, so this
 			// branch repeats until a key is handled. Confirm sets menuFlag to 1, so the next frame
-			// reaches case 2 and opens the level list.
+			// reaches case 2 and opens the formation list.
 			if (menuFlag == 1) {
 				menuFlag = 0;
 				redrawFlag = true;
@@ -4383,8 +4383,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					if (gameType != 0) {
 						teamA = -1;
 						teamB = -1;
-						teamALevel = -1;
-						teamBLevel = -1;
+						teamAFormation = -1;
+						teamBFormation = -1;
 						resetToState((byte)1);
 					}
 					return;
@@ -4400,12 +4400,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				case 2:
 					redrawFlag = true;
 					if (playerSide == 0) {
-						// Levels 4 to 8 map to cursor 0 to 4, so level 6 shows as cursor 2. A
-						// level of -1 falls back to the team's value in Texts.quadTable column 3.
-						if (teamALevel != -1) menuCursor = (byte)(teamALevel - 4);
+						// Formations 4 to 8 map to cursor 0 to 4, so formation 6 shows as cursor 2. A
+						// formation of -1 falls back to the team's value in Texts.quadTable column 3.
+						if (teamAFormation != -1) menuCursor = (byte)(teamAFormation - 4);
 						else menuCursor = (byte)(Texts.quadTable[teamA][3] - 4);
 					} else {
-						if (teamBLevel != -1) menuCursor = (byte)(teamBLevel - 4);
+						if (teamBFormation != -1) menuCursor = (byte)(teamBFormation - 4);
 						else menuCursor = (byte)(Texts.quadTable[teamB][3] - 4);
 					}
 					break;
@@ -4415,8 +4415,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						if (gameType != 0) {
 							teamA = -1;
 							teamB = -1;
-							teamALevel = -1;
-							teamBLevel = -1;
+							teamAFormation = -1;
+							teamBFormation = -1;
 							resetToState((byte)1);
 						}
 						return;
@@ -4424,10 +4424,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					case FIRE:
 					case KEY_NUM5: // confirm
 						playMusic(2, 1);
-						// The inverse of the mapping above: cursor 2 stores level 6. Only the
+						// The inverse of the mapping above: cursor 2 stores formation 6. Only the
 						// player's own side is set here.
-						if (playerSide == 0) teamALevel = (byte)(4 + menuCursor);
-						else teamBLevel = (byte)(4 + menuCursor);
+						if (playerSide == 0) teamAFormation = (byte)(4 + menuCursor);
+						else teamBFormation = (byte)(4 + menuCursor);
 						resetToState((byte)3);
 						return;
 					case UP:
@@ -4529,7 +4529,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				switch (popKey()) {
 				case -7: // back
 					resetToState((byte)2);
-					// Set after resetToState so the next frame's increment gives 2. The level
+					// Set after resetToState so the next frame's increment gives 2. The formation
 					// screen then reopens its list and skips the team banners.
 					menuFlag = 1;
 					return;
@@ -4718,13 +4718,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// one "name;...%" entry per outfield player
 				String team = new String(homeSquadData.substring(0, homeSquadData.lastIndexOf('%') + 1));
 				// Each pass cuts the first entry off team. Only the part before ';' becomes the
-				// name, and every player gets the home level.
+				// name, and every player gets the home formation.
 				for (int i = 0; i < 10; i++) {
 					Point2D p = world.slotPosition(0, 0, i);
 					teamAPlayers[i] = new cObject((byte)1, p.x, p.y, (byte)13);
 					String name = new String(team.substring(0, team.indexOf("%")));
 					team = team.substring(team.indexOf("%") + 1, team.length());
-					teamAPlayers[i].initPlayer((byte)i, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamALevel);
+					teamAPlayers[i].initPlayer((byte)i, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamAFormation);
 					teamAPlayers[i].target = world.slotPosition(0, 1, i);
 				}
 				// The controlled player is slot 0 of the player's side; the away stage below sets
@@ -4737,8 +4737,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 5: {
 				loadSpriteSheet(14, teamB);
 				teamBSprite = 14;
-				// Outside a league, the away level is reset here to column 3 of Texts.quadTable.
-				if (gameType != 0) teamBLevel = Texts.quadTable[teamB][3];
+				// Outside a league, the away formation is reset here to column 3 of Texts.quadTable.
+				if (gameType != 0) teamBFormation = Texts.quadTable[teamB][3];
 				teamBPlayers = new cObject[10];
 				awaySquadData = joinEntries(readSquadEntry(teamB));
 				String team = new String(awaySquadData.substring(0, awaySquadData.lastIndexOf('%') + 1));
@@ -4747,7 +4747,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamBPlayers[i] = new cObject((byte)1, p.x, p.y, (byte)14);
 					String name = new String(team.substring(0, team.indexOf("%")));
 					team = team.substring(team.indexOf("%") + 1, team.length());
-					teamBPlayers[i].initPlayer((byte)i, (byte)1, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamBLevel);
+					teamBPlayers[i].initPlayer((byte)i, (byte)1, (byte)1, name.substring(0, name.indexOf(";")), FloatInt.DEFAULT, teamBFormation);
 					teamBPlayers[i].target = world.slotPosition(1, 1, i);
 				}
 				if (playerSide == 1) controlledPlayer = teamBPlayers[0];
@@ -4765,19 +4765,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				keepers = new cObject[2];
 				ensureImageLoaded(15);
 				// the keeper entry follows the last '%'
-				String name = new String(homeSquadData.substring(homeSquadData.lastIndexOf('%') + 1, homeSquadData.length()));
+				String keeperEntryA = new String(homeSquadData.substring(homeSquadData.lastIndexOf('%') + 1, homeSquadData.length()));
 				// Keepers start 60 and 30 units from their goal, in opposite directions for the
 				// two sides, and their target is a copy of that start.
 				keepers[0] = new cObject((byte)2, world.leftGoal.x - 60, world.leftGoal.y + 30, (byte)15);
 				// The text after ';' in the keeper entry is parsed as a FloatInt. A keeper entry
 				// with no ';' throws.
-				keepers[0].init((byte)-1, (byte)0, (byte)1, name.substring(0, name.indexOf(";")), new FloatInt(name.substring(name.indexOf(";") + 1, name.length())));
+				keepers[0].init((byte)-1, (byte)0, (byte)1, keeperEntryA.substring(0, keeperEntryA.indexOf(";")), new FloatInt(keeperEntryA.substring(keeperEntryA.indexOf(";") + 1, keeperEntryA.length())));
 				keepers[0].target = new Point2D(keepers[0].pos);
 				keeperA = keepers[0];
 				ensureImageLoaded(16);
-				String name2 = new String(awaySquadData.substring(awaySquadData.lastIndexOf('%') + 1, awaySquadData.length()));
+				String keeperEntryB = new String(awaySquadData.substring(awaySquadData.lastIndexOf('%') + 1, awaySquadData.length()));
 				keepers[1] = new cObject((byte)2, world.rightGoal.x + 60, world.rightGoal.y - 30, (byte)16);
-				keepers[1].init((byte)-1, (byte)1, (byte)1, name2.substring(0, name2.indexOf(";")), new FloatInt(name2.substring(name2.indexOf(";") + 1, name2.length())));
+				keepers[1].init((byte)-1, (byte)1, (byte)1, keeperEntryB.substring(0, keeperEntryB.indexOf(";")), new FloatInt(keeperEntryB.substring(keeperEntryB.indexOf(";") + 1, keeperEntryB.length())));
 				keepers[1].target = new Point2D(keepers[1].pos);
 				keeperB = keepers[1];
 				System.gc();
@@ -4926,7 +4926,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				int along = world.alongPitch(restartPoint);
 				// Beyond 447600 along the pitch the ball is over an end line. At the positive end,
 				// focusSide 0 gives state 14 and 1 gives state 13; the negative end is the mirror.
-				if (along > 447600) {
+				if (along > cWorld.END) {
 					if (focusSide == 0) {
 						resetToState((byte)14);
 						return;
@@ -4934,7 +4934,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					resetToState((byte)13);
 					return;
 				}
-				if (along < -447600) {
+				if (along < -cWorld.END) {
 					if (focusSide == 1) {
 						resetToState((byte)14);
 						return;
@@ -4945,7 +4945,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				int across = world.acrossPitch(restartPoint);
 				// Within 252160 either way across the pitch the ball is still in; outside it a
 				// throw-in follows.
-				if (across >= -252160 && across <= 252160) break;
+				if (across >= -cWorld.TOUCH && across <= cWorld.TOUCH) break;
 				resetToState((byte)12);
 				return;
 			}
@@ -5040,15 +5040,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				drawAll(g);
 			}
 			drawText(g, minutes + " : " + seconds, 92, 2, 2, -1);
-			// The score text and its width are cached, and kick-off clears matchSeries so they are
+			// The score text and its width are cached, and kick-off clears scoreText so they are
 			// rebuilt after a goal. The away badge is placed after that width, at 16 + width + 18.
-			if (matchSeries == null) {
-				matchSeries = matchGoals[0] + "-" + matchGoals[1];
-				scoreTextWidth = (byte)textMetric(matchSeries, 7);
+			if (scoreText == null) {
+				scoreText = matchGoals[0] + "-" + matchGoals[1];
+				scoreTextWidth = (byte)textMetric(scoreText, 7);
 			}
 			drawSprite(g, 20, 2, 2, teamA);
 			drawSprite(g, 20, 16 + scoreTextWidth + 18, 2, teamB);
-			drawText(g, matchSeries, 26, 4, 2, -1);
+			drawText(g, scoreText, 26, 4, 2, -1);
 			if (attacker == null) dialogStep = 0;
 			if (dialogStep > 0) {
 				int w = textMetric(playerNameText, 7);
@@ -5119,8 +5119,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					lastKey = -10000;
 					ball.speedFactor = 0;
 					aiThinking = false;
-					// Clearing matchSeries rebuilds the score text on the first play frame.
-					matchSeries = null;
+					// Clearing scoreText rebuilds the score text on the first play frame.
+					scoreText = null;
 					resetToState((byte)8);
 					return;
 				}
@@ -5175,21 +5175,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				menuFlag = 1;
 				clampCamera(restartPoint.x, restartPoint.y);
 				ball.speedFactor = 100;
-				cObject pl = null;
-				cObject en = null;
+				cObject taker = null;
+				cObject opponent = null;
 				switch (focusSide) {
 				case 0:
 					rebuildSlots((byte)-1, (byte)-1, true);
 					// When side 0 takes the kick, its nearest outfield slot within 1000 moves onto
 					// the ball, and an opponent stands 60 and 30 units away.
-					pl = findNearestPlayer((byte)-1, (byte)0, restartPoint, 1000);
-					pl.pos.copy(restartPoint);
-					pl.initPlayer(pl.index, (byte)0, (byte)1, "", null, teamALevel);
-					pl.target = ball.pos;
-					pl.setAction((byte)53);
-					en = findNearestPlayer((byte)-1, (byte)1, restartPoint, 1000);
-					en.pos.set(restartPoint.x + 60, restartPoint.y - 30);
-					en.initPlayer(en.index, (byte)1, (byte)1, "", null, teamBLevel);
+					taker = findNearestPlayer((byte)-1, (byte)0, restartPoint, 1000);
+					taker.pos.copy(restartPoint);
+					taker.initPlayer(taker.index, (byte)0, (byte)1, "", null, teamAFormation);
+					taker.target = ball.pos;
+					taker.setAction((byte)53);
+					opponent = findNearestPlayer((byte)-1, (byte)1, restartPoint, 1000);
+					opponent.pos.set(restartPoint.x + 60, restartPoint.y - 30);
+					opponent.initPlayer(opponent.index, (byte)1, (byte)1, "", null, teamBFormation);
 					ball.pos.copy(restartPoint);
 					ball.setMotion(ball.pos, new Point2D());
 					ball.setAction((byte)0);
@@ -5203,14 +5203,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					break;
 				case 1:
 					rebuildSlots((byte)-1, (byte)-1, true);
-					pl = findNearestPlayer((byte)-1, (byte)1, restartPoint, 1000);
-					pl.pos.copy(restartPoint);
-					pl.initPlayer(pl.index, (byte)1, (byte)1, "", null, teamBLevel);
-					pl.target = ball.pos;
-					pl.setAction((byte)52);
-					en = findNearestPlayer((byte)-1, (byte)0, restartPoint, 1000);
-					en.pos.set(restartPoint.x - 60, restartPoint.y + 30);
-					en.initPlayer(en.index, (byte)0, (byte)1, "", null, teamALevel);
+					taker = findNearestPlayer((byte)-1, (byte)1, restartPoint, 1000);
+					taker.pos.copy(restartPoint);
+					taker.initPlayer(taker.index, (byte)1, (byte)1, "", null, teamBFormation);
+					taker.target = ball.pos;
+					taker.setAction((byte)52);
+					opponent = findNearestPlayer((byte)-1, (byte)0, restartPoint, 1000);
+					opponent.pos.set(restartPoint.x - 60, restartPoint.y + 30);
+					opponent.initPlayer(opponent.index, (byte)0, (byte)1, "", null, teamAFormation);
 					ball.pos.copy(restartPoint);
 					ball.setMotion(ball.pos, new Point2D());
 					ball.setAction((byte)0);
@@ -5221,7 +5221,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					}
 					break;
 				}
-				rebuildSlotsExcept(pl.team, pl.index, en.team, en.index, true);
+				rebuildSlotsExcept(taker.team, taker.index, opponent.team, opponent.index, true);
 				break;
 			}
 			case 2:
@@ -5349,18 +5349,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// the home pool, focusSide 0 the away pool.
 				switch ((focusSide + 1) % 2) {
 				case 0: {
-					cObject pl = teamAPlayers[9];
-					pl.pos.copy(restartPoint);
-					pl.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamALevel);
-					pl.target = ball.pos;
+					cObject thrower = teamAPlayers[9];
+					thrower.pos.copy(restartPoint);
+					thrower.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamAFormation);
+					thrower.target = ball.pos;
 					rebuildSlots((byte)0, (byte)9, true);
 					break;
 				}
 				case 1: {
-					cObject pl = teamBPlayers[9];
-					pl.pos.copy(restartPoint);
-					pl.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBLevel);
-					pl.target = ball.pos;
+					cObject thrower = teamBPlayers[9];
+					thrower.pos.copy(restartPoint);
+					thrower.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBFormation);
+					thrower.target = ball.pos;
 					rebuildSlots((byte)1, (byte)9, true);
 					break;
 				}
@@ -5479,7 +5479,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// At the positive end (along at least 447600), corner spots 8 and 9 are used,
 				// otherwise 4 and 5. The across-pitch sign picks between the two, and the ball is
 				// pushed 14 and 7 units further out.
-				if ((along = world.alongPitch(restartPoint)) >= 447600) {
+				if ((along = world.alongPitch(restartPoint)) >= cWorld.END) {
 					if (world.acrossPitch(restartPoint) > 0) {
 						cornerAction = 50;
 						restartPoint.set(world.spotX[9], world.spotY[9]);
@@ -5509,18 +5509,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				clampCamera(restartPoint.x, restartPoint.y);
 				switch ((focusSide + 1) % 2) {
 				case 0: {
-					cObject pl = teamAPlayers[9];
-					pl.pos.copy(restartPoint);
-					pl.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamALevel);
-					pl.target = ball.pos;
+					cObject taker = teamAPlayers[9];
+					taker.pos.copy(restartPoint);
+					taker.initPlayer((byte)9, (byte)0, (byte)1, "", null, teamAFormation);
+					taker.target = ball.pos;
 					rebuildSlots((byte)0, (byte)9, true);
 					break;
 				}
 				case 1: {
-					cObject pl = teamBPlayers[9];
-					pl.pos.copy(restartPoint);
-					pl.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBLevel);
-					pl.target = ball.pos;
+					cObject taker = teamBPlayers[9];
+					taker.pos.copy(restartPoint);
+					taker.initPlayer((byte)9, (byte)1, (byte)1, "", null, teamBFormation);
+					taker.target = ball.pos;
 					rebuildSlots((byte)1, (byte)9, true);
 					break;
 				}
@@ -5537,7 +5537,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				// The aim point moves 56 units in from the corner spot. Which axis moves depends
 				// on the end and on the action chosen.
-				if (along >= 447600) {
+				if (along >= cWorld.END) {
 					switch (cornerAction) {
 					case 50: restartPoint.x -= 56; break;
 					case 51: restartPoint.y += 56; break;
@@ -6112,8 +6112,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				ensureImageLoaded(3);
 				if (leagueRound >= 0) teamA = leagueTeams[0];
 				teamB = -1;
-				teamALevel = -1;
-				teamBLevel = -1;
+				teamAFormation = -1;
+				teamBFormation = -1;
 				knockoutMatch = false;
 				break;
 			case 3:
@@ -6425,7 +6425,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					// find the fixture of the player's team
 					if (leagueRound % 2 == 0) {
 						teamA = leagueTeams[0];
-						teamALevel = Texts.quadTable[teamA][3];
+						teamAFormation = Texts.quadTable[teamA][3];
 						playerSide = 0;
 						for (int i = 0; i < fixtures.length; i++) {
 							if (fixtures[i][0] == 0) {
@@ -6439,10 +6439,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 								break;
 							}
 						}
-						teamBLevel = Texts.quadTable[teamB][3];
+						teamBFormation = Texts.quadTable[teamB][3];
 					} else {
 						teamB = leagueTeams[0];
-						teamBLevel = Texts.quadTable[teamB][3];
+						teamBFormation = Texts.quadTable[teamB][3];
 						playerSide = 1;
 						for (int i = 0; i < fixtures.length; i++) {
 							if (fixtures[i][0] == 0) {
@@ -6456,7 +6456,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 								break;
 							}
 						}
-						teamALevel = Texts.quadTable[teamA][3];
+						teamAFormation = Texts.quadTable[teamA][3];
 					}
 				} else {
 					// store the player's result, then simulate the other matches
@@ -6539,7 +6539,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					}
 					System.gc();
 					// After a recorded match, confirm returns to the table with targetSeq 0, so
-					// the round advances. Otherwise it goes on to the level screen for the next
+					// the round advances. Otherwise it goes on to the formation screen for the next
 					// match.
 					if (targetSeq == -2) {
 						targetSeq = 0;
@@ -6791,7 +6791,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
   static final void buildRanking()
   {
-    // Selection sort: each pass moves the best remaining team into ranking, so 20 teams take 190
+    // Selection sort: each pass moves the best remaining team into rankingOrder, so 20 teams take 190
     // comparisons. Ties on points, goal difference and goals go to the name that sorts first. Full
     // ties keep the lower index, because only a strictly greater name is replaced.
     rankingOrder=new Vector<>();
@@ -6875,14 +6875,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
   }
 
-  static final int runTurn(Graphics graphics,boolean repaint)
+  static final int runTurn(Graphics graphics,boolean flush)
   {
     switch(menuFlag)
     {
       case 1:
               {
 
-                // Every state sets redrawFlag, so whenever repaint is true the scene is drawn every
+                // Every state sets redrawFlag, so whenever flush is true the scene is drawn every
                 // frame.
                 redrawFlag=true;
 
@@ -6933,10 +6933,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 menuFlag=1;
 
-                cObject slotObject=null;
-                int i=0;
+                cObject taker=null;
 
-                // focusSide must be 0 or 1. Any other value leaves slotObject null, and it is
+                // focusSide must be 0 or 1. Any other value leaves taker null, and it is
                 // dereferenced after the switch.
                 switch(focusSide)
                 {
@@ -6951,11 +6950,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             // Slots are rebuilt first, then the slot of the kicking side nearest
                             // the ball spot becomes the kick taker and is placed on the spot.
                             rebuildSlots((byte)-1,(byte)-1,false);
-                            slotObject=findNearestPlayer((byte)-1,(byte)0,restartPoint,1000);
-                            slotObject.pos.copy(restartPoint);
-                            slotObject.initPlayer(slotObject.index,(byte)0,(byte)1,"",null,teamALevel);
-                            slotObject.target=ball.pos;
-                            slotObject.setAction((byte)55);
+                            taker=findNearestPlayer((byte)-1,(byte)0,restartPoint,1000);
+                            taker.pos.copy(restartPoint);
+                            taker.initPlayer(taker.index,(byte)0,(byte)1,"",null,teamAFormation);
+                            taker.target=ball.pos;
+                            taker.setAction((byte)55);
 
                             keeperB.setAction((byte)5);
                             keeperB.update(-1);
@@ -6984,11 +6983,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             ball.speedFactor=0;
 
                             rebuildSlots((byte)-1,(byte)-1,false);
-                            slotObject=findNearestPlayer((byte)-1,(byte)1,restartPoint,1000);
-                            slotObject.pos.copy(restartPoint);
-                            slotObject.initPlayer(slotObject.index,(byte)1,(byte)1,"",null,teamBLevel);
-                            slotObject.target=ball.pos;
-                            slotObject.setAction((byte)54);
+                            taker=findNearestPlayer((byte)-1,(byte)1,restartPoint,1000);
+                            taker.pos.copy(restartPoint);
+                            taker.initPlayer(taker.index,(byte)1,(byte)1,"",null,teamBFormation);
+                            taker.target=ball.pos;
+                            taker.setAction((byte)54);
 
                             keeperA.setAction((byte)5);
                             keeperA.update(-1);
@@ -7010,7 +7009,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 clampCamera(restartPoint.x,restartPoint.y);
 
-                rebuildSlots(slotObject.team,slotObject.index,false);
+                rebuildSlots(taker.team,taker.index,false);
 
                 break;
             }
@@ -7126,7 +7125,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
         } //switch(menuFlag)
 
-        if(repaint)
+        if(flush)
         {
 
           if(redrawFlag)
@@ -7172,7 +7171,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                           // restored before the aim marker is drawn.
                           graphics.setClip(screenPoint.x-10,screenPoint.y-5,20,10);
 
-                          // CF swaps the outer and inner colours, so toggling it makes the spot
+                          // frameCount swaps the outer and inner colours, so toggling it makes the spot
                           // marker flash.
                           if(frameCount==1)  graphics.setColor(0x000000);
                           else  graphics.setColor(0xffffff);
@@ -7223,7 +7222,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 } //switch state
 
               } //if(redrawFlag)
-            } //if(repaint)
+            } //if(flush)
 
         return 0;
 
@@ -7238,7 +7237,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   //
   //-----------------------------------------------------------
 
-  static final int stepFrame(Graphics graphics,boolean repaint)
+  static final int stepFrame(Graphics graphics,boolean flush)
   {
 
     // Return 0 keeps play going; 1 and 2 end it. The keeper checks run after the ball check, so
@@ -7346,8 +7345,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     int left=originX+4;
     int top=originY+51-0-(images[27].getHeight()+1);
-    int offsetX=0;
-    int offsetY=0;
 
     graphics.setClip(originX,originY,132,176);
 
@@ -7376,7 +7373,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     graphics.setClip(originX,originY,132,176);
 
     int lastKick=0;
-    int count=0;
 
     //first kick not taken yet
     for(int row=0;row<20;row++)
@@ -7402,7 +7398,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     // 124px frame.
     int width=images[20]!=null?82:119;
 
-    // This reads rows page*5 to page*5+4, so kickResults needs at least 20 rows. Column 0 always
+    // This reads rows page*5 to page*5+4, so penaltyResults needs at least 20 rows. Column 0 always
     // fills the top row and column 1 the bottom row, whichever team the parity of penaltyRound puts
     // there. A -1 or any value other than 0 or 1 leaves an empty box.
     for(int row=page*5;row<page*5+5;row++)
@@ -7493,7 +7489,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         revertState();
     }
 
-    static final int selectTeam(Graphics graphics,boolean repaint)
+    static final int selectTeam(Graphics graphics,boolean flush)
   {
     if(menuFlag==1)
     {
@@ -7605,13 +7601,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     }//switch
 
-      if(repaint&&redrawFlag)
+      if(flush&&redrawFlag)
       {
         redrawFlag=false;
 
         drawBackground(graphics);
-
-        int i=0;
 
         if(teamA==-1)
             drawTextButton(graphics, getText(2, 0, 0, -1), 2, 1, 9, 0, 268595, 132, 20, 0, 0, false);
@@ -7619,8 +7613,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             drawTextButton(graphics, getText(2, 0, 1, -1), 2, 1, 9, 0, 268595, 132, 20, 0, 0, false);
 
         int centerX=images[21].getWidth()>>1;
-
-        images[21].getHeight();
 
         drawSprite(graphics, 21, 0, 20, -1);
 
@@ -7652,7 +7644,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
         //bars of the team's attributes
         paintBar(graphics,centerX,rowY+17-3,14,10,5,Texts.quadTable[menuCursor][0]);
-        // The teamStats values are cell counts out of 5.
+        // The Texts.quadTable values are cell counts out of 5.
         paintBar(graphics,centerX,rowY+34-3,14,10,5,Texts.quadTable[menuCursor][1]);
         paintBar(graphics,centerX,rowY+51-3,14,10,5,Texts.quadTable[menuCursor][2]);
 

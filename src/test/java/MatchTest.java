@@ -269,7 +269,7 @@ public class MatchTest extends LigaHarness
 		int cursor = i("menuCursor");
 		key(FIRE);
 		mode(3, 3000);
-		assertEquals("formation 4..8", 4 + cursor, i("teamALevel"));
+		assertEquals("formation 4..8", 4 + cursor, i("teamAFormation"));
 		assertEquals("length opens on 4 minutes", 1, i("menuCursor"));
 		key(DOWN);
 		key(FIRE);
@@ -492,7 +492,7 @@ public class MatchTest extends LigaHarness
 		mode(9, 3000);
 		assertEquals("the other side kicks off", 1, i("focusSide"));
 		kickOffCaption();
-		assertTrue(waitFor(() -> "1-0".equals(field("matchSeries")), 1000));
+		assertTrue(waitFor(() -> "1-0".equals(field("scoreText")), 1000));
 		pause();
 		place(at(-END + 3000, -10000), at(-END - 40000, -10000), 300);
 		resume();
@@ -618,7 +618,7 @@ public class MatchTest extends LigaHarness
 		assertTrue("half time", play(MatchTest::watch, 100000));
 		assertEquals("after a minute", 1, i("minutes"));
 		caption(6);
-		int ta = i("teamA"), lb = i("teamBLevel");
+		int ta = i("teamA"), lb = i("teamBFormation");
 		byte[] g = ((byte[]) field("matchGoals")).clone();
 		String[] names = new String[20];
 		for (int n = 0; n < 20; n++)

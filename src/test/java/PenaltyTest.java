@@ -181,8 +181,8 @@ public class PenaltyTest extends LigaHarness
 		// sides were swapped for the first kick: the computer's team 2 is side 0
 		assertEquals(2, i("teamA"));
 		assertEquals(0, i("teamB"));
-		assertEquals(quad(2), i("teamALevel"));
-		assertEquals(quad(0), i("teamBLevel"));
+		assertEquals(quad(2), i("teamAFormation"));
+		assertEquals(quad(0), i("teamBFormation"));
 		Object world = field("world");
 		Method slot = world.getClass().getDeclaredMethod("slotPosition", int.class, int.class, int.class);
 		slot.setAccessible(true);
