@@ -93,7 +93,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     /**
      * Call counter for the current screen; see drawMenuScreen for the cap at 10.
      */
-    static byte menuFlag = 0;
+    static byte screenFrame = 0;
     static boolean aiThinking;
     /**
      * -1 hides the second row in state 3.
@@ -109,7 +109,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static int formationShiftX=0;
 	static int formationShiftY=0;
 	static cObject attacker;
-	static cObject[] leadPlayers;
+	static cObject[] captains;
 	static cObject[] keepers;
 	static byte drawCount;
 	static short[][] drawList;
@@ -2049,7 +2049,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     // it twice stays on the same state.
     prevState = state;
     state = newState;
-    menuFlag = 0;
+    screenFrame = 0;
     menuCursor = 0;
     animCounter = 0;
 
@@ -2067,7 +2067,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   static final void revertState() {
     redrawFlag = true;
     state = prevState;
-    menuFlag = 0;
+    screenFrame = 0;
     menuCursor = 0;
     animCounter = 0;
 
@@ -2112,7 +2112,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     // In menu phase 1 of state 0 the label is drawn with the platform font, and menuPage is set to
     // 7.
-    if ((state == 0) && (menuFlag == 1)) {
+    if ((state == 0) && (screenFrame == 1)) {
       menuPage = 7;
       g.setColor(0xFFFFFF);
       g.drawString(info, originX + 66 - 20, originY + 136, Graphics.TOP | Graphics.LEFT);
@@ -2230,12 +2230,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
      */
     public static final void drawMenuScreen(Graphics g, boolean flush)
     throws Exception {
-        // menuFlag counts calls since it was last cleared and stops at 10. Each screen treats
+        // screenFrame counts calls since it was last cleared and stops at 10. Each screen treats
         // phase 1 as its first frame. State 0 uses phases 1 to 7 as one loading step per call, and
-        // states 1 and 8 move menuFlag themselves.
-        if (menuFlag < 10)
+        // states 1 and 8 move screenFrame themselves.
+        if (screenFrame < 10)
         {
-            menuFlag += 1;
+            screenFrame += 1;
         }
 
         switch (state)
@@ -2245,7 +2245,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             // prompt. Any other value, such as the -2 set from states 3 and 12, frees the level,
             // shows only progress bars and ends in state 1.
             case 0:
-                switch (menuFlag)
+                switch (screenFrame)
                 {
                     case 1:
                         resetProgress();
@@ -2269,7 +2269,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             splitDynamicTexts(readTextEntry(0));
                             writeRecord(getRecordIndex(state));
                         }
-                        else freeLevel(true, true);
+                        else freeMatch(true, true);
 
                         redrawFlag = true;
                         break;
@@ -2428,7 +2428,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
-                    switch (menuFlag)
+                    switch (screenFrame)
                     {
 
                         case 1:
@@ -2542,7 +2542,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 1:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     playMusic(0, 1);
 
@@ -2555,17 +2555,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 else
                 {
-                    if (menuFlag >= 10)
+                    if (screenFrame >= 10)
                     {
-                        // Once menuFlag reaches 10, the main menu keeps counting it up by one per
-                        // call. menuFlag is a byte, so past 127 the count wraps to -128 and
+                        // Once screenFrame reaches 10, the main menu keeps counting it up by one per
+                        // call. screenFrame is a byte, so past 127 the count wraps to -128 and
                         // climbs back through the increment at the top of the method.
-                        menuFlag += 1;
+                        screenFrame += 1;
                     }
-                    if (menuFlag >= 80)
+                    if (screenFrame >= 80)
                     {
                         redrawFlag = true;
-                        if (menuFlag == 160)
+                        if (screenFrame == 160)
                         {
                             playMusic(0, 1);
                         }
@@ -2574,7 +2574,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         // move the cursor.
                         if (popKey() != -10000)
                         {
-                            menuFlag = 10;
+                            screenFrame = 10;
                         }
                     }
                     else
@@ -2744,7 +2744,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 2:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     menuCursor = 0;
                     mode = 0;
@@ -2879,7 +2879,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 3:
-                switch (menuFlag)
+                switch (screenFrame)
                 {
                     case 1:
                         resetProgress();
@@ -2986,7 +2986,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
-                    switch (menuFlag)
+                    switch (screenFrame)
                     {
 
                         case 1:
@@ -3046,7 +3046,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 5:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     redrawFlag = true;
                 }
@@ -3167,7 +3167,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 6:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     redrawFlag = true;
                 }
@@ -3294,16 +3294,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 8:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     redrawFlag = true;
                     // The cursor opens on the current control setting: row 0 if arcade, row 1 if classical.
                     menuCursor = (byte) (arcadeControl ? 0 : 1);
                 }
-                else if (menuFlag == 2)
+                else if (screenFrame == 2)
                 {
                     // Stay on the selection screen until a choice is confirmed
-                    menuFlag = 1;
+                    screenFrame = 1;
 
                     switch (popKey())
                     {
@@ -3331,7 +3331,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             // The next call raises this to phase 3. Phases 3, 4 and 5 then write
                             // records 1 to 6, two per call, and phase 6 falls to the default case
                             // and returns to state 6.
-                            menuFlag = 2;
+                            screenFrame = 2;
                             resetProgress();
                             return;
 
@@ -3370,7 +3370,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 else
                 {
                     redrawFlag = true;
-                    switch (menuFlag)
+                    switch (screenFrame)
                     {
                         case 3:
                             writeRecord(1);
@@ -3397,10 +3397,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if ((flush) && (redrawFlag))
                 {
                     redrawFlag = false;
-                    // Because of the reset above, menuFlag is 1 during every input frame, so this
+                    // Because of the reset above, screenFrame is 1 during every input frame, so this
                     // branch draws the selection screen. Phases 3 to 5 draw the progress bar
                     // instead.
-                    if (menuFlag == 1)
+                    if (screenFrame == 1)
                     {
                         drawBackground(g);
 
@@ -3459,7 +3459,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 9:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     redrawFlag = true;
                 }
@@ -3541,7 +3541,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 10:
-                if (menuFlag == 1)
+                if (screenFrame == 1)
                 {
                     redrawFlag = true;
                     // Empties the key queue on entry, so a key still waiting from the previous
@@ -3725,7 +3725,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         {
 
             case 0:
-                if (menuFlag > 7)
+                if (screenFrame > 7)
                 {
                     drawMidLeftSprite(g);
                     return;
@@ -3736,7 +3736,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 return;
 
             case 12:
-                if (menuFlag > 0)
+                if (screenFrame > 0)
                 {
                     drawMidLeftSprite(g);
                     return;
@@ -3744,7 +3744,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             default:
-                if (menuFlag > 0)
+                if (screenFrame > 0)
                 {
                     drawMidLeftSprite(g);
                     drawBottomRightSprite(g);
@@ -3788,11 +3788,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		inS=null;
 	}
 
-	static final void resetToState(byte newMode)
+	static final void setMode(byte newMode)
 	{
 		redrawFlag=true;
 		mode=newMode;
-		menuFlag=0;
+		screenFrame=0;
 		menuCursor=0;
 		animCounter=0;
 	}
@@ -3802,7 +3802,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * resetMatch resets per-match fields and freeLeague also drops the league-level tables. Returns
 	 * true, and runs the collector, only when a world or ball was actually released.
 	 */
-	static final boolean freeLevel(boolean freeLeague,boolean resetMatch)
+	static final boolean freeMatch(boolean freeLeague,boolean resetMatch)
 	{
 		boolean released=false;
 				releaseImage(24);
@@ -3877,15 +3877,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			catch(Exception s){}
 		}
 		
-		if(leadPlayers != null)
+		if(captains != null)
 		{
 			controlledPlayer=null;
 			attacker=null;
-			for(int i=0;i< leadPlayers.length;i++)
-			 leadPlayers[i]=null;
+			for(int i=0;i< captains.length;i++)
+			 captains[i]=null;
 			try
 			{
-				leadPlayers=null;
+				captains=null;
 			}
 			catch(Exception s){}
 		}
@@ -4263,10 +4263,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		teamAPlayers[drawList[i][0]].draw(g);
 		else
 		teamBPlayers[drawList[i][0]].draw(g);
-		// Each goal is drawn when the scroll passes its threshold or its state is 4.
-		if(world.ballX< -223800 || keeperA.state==4)
+		// Each keeper is drawn when ballAlong passes its threshold or its state is 4.
+		if(world.ballAlong< -223800 || keeperA.state==4)
 			keeperA.draw(g);
-		if(world.ballX > 223800 || keeperB.state==4)
+		if(world.ballAlong > 223800 || keeperB.state==4)
 			keeperB.draw(g);
 		// Drawn last so the overlay sits above everything else.
 		world.drawOverlay(g);
@@ -4278,15 +4278,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 * pending.
 	 */
 	public static final void drawGameScreen(Graphics g, boolean flush) throws Exception {
-		// Every mode treats menuFlag 1 as its entry frame. The cap keeps the byte from wrapping
-		// when a mode lasts long. The increment happens first, so code that sets menuFlag to 0 or
+		// Every mode treats screenFrame 1 as its entry frame. The cap keeps the byte from wrapping
+		// when a mode lasts long. The increment happens first, so code that sets screenFrame to 0 or
 		// 1 chooses which case runs on the next frame.
-		if (menuFlag < 10) menuFlag++;
+		if (screenFrame < 10) screenFrame++;
 		drawCount = 0;
 
 		switch (mode) {
 		case 0: // loading screen
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				resetProgress();
@@ -4311,13 +4311,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					// A league with a round under way (leagueRound not -1) returns to the league
 					// table instead of team selection.
 					if (leagueRound == -1) {
-						resetToState((byte)1);
+						setMode((byte)1);
 						break;
 					}
-					resetToState((byte)19);
+					setMode((byte)19);
 					break;
 				default:
-					resetToState((byte)1);
+					setMode((byte)1);
 					break;
 				}
 				break;
@@ -4338,7 +4338,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				teamA = (byte)selectTeam(g, flush);
 				if (teamA != -1) {
 					leagueRound = -1;
-					resetToState((byte)19);
+					setMode((byte)19);
 					return;
 				}
 				break;
@@ -4350,14 +4350,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (teamA != -1 && teamB != -1) {
 					switch (gameType) {
 					case 1:
-						resetToState((byte)2);
+						setMode((byte)2);
 						return;
 					// Penalties take both formations from column 3 of Texts.quadTable and skip the
 					// formation, length and option screens.
 					case 2:
 						teamAFormation = Texts.quadTable[teamA][3];
 						teamBFormation = Texts.quadTable[teamB][3];
-						resetToState((byte)5);
+						setMode((byte)5);
 						break;
 					}
 					return;
@@ -4367,14 +4367,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 2: // formation selection
-			// On entry the team banners are shown. menuFlag is put back to 0 each frame, so this
-			// branch repeats until a key is handled. Confirm sets menuFlag to 1, so the next frame
+			// On entry the team banners are shown. screenFrame is put back to 0 each frame, so this
+			// branch repeats until a key is handled. Confirm sets screenFrame to 1, so the next frame
 			// reaches case 2 and opens the formation list.
-			if (menuFlag == 1) {
-				menuFlag = 0;
+			if (screenFrame == 1) {
+				screenFrame = 0;
 				redrawFlag = true;
-				// Key values 1, 2, 5, 6 and 8 equal Canvas.UP, LEFT, RIGHT, DOWN and FIRE. 50, 52,
-				// 53, 54 and 56 equal Canvas.KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8.
 				// -6 is handled as confirm and -7 as back.
 				switch (popKey()) {
 				case -7: // back
@@ -4385,18 +4383,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						teamB = -1;
 						teamAFormation = -1;
 						teamBFormation = -1;
-						resetToState((byte)1);
+						setMode((byte)1);
 					}
 					return;
 				case -6:
 				case FIRE:
 				case KEY_NUM5:
 					playMusic(2, 1);
-					menuFlag = 1;
+					screenFrame = 1;
 					return;
 				}
 			} else {
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 2:
 					redrawFlag = true;
 					if (playerSide == 0) {
@@ -4417,7 +4415,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 							teamB = -1;
 							teamAFormation = -1;
 							teamBFormation = -1;
-							resetToState((byte)1);
+							setMode((byte)1);
 						}
 						return;
 					case -6:
@@ -4428,7 +4426,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						// player's own side is set here.
 						if (playerSide == 0) teamAFormation = (byte)(4 + menuCursor);
 						else teamBFormation = (byte)(4 + menuCursor);
-						resetToState((byte)3);
+						setMode((byte)3);
 						return;
 					case UP:
 					case LEFT:
@@ -4456,7 +4454,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			if (flush && redrawFlag) {
 				redrawFlag = false;
 				drawBackground(g);
-				if (menuFlag == 0) {
+				if (screenFrame == 0) {
 					// both team banners
 					drawSprite(g, 19, 38, 35, teamA);
 					drawSprite(g, 19, 38, 123, teamB);
@@ -4520,7 +4518,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 3: // match length selection
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				menuCursor = 1;
@@ -4528,10 +4526,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			default:
 				switch (popKey()) {
 				case -7: // back
-					resetToState((byte)2);
-					// Set after resetToState so the next frame's increment gives 2. The formation
+					setMode((byte)2);
+					// Set after setMode so the next frame's increment gives 2. The formation
 					// screen then reopens its list and skips the team banners.
-					menuFlag = 1;
+					screenFrame = 1;
 					return;
 				case -6:
 				case FIRE:
@@ -4545,7 +4543,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					case 2: matchLength = 6; break;
 					case 3: matchLength = 8; break;
 					}
-					resetToState((byte)4);
+					setMode((byte)4);
 					return;
 				case UP:
 				case LEFT:
@@ -4596,7 +4594,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 4: // two-way option choice
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				// Cursor 0 stands for arcadeControl true and 1 for false, both on entry and on confirm.
@@ -4605,7 +4603,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			default:
 				switch (popKey()) {
 				case -7: // back
-					resetToState((byte)3);
+					setMode((byte)3);
 					return;
 				case -6:
 				case FIRE:
@@ -4615,7 +4613,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					case 0: arcadeControl = true; break;
 					case 1: arcadeControl = false; break;
 					}
-					resetToState((byte)5);
+					setMode((byte)5);
 					return;
 				case UP:
 				case LEFT:
@@ -4665,7 +4663,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 5: // loading the match
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				resetProgress();
@@ -4796,11 +4794,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				chasers[1][1] = -1;
 				chasers[1][2] = -1;
 				aiThinking = false;
-				leadPlayers = new cObject[2];
-				leadPlayers[0] = teamAPlayers[0];
-				leadPlayers[0].captain = true;
-				leadPlayers[1] = teamBPlayers[0];
-				leadPlayers[1].captain = true;
+				captains = new cObject[2];
+				captains[0] = teamAPlayers[0];
+				captains[0].captain = true;
+				captains[1] = teamBPlayers[0];
+				captains[1].captain = true;
 				camera_point = new Point2D();
 				clampCamera(controlledPlayer.pos.x, controlledPlayer.pos.y);
 				lastBallPoint = new Point2D();
@@ -4817,12 +4815,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				switch (gameType) {
 				case 0:
 				case 1:
-					resetToState((byte)6);
+					setMode((byte)6);
 					break;
 				case 2:
 					targetSeq = 0;
 					penaltyRound = 0;
-					resetToState((byte)17);
+					setMode((byte)17);
 					break;
 				}
 				break;
@@ -4841,11 +4839,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 		case 6: // teams walk onto the pitch
 			// Until the camera is within 30 units of the centre, it follows the controlled player
-			// and menuFlag is held at 0. The first frame near the centre then sees menuFlag 1 and
+			// and screenFrame is held at 0. The first frame near the centre then sees screenFrame 1 and
 			// sets the line-up targets once.
 			if (camera_point.distanceTo(world.centre.x, world.centre.y) < 30) {
 				clampCamera(world.centre.x, world.centre.y);
-				if (menuFlag == 1) {
+				if (screenFrame == 1) {
 					for (int i = 0; i < 10; i++) {
 						teamAPlayers[i].target = world.slotPosition(0, 2, i);
 						teamBPlayers[i].target = world.slotPosition(1, 3, i);
@@ -4861,17 +4859,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (allPlaced || key == FIRE || key == KEY_NUM5 || key == -6) {
 					focusSide = 0;
 					playMusic(3, 1);
-					resetToState((byte)9);
+					setMode((byte)9);
 					return;
 				}
 			} else {
-				menuFlag = 0;
+				screenFrame = 0;
 				clampCamera(controlledPlayer.pos.x, controlledPlayer.pos.y);
 				int key = popKey();
 				if (key == FIRE || key == KEY_NUM5 || key == -6) {
 					focusSide = 0;
 					playMusic(3, 1);
-					resetToState((byte)9);
+					setMode((byte)9);
 					return;
 				}
 			}
@@ -4898,8 +4896,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// A restart queued during play is taken on the next in-play frame: 1 leads to
 				// state 10, any other non-zero value to state 11.
 				if (pendingKick != 0) {
-					if (pendingKick == 1) resetToState((byte)10);
-					else resetToState((byte)11);
+					if (pendingKick == 1) setMode((byte)10);
+					else setMode((byte)11);
 					pendingKick = 0;
 					return;
 				}
@@ -4916,7 +4914,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 							seconds = 0;
 							break;
 						}
-						resetToState((byte)16);
+						setMode((byte)16);
 						return;
 					}
 				}
@@ -4928,39 +4926,39 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// focusSide 0 gives state 14 and 1 gives state 13; the negative end is the mirror.
 				if (along > cWorld.END) {
 					if (focusSide == 0) {
-						resetToState((byte)14);
+						setMode((byte)14);
 						return;
 					}
-					resetToState((byte)13);
+					setMode((byte)13);
 					return;
 				}
 				if (along < -cWorld.END) {
 					if (focusSide == 1) {
-						resetToState((byte)14);
+						setMode((byte)14);
 						return;
 					}
-					resetToState((byte)13);
+					setMode((byte)13);
 					return;
 				}
 				int across = world.acrossPitch(restartPoint);
 				// Within 252160 either way across the pitch the ball is still in; outside it a
 				// throw-in follows.
 				if (across >= -cWorld.TOUCH && across <= cWorld.TOUCH) break;
-				resetToState((byte)12);
+				setMode((byte)12);
 				return;
 			}
 			case 2:
 			case 5:
 				restartPoint.copy(ball.pos);
-				resetToState((byte)12);
+				setMode((byte)12);
 				break;
 			case 3:
 				// While ball.state is 2 the ball stays in play, and only the last in-play position
 				// is updated.
 				if (ball.state != 2) {
 					restartPoint.copy(ball.pos);
-					if (focusSide == 0) resetToState((byte)14);
-					else resetToState((byte)13);
+					if (focusSide == 0) setMode((byte)14);
+					else setMode((byte)13);
 					break;
 				}
 				lastBallPoint.copy(ball.pos);
@@ -4968,8 +4966,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 4:
 				if (ball.state != 2) {
 					restartPoint.copy(ball.pos);
-					if (focusSide == 1) resetToState((byte)14);
-					else resetToState((byte)13);
+					if (focusSide == 1) setMode((byte)14);
+					else setMode((byte)13);
 					break;
 				}
 				lastBallPoint.copy(ball.pos);
@@ -4977,7 +4975,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 6:
 				if (ball.state != 2) {
 					restartPoint.copy(ball.pos);
-					resetToState((byte)15);
+					setMode((byte)15);
 					break;
 				}
 				lastBallPoint.copy(ball.pos);
@@ -4985,7 +4983,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 7:
 				if (ball.state != 2) {
 					restartPoint.copy(ball.pos);
-					resetToState((byte)15);
+					setMode((byte)15);
 					break;
 				}
 				lastBallPoint.copy(ball.pos);
@@ -5009,15 +5007,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			// A keeper moves only while the ball is beyond 223800 on its side, or while the keeper
 			// is in state 4. On the frame the ball crosses that line, the keeper is put back on
 			// its target and re-initialised with null name and value.
-			if (world.ballX < -223800 || keeperA.state == 4) {
-				if (world.prevBallX > -223800) {
+			if (world.ballAlong < -223800 || keeperA.state == 4) {
+				if (world.prevBallAlong > -223800) {
 					keeperA.pos.copy(keeperA.target);
 					keeperA.init(keeperA.index, keeperA.team, keeperA.aiMode, null, null);
 				}
 				keeperA.update(lastKey);
 			}
-			if (world.ballX > 223800 || keeperB.state == 4) {
-				if (world.prevBallX < 223800) {
+			if (world.ballAlong > 223800 || keeperB.state == 4) {
+				if (world.prevBallAlong < 223800) {
 					keeperB.pos.copy(keeperB.target);
 					keeperB.init(keeperB.index, keeperB.team, keeperB.aiMode, null, null);
 				}
@@ -5064,7 +5062,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 
 		case 9: // kick-off
-			if (menuFlag == 1) {
+			if (screenFrame == 1) {
 				clearKeys();
 				// A ball still carried from the last phase is dropped first. The carrier returns
 				// to a facing taken from state % 8 (kind 2 objects to action 1) and loses control.
@@ -5121,13 +5119,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					aiThinking = false;
 					// Clearing scoreText rebuilds the score text on the first play frame.
 					scoreText = null;
-					resetToState((byte)8);
+					setMode((byte)8);
 					return;
 				}
 			}
 			// The overlay is drawn only on the entry frame, and only if that message is not
 			// already the one on screen.
-			if (menuFlag == 1 && !getText(0, 0, -1, -1).equals(teamText)) {
+			if (screenFrame == 1 && !getText(0, 0, -1, -1).equals(teamText)) {
 				render(g);
 				ball.draw(g);
 				drawAll(g);
@@ -5136,7 +5134,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 10:
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1: {
 				redrawFlag = true;
 				pendingKick = 0;
@@ -5152,12 +5150,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				clampCamera(restartPoint.x, restartPoint.y);
 				// && binds tighter than ||. The restart waits while the ball has an owner and is
-				// in view, or while lastKey is not a confirm key. Waiting puts menuFlag back to 0,
+				// in view, or while lastKey is not a confirm key. Waiting puts screenFrame back to 0,
 				// so the next frame's increment re-enters this branch. The setup below runs only
 				// on the frame this check fails.
 				if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 					clearKeys();
-					menuFlag = 0;
+					screenFrame = 0;
 					ball.update(-1);
 					ball.speedFactor = 20;
 					for (int i = 0; i < 10; i++) {
@@ -5169,10 +5167,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					break;
 				}
 				lastKey = -10000;
-				// menuFlag 1 makes the next frame run case 2. Case 2 keeps itself at 1 until
+				// screenFrame 1 makes the next frame run case 2. Case 2 keeps itself at 1 until
 				// attacker is null, then sets 2. The frame after that runs the default case until
 				// the ball reports 0 and play resumes.
-				menuFlag = 1;
+				screenFrame = 1;
 				clampCamera(restartPoint.x, restartPoint.y);
 				ball.speedFactor = 100;
 				cObject taker = null;
@@ -5226,7 +5224,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			case 2:
 				redrawFlag = true;
-				menuFlag = 1;
+				screenFrame = 1;
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
 					teamAPlayers[i].delay = 500;
@@ -5237,8 +5235,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// Once the kick has left (attacker null), the camera jumps to the kicking side's
 				// captain and the default stage follows.
 				if (attacker == null) {
-					menuFlag = 2;
-					restartPoint.copy(leadPlayers[focusSide].pos);
+					screenFrame = 2;
+					restartPoint.copy(captains[focusSide].pos);
 					clampCamera(restartPoint.x, restartPoint.y);
 					redrawFlag = false;
 					break;
@@ -5255,7 +5253,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				if (result == 0) {
 					teamText = "";
-					resetToState((byte)8);
+					setMode((byte)8);
 					return;
 				}
 				break;
@@ -5264,7 +5262,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 0:
 					if (ball.owner != null && isInView(ball.pos)) {
 						render(g);
@@ -5307,12 +5305,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 11:
-			if (runTurn(g, flush) == 1) resetToState((byte)8);
+			if (runTurn(g, flush) == 1) setMode((byte)8);
 			break;
 
 		case 12: // throw-in
 			clampCamera(restartPoint.x, restartPoint.y);
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1: {
 				redrawFlag = true;
 				if (attacker != null && attacker.carried != null) {
@@ -5328,7 +5326,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 					clearKeys();
-					menuFlag = 0;
+					screenFrame = 0;
 					ball.update(-1);
 					ball.speedFactor = 20;
 					for (int i = 0; i < 10; i++) {
@@ -5340,7 +5338,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					break;
 				}
 				lastKey = -10000;
-				menuFlag = 1;
+				screenFrame = 1;
 				ball.pos.copy(restartPoint);
 				ball.setMotion(ball.pos, new Point2D());
 				ball.setAction((byte)0);
@@ -5377,7 +5375,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			case 2:
 				redrawFlag = true;
-				menuFlag = 1;
+				screenFrame = 1;
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
 					teamAPlayers[i].delay = 500;
@@ -5385,7 +5383,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamBPlayers[i].delay = 500;
 					teamBPlayers[i].update(lastKey);
 				}
-				if (attacker == null) menuFlag = 2;
+				if (attacker == null) screenFrame = 2;
 				break;
 			default: {
 				redrawFlag = true;
@@ -5396,7 +5394,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				if (result == 0) {
 					teamText = "";
-					resetToState((byte)8);
+					setMode((byte)8);
 					return;
 				}
 				break;
@@ -5405,7 +5403,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 0:
 					if (ball.owner != null && isInView(ball.pos)) {
 						render(g);
@@ -5430,7 +5428,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					case 1: p = teamBPlayers[9].pos; break;
 					}
 					// ball held above the thrower's head
-					drawSpriteWithOffset(g, ball.spriteId, p.x, p.y - 30, ball.frame, ball.flip);
+					drawSpriteWithOffset(g, ball.spriteId, p.x, p.y - 30, ball.frameSize, ball.sheetOffset);
 					drawAll(g);
 					break;
 				}
@@ -5444,7 +5442,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 13: // corner kick
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1: {
 				redrawFlag = true;
 				if (attacker != null && attacker.carried != null) {
@@ -5461,7 +5459,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				clampCamera(restartPoint.x, restartPoint.y);
 				if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 					clearKeys();
-					menuFlag = 0;
+					screenFrame = 0;
 					ball.update(-1);
 					ball.speedFactor = 20;
 					for (int i = 0; i < 10; i++) {
@@ -5473,7 +5471,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					break;
 				}
 				lastKey = -10000;
-				menuFlag = 1;
+				screenFrame = 1;
 				int along;
 				int cornerAction;
 				// At the positive end (along at least 447600), corner spots 8 and 9 are used,
@@ -5553,7 +5551,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			case 2:
 				redrawFlag = true;
-				menuFlag = 1;
+				screenFrame = 1;
 				ball.update(-1);
 				for (int i = 0; i < 10; i++) {
 					teamAPlayers[i].delay = 500;
@@ -5562,8 +5560,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamBPlayers[i].update(lastKey);
 				}
 				if (attacker == null) {
-					menuFlag = 2;
-					restartPoint.copy(leadPlayers[focusSide].pos);
+					screenFrame = 2;
+					restartPoint.copy(captains[focusSide].pos);
 					clampCamera(restartPoint.x, restartPoint.y);
 					redrawFlag = false;
 					break;
@@ -5580,7 +5578,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				if (result == 0) {
 					teamText = "";
-					resetToState((byte)8);
+					setMode((byte)8);
 					return;
 				}
 				break;
@@ -5589,7 +5587,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 0:
 					if (ball.owner != null && isInView(ball.pos)) {
 						render(g);
@@ -5647,7 +5645,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			// Setup then gives the ball to a keeper and returns to play in the same frame.
 			if (ball.owner != null && isInView(ball.pos) || lastKey != FIRE && lastKey != -6 && lastKey != KEY_NUM5) {
 				clearKeys();
-				menuFlag = 0;
+				screenFrame = 0;
 				clampCamera(restartPoint.x, restartPoint.y);
 				ball.update(-1);
 				ball.speedFactor = 20;
@@ -5676,7 +5674,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 			}
 			lastKey = -10000;
-			menuFlag = 1;
+			screenFrame = 1;
 			// The keeper of side (focusSide + 1) % 2 gets the ball and holds it.
 			ball.pos.copy(keepers[(focusSide + 1) % 2].pos);
 			ball.setMotion(ball.pos, new Point2D());
@@ -5684,11 +5682,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			ball.speedFactor = 0;
 			keepers[(focusSide + 1) % 2].setHolding(true);
 			teamText = "";
-			resetToState((byte)8);
+			setMode((byte)8);
 			return;
 
 		case 15: // goal scored
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				if (attacker != null && attacker.carried != null) {
@@ -5709,7 +5707,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					lastKey = -10000;
 					// A goal at positive x sets focusSide 0 here. The flip before kick-off makes
 					// it 1, so side 1 kicks off. The other end works the reverse way.
-					if (world.ballX > 0) {
+					if (world.ballAlong > 0) {
 						focusSide = 0;
 						keeperB.setAction((byte)1);
 						for (int i = 0; i < 10; i++) {
@@ -5728,11 +5726,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					ball.setMotion(ball.pos, new Point2D());
 					ball.setAction((byte)0);
 					ball.speedFactor = 0;
-					menuFlag = 1;
+					screenFrame = 1;
 					return;
 				}
 				clearKeys();
-				menuFlag = 0;
+				screenFrame = 0;
 				// A ball more than 512000 along the pitch loses its owner and gets speed 20.
 				if (Math.abs(world.alongPitch(ball.pos)) > 512000) {
 					ball.setAction((byte)0);
@@ -5751,8 +5749,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				break;
 			default:
 				redrawFlag = true;
-				// The camera pans 4 and 2 units per frame, against the sign of world.ballX.
-				if (world.ballX > 0) {
+				// The camera pans 4 and 2 units per frame, against the sign of world.ballAlong.
+				if (world.ballAlong > 0) {
 					restartPoint.x -= 4;
 					restartPoint.y += 2;
 				} else {
@@ -5765,19 +5763,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamAPlayers[i].update(-1);
 					teamBPlayers[i].update(-1);
 				}
-				// Panning lasts while world.ballX is at least 20000 either way and no confirm key
+				// Panning lasts while world.ballAlong is at least 20000 either way and no confirm key
 				// is held. Kick-off then goes to the other focusSide.
-				if (Math.abs(world.ballX) >= 20000 && lastKey != FIRE && lastKey != KEY_NUM5 && lastKey != -6) break;
+				if (Math.abs(world.ballAlong) >= 20000 && lastKey != FIRE && lastKey != KEY_NUM5 && lastKey != -6) break;
 				teamText = "";
 				focusSide = (byte)((focusSide + 1) % 2);
 				playMusic(3, 1);
-				resetToState((byte)9);
+				setMode((byte)9);
 				return;
 			}
 
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 0:
 					if (ball.owner != null && isInView(ball.pos)) {
 						render(g);
@@ -5794,7 +5792,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						// above. The teamText check makes it count once per goal: teamText is set
 						// to the goal text just below and cleared only just before kick-off. A
 						// frame without flush or redrawFlag counts nothing.
-						if (world.ballX > 0) {
+						if (world.ballAlong > 0) {
 							matchGoals[0] = (byte)(matchGoals[0] + 1);
 						} else {
 							matchGoals[1] = (byte)(matchGoals[1] + 1);
@@ -5813,7 +5811,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 16: // half time / full time
-			if (menuFlag == 1) {
+			if (screenFrame == 1) {
 				redrawFlag = true;
 				clearKeys();
 				pendingKick = 0;
@@ -5880,15 +5878,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						swapSides();
 						focusSide = 0;
 						playMusic(3, 1);
-						resetToState((byte)9);
+						setMode((byte)9);
 						return;
 					}
 					seconds = 0;
 					minutes = 0;
 					switch (gameType) {
 					case 0:
-						resetToState((byte)20);
-						// Set after resetToState: targetSeq -2 makes the fixtures screen record
+						setMode((byte)20);
+						// Set after setMode: targetSeq -2 makes the fixtures screen record
 						// this result instead of choosing the next opponent.
 						targetSeq = -2;
 						return;
@@ -5947,7 +5945,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				}
 				focusSide = 0;
 				targetSeq = 1;
-				menuFlag = 0;
+				screenFrame = 0;
 				clearKeys();
 				break;
 
@@ -5955,7 +5953,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (runTurn(g, flush) == 1) {
 					targetSeq = 2;
 					menuCursor = 0;
-					menuFlag = 0;
+					screenFrame = 0;
 				}
 				if (lastKey == -6) {
 					setState((byte)12);
@@ -5972,20 +5970,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				if (menuCursor != previous && previous == 2) {
 					menuCursor = 2;
 					targetSeq = 3;
-					menuFlag = 0;
+					screenFrame = 0;
 					return;
 				}
 				if (menuCursor == 1) {
 					menuCursor = 1;
 					targetSeq = 3;
-					menuFlag = 0;
+					screenFrame = 0;
 					return;
 				}
 				break;
 			}
 
 			case 3:
-				if (menuFlag == 1) {
+				if (screenFrame == 1) {
 					clearKeys();
 					if (menuCursor == 2) {
 						drawTextButton(g, getText(0, 8, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
@@ -6045,7 +6043,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 		case 18: { // end of the league
 			byte rowNo = 0;
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				ensureImageLoaded(24);
 				ensureImageLoaded(20);
@@ -6094,7 +6092,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			int left = -1;
 			int top = -1;
 			short visibleRows = -1;
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				resetProgress();
@@ -6207,7 +6205,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					playMusic(2, 1);
 					// After round 38, confirm leads to the end-of-league screen.
 					if (leagueRound == 38) {
-						resetToState((byte)18);
+						setMode((byte)18);
 						return;
 					}
 					if (rankingOrder != null) rankingOrder.removeAllElements();
@@ -6219,10 +6217,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					// From round 1 on, confirm opens the league menu; in round 0 it goes straight
 					// to the fixtures.
 					if (leagueRound > 0) {
-						resetToState((byte)21);
+						setMode((byte)21);
 						return;
 					}
-					resetToState((byte)20);
+					setMode((byte)20);
 					return;
 				case UP:
 				case KEY_NUM2:
@@ -6260,7 +6258,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 1:
 				case 2:
 				case 3:
@@ -6384,7 +6382,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			int left = -1;
 			int top = -1;
 			short visibleRows = -1;
-			switch (menuFlag) {
+			switch (screenFrame) {
 			case 1:
 				redrawFlag = true;
 				resetProgress();
@@ -6392,7 +6390,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			case 2:
 				redrawFlag = true;
 				if (targetSeq == -2) {
-					freeLevel(false, false);
+					freeMatch(false, false);
 				} else {
 					gameType = 0;
 					if (leagueRound < 38) {
@@ -6543,10 +6541,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					// match.
 					if (targetSeq == -2) {
 						targetSeq = 0;
-						resetToState((byte)19);
+						setMode((byte)19);
 						return;
 					}
-					resetToState((byte)2);
+					setMode((byte)2);
 					releaseImage(32);
 					return;
 				case UP:
@@ -6570,7 +6568,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				switch (menuFlag) {
+				switch (screenFrame) {
 				case 1:
 				case 2:
 					drawProgressBar(g, 3, 0, true, getText(4, 2, -1, -1));
@@ -6624,7 +6622,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 
 		case 21: // league menu
-			if (menuFlag == 1) {
+			if (screenFrame == 1) {
 				redrawFlag = true;
 			} else {
 				switch (popKey()) {
@@ -6635,7 +6633,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					redrawFlag = true;
 					switch (menuCursor) {
 					case 0:
-						resetToState((byte)20);
+						setMode((byte)20);
 						return;
 					case 1:
 						setState((byte)0);
@@ -6697,7 +6695,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		case 1:
 		case 3:
 		case 4:
-			if (menuFlag > 0) {
+			if (screenFrame > 0) {
 				drawMidLeftSprite(g);
 				drawBottomRightSprite(g);
 			}
@@ -6725,16 +6723,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		case 12:
 		case 13:
 		case 14:
-			// Restart states show the label only while waiting for confirm, at menuFlag 0.
-			if (menuFlag == 0) drawMidLeftSprite(g);
+			// Restart states show the label only while waiting for confirm, at screenFrame 0.
+			if (screenFrame == 0) drawMidLeftSprite(g);
 			break;
 		case 19:
 			// Loading stages show no label: the table shows it from stage 6, the fixtures from
 			// stage 3.
-			if (menuFlag > 5) drawMidLeftSprite(g);
+			if (screenFrame > 5) drawMidLeftSprite(g);
 			break;
 		case 20:
-			if (menuFlag > 2) drawMidLeftSprite(g);
+			if (screenFrame > 2) drawMidLeftSprite(g);
 			break;
 		}
 	}
@@ -6877,7 +6875,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
   static final int runTurn(Graphics graphics,boolean flush)
   {
-    switch(menuFlag)
+    switch(screenFrame)
     {
       case 1:
               {
@@ -6910,7 +6908,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                   clearKeys();
                   // State 0 runs through the default case from the next frame, until the ball
                   // update returns 0.
-                  menuFlag=0;
+                  screenFrame=0;
                   ball.update(-1);
                   ball.speedFactor=20;
 
@@ -6931,7 +6929,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 // key handled here.
                 lastKey=-10000;
 
-                menuFlag=1;
+                screenFrame=1;
 
                 cObject taker=null;
 
@@ -7019,9 +7017,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 redrawFlag=true;
 
                 // This drops back to state 1 next frame unless the ball has an owner. In that case
-                // it stays in state 2 and the view follows that side's kick taker, so leadPlayers
+                // it stays in state 2 and the view follows that side's kick taker, so captains
                 // needs entries 0 and 1.
-                menuFlag=1;
+                screenFrame=1;
                 ball.update(-1);
 
                 if(focusSide==playerSide)  //the player's own side takes the kick
@@ -7033,9 +7031,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                   lastBallPoint.x+=10+(penaltyRound>>1<<1);
                   lastBallPoint.y+=5+(penaltyRound>>1);
 
-                  // A keeper is updated only while the view is scrolled past plus or minus 223800
+                  // A keeper is updated only while ballAlong is past plus or minus 223800
                   // or the keeper is in state 4.
-                  if (world.ballX<-223800||keeperA.state==4)
+                  if (world.ballAlong<-223800||keeperA.state==4)
                   {
                     keeperA.update(lastKey);
 
@@ -7047,7 +7045,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     clampCamera(keeperA.target.x+10,keeperA.target.y);
                   }
 
-                  if (world.ballX>223800||keeperB.state==4)
+                  if (world.ballAlong>223800||keeperB.state==4)
                   {
                     keeperB.update(lastKey);
 
@@ -7060,13 +7058,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 else
                 {
-                  if (world.ballX<-223800||keeperA.state==4)
+                  if (world.ballAlong<-223800||keeperA.state==4)
                   {
                     lastBallPoint.set(keeperA.target.x,keeperA.target.y);
                     clampCamera(keeperA.target.x+10,keeperA.target.y);
                   }
 
-                  if (world.ballX>223800||keeperB.state==4)
+                  if (world.ballAlong>223800||keeperB.state==4)
                   {
                       lastBallPoint.set(keeperB.target.x,keeperB.target.y);
                       clampCamera(keeperB.target.x-10,keeperB.target.y);
@@ -7083,9 +7081,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 if(ball.owner!=null)
                 {
-                  menuFlag=2;
+                  screenFrame=2;
 
-                  restartPoint.copy(leadPlayers[focusSide].pos);
+                  restartPoint.copy(captains[focusSide].pos);
                 }
 
                 break;
@@ -7100,10 +7098,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 byte result=ball.update(-1);
 
-                if (world.ballX<-223800||keeperA.state==4)
+                if (world.ballAlong<-223800||keeperA.state==4)
                     keeperA.update(lastKey);
 
-                if (world.ballX>223800||keeperB.state==4)
+                if (world.ballAlong>223800||keeperB.state==4)
                     keeperB.update(lastKey);
 
                 for(int i=0;i<10;i++)
@@ -7123,7 +7121,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
             }
 
-        } //switch(menuFlag)
+        } //switch(screenFrame)
 
         if(flush)
         {
@@ -7133,7 +7131,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
             redrawFlag=false;
 
-            switch(menuFlag)
+            switch(screenFrame)
             {
                 case 0:
                   {
@@ -7291,7 +7289,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     else
         clampCamera(attacker.pos.x,attacker.pos.y);
 
-    if (world.ballX<-223800||keeperA.state==4)
+    if (world.ballAlong<-223800||keeperA.state==4)
     {
         keeperA.update(lastKey);
 
@@ -7300,7 +7298,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
           if (keeperA.counter>500) result = 1;
     }
 
-    if (world.ballX>223800||keeperB.state==4)
+    if (world.ballAlong>223800||keeperB.state==4)
     {
         keeperB.update(lastKey);
 
@@ -7491,9 +7489,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     static final int selectTeam(Graphics graphics,boolean flush)
   {
-    if(menuFlag==1)
+    if(screenFrame==1)
     {
-          // menuFlag 1 is the entry frame: load image 33, ignoring any failure, and preselect the
+          // screenFrame 1 is the entry frame: load image 33, ignoring any failure, and preselect the
           // team after teamA, wrapping to 0.
           try { loadImage(33); }catch(Exception e){}
 
@@ -7535,7 +7533,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
                 playMusic(2, 1);
 
-                menuFlag=0;
+                screenFrame=0;
 
                 return menuCursor;
 

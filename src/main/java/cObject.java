@@ -38,8 +38,8 @@ public class cObject {
 	byte defaultAnim;
 	int speedFactor = 20;
 	byte spriteId;
-	Point2D frame = new Point2D();
-	Point2D flip = new Point2D();
+	Point2D frameSize = new Point2D();
+	Point2D sheetOffset = new Point2D();
 	int counter;
 
 	String name = "";
@@ -95,7 +95,7 @@ public class cObject {
 		kicker = null;
 		spotTime = 0;
 		// a line crossed on the first update is judged from here
-		if (kind == 0 && cGame.world != null) cGame.world.ballX = cGame.world.alongPitch(pos);
+		if (kind == 0 && cGame.world != null) cGame.world.ballAlong = cGame.world.alongPitch(pos);
 	}
 
 	final void setAction(byte a) {
@@ -116,8 +116,8 @@ public class cObject {
 		if (anim >= cGame.actionFrameCounts[kind][state]) anim = 0;
 		short[] o = cGame.frameOffsets[kind][state][anim];
 		byte[] s = cGame.frameSizes[kind][state][anim];
-		flip.set(o[0], o[1]);
-		frame.set(s[0] & 255, s[1] & 255);
+		sheetOffset.set(o[0], o[1]);
+		frameSize.set(s[0] & 255, s[1] & 255);
 	}
 
 	final void animate(int dt) {
@@ -211,14 +211,14 @@ public class cObject {
 	 */
 	final byte ball(int dt) {
 		cWorld w = cGame.world;
-		w.prevBallX = w.ballX;
+		w.prevBallAlong = w.ballAlong;
 		ox = pos.x;
 		oy = pos.y;
 		kickAge += dt;
 		if (speedFactor == 0) {
 			// Nobody came for the ball on its spot: in play it is free after 3 s.
 			if (owner == null && cGame.mode == 8 && (spotTime += dt) > 3000) speedFactor = 20;
-			w.ballX = w.alongPitch(pos);
+			w.ballAlong = w.alongPitch(pos);
 			return 1;
 		}
 		if (owner != null) {
@@ -257,9 +257,9 @@ public class cObject {
 			if (vx != 0 || vy != 0) animate(dt);
 		}
 		height = fz >> 8;
-		w.ballX = w.alongPitch(pos);
+		w.ballAlong = w.alongPitch(pos);
 		if (cGame.mode == 8) computeOffset();
-		int a = w.ballX;
+		int a = w.ballAlong;
 		int c = w.acrossPitch(pos);
 		if (inGoal != 0) {
 			// the net holds it
@@ -272,7 +272,7 @@ public class cObject {
 			return vx != 0 || vy != 0 || owner != null ? inGoal : 1;
 		}
 		if (a > cWorld.END || a < -cWorld.END) {
-			int pa = w.prevBallX;
+			int pa = w.prevBallAlong;
 			if (pa <= cWorld.END && pa >= -cWorld.END && a != pa && height < 30) {
 				// where it crossed the line
 				int e = a > 0 ? cWorld.END : -cWorld.END;
@@ -1076,7 +1076,7 @@ public class cObject {
 	}
 
 	final void draw(Graphics g) {
-		if (frame.x == 0) return;
+		if (frameSize.x == 0) return;
 		Point2D s = cGame.worldToScreen(pos.x, pos.y);
 		s.x += cGame.originX;
 		s.y += cGame.originY;
@@ -1085,7 +1085,7 @@ public class cObject {
 			// shadow on the grass
 			g.setColor(0x1B4D1F);
 			g.fillArc(s.x - 3, s.y - 1, 7, 3, 0, 360);
-			cGame.drawSpriteWithOffset(g, spriteId, pos.x, pos.y - height - 3, frame, flip);
+			cGame.drawSpriteWithOffset(g, spriteId, pos.x, pos.y - height - 3, frameSize, sheetOffset);
 			return;
 		}
 		if (this == cGame.controlledPlayer) {
@@ -1093,7 +1093,7 @@ public class cObject {
 			g.setColor(0xFFEB3B);
 			g.drawArc(s.x - 7, s.y - 3, 14, 6, 0, 360);
 		}
-		cGame.drawSpriteWithOffset(g, spriteId, pos.x, pos.y - (frame.y >> 1) + 1, frame, flip);
+		cGame.drawSpriteWithOffset(g, spriteId, pos.x, pos.y - (frameSize.y >> 1) + 1, frameSize, sheetOffset);
 	}
 
 	final void release() {
@@ -1102,8 +1102,8 @@ public class cObject {
 		carried = null;
 		owner = null;
 		kicker = null;
-		frame = null;
-		flip = null;
+		frameSize = null;
+		sheetOffset = null;
 		aim = null;
 	}
 }

@@ -26,8 +26,8 @@ public class cWorld {
 	Point2D centre;
 	Point2D leftGoal;
 	Point2D rightGoal;
-	int ballX;
-	int prevBallX;
+	int ballAlong;
+	int prevBallAlong;
 	int minX;
 	int minY;
 	int maxX;

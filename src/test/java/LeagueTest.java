@@ -14,7 +14,7 @@ public class LeagueTest extends LigaHarness
 	/** Waits for state 11 in mode m, past frame f of the mode. */
 	static void mode(final int m, final int f) throws Exception {
 		assertTrue("mode " + m + " not reached, mode " + i("mode"),
-				waitFor(() -> i("state") == 11 && i("mode") == m && i("menuFlag") >= f, 8000));
+				waitFor(() -> i("state") == 11 && i("mode") == m && i("screenFrame") >= f, 8000));
 	}
 
 	/** The table, past its loading and saving stages. */
@@ -28,7 +28,7 @@ public class LeagueTest extends LigaHarness
 
 	/** After a start or restart: answers the sound question and waits for the main menu. */
 	static void mainMenu() throws Exception {
-		assertTrue(waitFor(() -> i("state") == 0 && i("menuFlag") >= 8, 15000));
+		assertTrue(waitFor(() -> i("state") == 0 && i("screenFrame") >= 8, 15000));
 		key(FIRE);
 		MenuTest.at(1);
 	}

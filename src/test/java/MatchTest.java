@@ -156,7 +156,7 @@ public class MatchTest extends LigaHarness
 
 	/** The kick-off caption past its first frame, which sets the kick-off up and clears the keys. */
 	static void kickOffShown() throws Exception {
-		assertTrue("kick-off, not mode " + i("mode"), waitFor(() -> i("state") == 11 && i("mode") == 9 && i("menuFlag") >= 2, 4000));
+		assertTrue("kick-off, not mode " + i("mode"), waitFor(() -> i("state") == 11 && i("mode") == 9 && i("screenFrame") >= 2, 4000));
 	}
 
 	/** Fire on the kick-off caption: play starts. */
@@ -175,7 +175,7 @@ public class MatchTest extends LigaHarness
 	/** Main menu, play, match: up to team selection. */
 	static void toTeams() throws Exception {
 		start();
-		assertTrue(waitFor(() -> i("state") == 0 && i("menuFlag") >= 8, 15000));
+		assertTrue(waitFor(() -> i("state") == 0 && i("screenFrame") >= 8, 15000));
 		key(FIRE);
 		state(1);
 		key(FIRE);

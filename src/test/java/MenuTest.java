@@ -18,7 +18,7 @@ public class MenuTest extends LigaHarness
 	/** Starts Liga, answers the first-start sound question and waits for the main menu. */
 	static void mainMenu(boolean sound) throws Exception {
 		start();
-		assertTrue(waitFor(() -> i("state") == 0 && i("menuFlag") >= 8, 15000));
+		assertTrue(waitFor(() -> i("state") == 0 && i("screenFrame") >= 8, 15000));
 		if (sound)
 			key(UP);
 		key(FIRE);
@@ -42,15 +42,15 @@ public class MenuTest extends LigaHarness
 		assertTrue("canvas shown full screen", waitFor(() -> display().getCurrent() == field("instance")
 				&& display().isFullScreenMode(), 2000));
 		// phases 1 to 4 each draw one step of 14 of the 8-step loading bar
-		assertTrue(waitFor("menuFlag", 5, 5000));
+		assertTrue(waitFor("screenFrame", 5, 5000));
 		assertEquals(4 * 14, i("progressFill"));
-		assertTrue(waitFor("menuFlag", 6, 3000));
+		assertTrue(waitFor("screenFrame", 6, 3000));
 		Object[] images = (Object[]) field("images");
 		assertNotNull("first splash", images[0]);
-		assertTrue(waitFor("menuFlag", 7, 4000));
+		assertTrue(waitFor("screenFrame", 7, 4000));
 		assertNull(images[0]);
 		assertNotNull("second splash", images[1]);
-		assertTrue(waitFor(() -> i("menuFlag") >= 8, 4000));
+		assertTrue(waitFor(() -> i("screenFrame") >= 8, 4000));
 		assertEquals("question opens on no", 1, i("menuCursor"));
 		assertEquals(3, entries().length);
 		key(UP);
@@ -114,7 +114,7 @@ public class MenuTest extends LigaHarness
 		assertEquals(3 * 28, i("progressFill"));
 
 		restart();
-		assertTrue(waitFor(() -> i("state") == 0 && i("menuFlag") >= 8, 15000));
+		assertTrue(waitFor(() -> i("state") == 0 && i("screenFrame") >= 8, 15000));
 		key(FIRE);
 		at(1);
 		open(1, 6);

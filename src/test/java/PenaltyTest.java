@@ -81,7 +81,7 @@ public class PenaltyTest extends LigaHarness
 	/** Main menu, play, penalties; team 0 for the player, team 2 for the computer. */
 	static void toTeamSelection() throws Exception {
 		start();
-		assertTrue(waitFor(() -> i("state") == 0 && i("menuFlag") >= 8, 15000));
+		assertTrue(waitFor(() -> i("state") == 0 && i("screenFrame") >= 8, 15000));
 		key(FIRE);
 		assertTrue(waitFor("state", 1, 4000));
 		Thread.sleep(2 * FRAME);
@@ -110,7 +110,7 @@ public class PenaltyTest extends LigaHarness
 		setUpKick();
 		if (i("playerSide") == 0)
 			assertTrue("shot", shoot());
-		assertTrue("outcome shows", waitFor(() -> i("targetSeq") == 3 && i("menuFlag") >= 2, 25000));
+		assertTrue("outcome shows", waitFor(() -> i("targetSeq") == 3 && i("screenFrame") >= 2, 25000));
 		return i("menuCursor");
 	}
 
@@ -240,7 +240,7 @@ public class PenaltyTest extends LigaHarness
 		long dx = n(of(ball, "pos"), "x") - s[0], dy = n(of(ball, "pos"), "y") - s[1];
 		long tx = ax - s[0], ty = ay - s[1];
 		assertTrue("toward the marker", (dx * tx + dy * ty) * 100 > 95 * Math.sqrt((dx * dx + dy * dy) * (tx * tx + ty * ty)));
-		assertTrue(waitFor(() -> i("targetSeq") == 3 && i("menuFlag") >= 2, 25000));
+		assertTrue(waitFor(() -> i("targetSeq") == 3 && i("screenFrame") >= 2, 25000));
 		int outcome = i("menuCursor");
 		assertTrue("GOAAAL or the miss caption", shows(text(0, outcome == 2 ? 8 : 9), 0, 0));
 		assertFalse(shows(text(0, outcome == 2 ? 9 : 8), 0, 0));
@@ -268,7 +268,7 @@ public class PenaltyTest extends LigaHarness
 		Object keeper = field("keeperB");
 		assertEquals("the player's keeper", 1, n(keeper, "team"));
 		assertTrue("dives right with the key", holdUntil(RIGHT, () -> n(keeper, "state") == 3, 5000));
-		assertTrue(waitFor(() -> i("targetSeq") == 3 && i("menuFlag") >= 2, 25000));
+		assertTrue(waitFor(() -> i("targetSeq") == 3 && i("screenFrame") >= 2, 25000));
 		int outcome = i("menuCursor");
 		assertTrue(shows(text(0, outcome == 2 ? 8 : 9), 0, 0));
 		assertEquals(outcome == 2 ? 1 : 0, results()[0][0]);
