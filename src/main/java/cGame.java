@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
@@ -195,9 +194,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	{
 		try{
 
-			Calendar calendar = Calendar.getInstance();
-			Date currentTime = calendar.getTime();
-			random = new Random(currentTime.hashCode());
+			random = new Random(Calendar.getInstance().getTime().hashCode());
 
 			liga = m;
 			state = 0;
@@ -1135,8 +1132,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         int textWidth = textMetric(text, 7);
         switch (align) {
             case 1: {
-                int offset;
-                if ((offset = (boxWidth >> 1) - (textWidth >> 1)) < 0) {
+                if ((boxWidth >> 1) - (textWidth >> 1) < 0) {
                     x = x - ((boxWidth >> 1) - 1);
                 } else {
                     x = x - ((textWidth >> 1) - 1);
@@ -1990,10 +1986,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   }
 
   static final void loadMusic(int track) throws Exception {
-    String s = "/res/s";
-
-    s = s + track;
-    s = s + ".mid";
+    String s = "/res/s" + track + ".mid";
     // For example, track 3 loads "/res/s3.mid". The class is used only to reach
     // getResourceAsStream with an absolute path.
     player = Manager.createPlayer("m".getClass().getResourceAsStream(s), "audio/midi");
