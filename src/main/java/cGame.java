@@ -159,7 +159,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	//per team: [0] played, [1] won, [2] drawn, [3] lost, [4] goals for, [5] goals against, [6] points
 	static byte[][] leagueTable;
 	static String playerNameText;
-	static byte dialogStep;
+	static byte showName;
 	static byte fontHeight = -1;
 	static byte scrollRow = 0;
 	static byte scrollCol = 0;
@@ -170,7 +170,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	 */
 	static byte[][] fixtures;
 	static byte soundMode = 0;
-	static String teamText = ""; // message currently shown
+	static String captionText = ""; // message currently shown
 	static Vector rankingOrder = null;
   
 
@@ -2128,7 +2128,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                   int buttonY, boolean showArrows) {
     int h;
 
-    teamText = s;
+    captionText = s;
     g.setClip(originX, originY, 132, 176);
 
     // This holds only when both height and frame are 0. linkMode is reset to 0 before returning,
@@ -4796,7 +4796,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				clampCamera(controlledPlayer.pos.x, controlledPlayer.pos.y);
 				lastBallPoint = new Point2D();
 				restartPoint = new Point2D();
-				dialogStep = 0;
+				showName = 0;
 				minutes = 0;
 				seconds = 0;
 				// The first half ends at half the length: 6 minutes gives halfLimit 3.
@@ -5040,8 +5040,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			drawSprite(g, 20, 2, 2, teamA);
 			drawSprite(g, 20, 16 + scoreTextWidth + 18, 2, teamB);
 			drawText(g, scoreText, 26, 4, 2, -1);
-			if (attacker == null) dialogStep = 0;
-			if (dialogStep > 0) {
+			if (attacker == null) showName = 0;
+			if (showName > 0) {
 				int w = textMetric(playerNameText, 7);
 				drawText(g, playerNameText, 130 - w, 168, 2, -1);
 			}
@@ -5118,7 +5118,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			// The overlay is drawn only on the entry frame, and only if that message is not
 			// already the one on screen.
-			if (screenFrame == 1 && !getText(0, 0, -1, -1).equals(teamText)) {
+			if (screenFrame == 1 && !getText(0, 0, -1, -1).equals(captionText)) {
 				render(g);
 				ball.draw(g);
 				drawAll(g);
@@ -5245,7 +5245,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamBPlayers[i].update(lastKey);
 				}
 				if (result == 0) {
-					teamText = "";
+					captionText = "";
 					setMode((byte)8);
 					return;
 				}
@@ -5263,7 +5263,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						drawAll(g);
 						break;
 					}
-					if (!getText(0, 4, -1, -1).equals(teamText)) {
+					if (!getText(0, 4, -1, -1).equals(captionText)) {
 						render(g);
 						ball.draw(g);
 						drawAll(g);
@@ -5386,7 +5386,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamBPlayers[i].update(lastKey);
 				}
 				if (result == 0) {
-					teamText = "";
+					captionText = "";
 					setMode((byte)8);
 					return;
 				}
@@ -5404,7 +5404,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						drawAll(g);
 						break;
 					}
-					if (!getText(0, 1, -1, -1).equals(teamText)) {
+					if (!getText(0, 1, -1, -1).equals(captionText)) {
 						render(g);
 						ball.draw(g);
 						drawAll(g);
@@ -5570,7 +5570,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					teamBPlayers[i].update(lastKey);
 				}
 				if (result == 0) {
-					teamText = "";
+					captionText = "";
 					setMode((byte)8);
 					return;
 				}
@@ -5588,7 +5588,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						drawAll(g);
 						break;
 					}
-					if (!getText(0, 2, -1, -1).equals(teamText)) {
+					if (!getText(0, 2, -1, -1).equals(captionText)) {
 						render(g);
 						ball.draw(g);
 						drawAll(g);
@@ -5656,7 +5656,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						ball.draw(g);
 						break;
 					}
-					if (!getText(0, 3, -1, -1).equals(teamText)) {
+					if (!getText(0, 3, -1, -1).equals(captionText)) {
 						render(g);
 						ball.draw(g);
 						drawAll(g);
@@ -5674,7 +5674,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			ball.setAction((byte)0);
 			ball.speedFactor = 0;
 			keepers[(focusSide + 1) % 2].setHolding(true);
-			teamText = "";
+			captionText = "";
 			setMode((byte)8);
 			return;
 
@@ -5759,7 +5759,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				// Panning lasts while world.ballAlong is at least 20000 either way and no confirm key
 				// is held. Kick-off then goes to the other focusSide.
 				if (Math.abs(world.ballAlong) >= 20000 && lastKey != FIRE && lastKey != KEY_NUM5 && lastKey != -6) break;
-				teamText = "";
+				captionText = "";
 				focusSide = (byte)((focusSide + 1) % 2);
 				playMusic(3, 1);
 				setMode((byte)9);
@@ -5776,13 +5776,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 						drawAll(g);
 						break;
 					}
-					if (!getText(0, 8, -1, -1).equals(teamText)) {
+					if (!getText(0, 8, -1, -1).equals(captionText)) {
 						render(g);
 						ball.draw(g);
 						drawAll(g);
 						drawTextButton(g, getText(0, 8, -1, -1), 0, 1, 9, 0, 0x041933, 132, 20, 0, 0, false);
 						// The score is counted here, inside the drawing path, not in the update
-						// above. The teamText check makes it count once per goal: teamText is set
+						// above. The captionText check makes it count once per goal: captionText is set
 						// to the goal text just below and cleared only just before kick-off. A
 						// frame without flush or redrawFlag counts nothing.
 						if (world.ballAlong > 0) {
@@ -5791,7 +5791,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 							matchGoals[1] = (byte)(matchGoals[1] + 1);
 						}
 						drawCounters(g, true, teamA, matchGoals[0], teamB, matchGoals[1]);
-						teamText = getText(0, 8, -1, -1);
+						captionText = getText(0, 8, -1, -1);
 						playMusic(5, 1);
 					}
 					break;
@@ -5894,7 +5894,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			if (flush && redrawFlag) {
 				redrawFlag = false;
-				if (!getText(0, halfLimit == matchLength >> 1 ? 6 : 7, -1, -1).equals(teamText)) {
+				if (!getText(0, halfLimit == matchLength >> 1 ? 6 : 7, -1, -1).equals(captionText)) {
 					render(g);
 					ball.draw(g);
 					drawAll(g);
@@ -7107,7 +7107,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 // frame.
                 if(result==0)
                 {
-                  teamText="";
+                  captionText="";
                   return 1; //finished
                 }
 
@@ -7136,7 +7136,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                       break;
                     }
 
-                    if(!getText(0, 5, -1, -1).equals(teamText))
+                    if(!getText(0, 5, -1, -1).equals(captionText))
                     {
                       render(graphics);
                       ball.draw(graphics);

@@ -327,7 +327,7 @@ public class cObject {
 		cGame.attacker = this;
 		cGame.focusSide = team;
 		cGame.playerNameText = name;
-		cGame.dialogStep = 1;
+		cGame.showName = 1;
 		if (kind == 1 && team == cGame.playerSide) control();
 		think = 150 + cGame.nextRandom(250);
 	}

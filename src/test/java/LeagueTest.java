@@ -409,9 +409,9 @@ public class LeagueTest extends LigaHarness
 			Object[] images = (Object[]) field("images");
 			if (pass == 0) {
 				assertNotNull("trophy", images[24]);
-				assertEquals("the champion's name closes the screen", name(teams[0]), field("teamText"));
+				assertEquals("the champion's name closes the screen", name(teams[0]), field("captionText"));
 			} else
-				assertEquals("try again closes the screen", call("getText", 0, 18, -1, -1), field("teamText"));
+				assertEquals("try again closes the screen", call("getText", 0, 18, -1, -1), field("captionText"));
 			key(FIRE);
 			MenuTest.at(1);
 		}

@@ -133,7 +133,7 @@ public class MatchTest extends LigaHarness
 	}
 
 	static void caption(final int n) throws Exception {
-		assertTrue("caption " + text(n) + ", not " + field("teamText"), waitFor(() -> text(n).equals(field("teamText")), 3000));
+		assertTrue("caption " + text(n) + ", not " + field("captionText"), waitFor(() -> text(n).equals(field("captionText")), 3000));
 	}
 
 	/** Fire, held until the restart or goal caption is confirmed: the ball is placed (speed 0). */
@@ -148,7 +148,7 @@ public class MatchTest extends LigaHarness
 	 */
 	static void take() throws Exception {
 		long end = System.currentTimeMillis() + 8000;
-		while (!holdUntil(N5, () -> i("mode") == 8 && "".equals(field("teamText")), 500)) {
+		while (!holdUntil(N5, () -> i("mode") == 8 && "".equals(field("captionText")), 500)) {
 			assertTrue("taken, play goes on", System.currentTimeMillis() < end);
 			Thread.sleep(2 * FRAME);
 		}
@@ -604,7 +604,7 @@ public class MatchTest extends LigaHarness
 			computerTackled |= st >= 24 && st < 32;
 		}
 		Object a = field("attacker");
-		nameShown |= a != null && i("dialogStep") > 0 && get(a, "name").equals(field("playerNameText"));
+		nameShown |= a != null && i("showName") > 0 && get(a, "name").equals(field("playerNameText"));
 		return false;
 	}
 
