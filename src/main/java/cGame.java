@@ -3757,25 +3757,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				
 
 	/**
-	 * Reads a level file into arrays that must already be allocated at [level][count][...].
-	 * Layout: one skipped header byte, then count group sizes of one byte each, then per entry two
+	 * Reads an animation table file into arrays that must already be allocated at [kind][actions][...].
+	 * Layout: one skipped header byte, then a frame count byte per action, then per frame two
 	 * readInt values kept as shorts and two bytes.
 	 */
-	static final void loadAnimationTable(String filename,int level,int count) throws IOException
+	static final void loadAnimationTable(String filename,int kind,int actions) throws IOException
 	{
 		InputStream inS=filename.getClass().getResourceAsStream(filename);
-		// The first byte is read and discarded so the group sizes start at the second byte.
+		// The first byte is read and discarded so the frame counts start at the second byte.
 		inS.read();
-		int n=0;
-		for(int i=0;i<count;i++)
-			actionFrameCounts[level][i]=(byte)(inS.read()&255);
-		for(int i=0;i<count;i++)
-			for(int j=0;j<actionFrameCounts[level][i];j++)
+		for(int i=0;i<actions;i++)
+			actionFrameCounts[kind][i]=(byte)(inS.read()&255);
+		for(int i=0;i<actions;i++)
+			for(int j=0;j<actionFrameCounts[kind][i];j++)
 			{
-               frameOffsets[level][i][j][0]=(short)readInt(inS);
-			   frameOffsets[level][i][j][1]=(short)readInt(inS);
-			   frameSizes[level][i][j][0]=(byte)(inS.read()&255);
-			   frameSizes[level][i][j][1]=(byte)(inS.read()&255);
+               frameOffsets[kind][i][j][0]=(short)readInt(inS);
+			   frameOffsets[kind][i][j][1]=(short)readInt(inS);
+			   frameSizes[kind][i][j][0]=(byte)(inS.read()&255);
+			   frameSizes[kind][i][j][1]=(byte)(inS.read()&255);
 			}
 		inS.close();
 		inS=null;
@@ -3902,7 +3901,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			}
 			catch(Exception s){}
 		}
-		// The keepers array itself is kept; only its entries and the two goal references are
+		// The keepers array itself is kept; only its entries and the two keeper references are
 		// dropped.
 		if(keepers != null)
 		{
